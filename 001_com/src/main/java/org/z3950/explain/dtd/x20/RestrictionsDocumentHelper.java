@@ -1,0 +1,35 @@
+package org.z3950.explain.dtd.x20;
+
+/**
+ * A utility class
+ */
+class RestrictionsDocumentHelper {
+    /**
+     * Null until assigned; nothing in this class assigns them. Nested types use '$', as in
+     * Restrictions$Primary.
+     */
+    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RestrictionsDocument;
+    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RestrictionsDocument$Restrictions;
+    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RestrictionsDocument$Restrictions$Primary;
+
+    RestrictionsDocumentHelper() {
+        super();
+    }
+
+    static /* synthetic */ Class class$(String string) {
+        try {
+            // A missing class becomes an unchecked NoClassDefFoundError with the
+            // ClassNotFoundException as its cause, so callers need no throws clause.
+            return Class.forName(string);
+        } catch (ClassNotFoundException classNotFoundException) {
+            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
+            throw RestrictionsDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+        }
+    }
+
+    // Throws the given throwable without having to declare it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is erased, so the throwable passes through unchanged.
+        throw (T) thrown;
+    }
+}

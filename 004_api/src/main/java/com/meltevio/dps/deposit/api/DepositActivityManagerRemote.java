@@ -1,0 +1,8 @@
+package com.meltevio.dps.deposit.api;
+
+/**
+ * Remote view of DepositActivityManager; adds no methods.
+ */
+public interface DepositActivityManagerRemote extends DepositActivityManager {
+	
+}

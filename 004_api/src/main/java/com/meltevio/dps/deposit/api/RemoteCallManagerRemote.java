@@ -1,0 +1,8 @@
+package com.meltevio.dps.deposit.api;
+
+/**
+ * Remote view of RemoteCallManager; adds no methods.
+ */
+public interface RemoteCallManagerRemote extends RemoteCallManager {
+	
+}
