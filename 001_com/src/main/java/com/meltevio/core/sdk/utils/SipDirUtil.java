@@ -41,6 +41,7 @@ public class SipDirUtil extends FolderUtil{
 	private final String IE = "ie";
 	private final String BULK_IE = "bulk_ie";
 	private final String ZIPPED_IE = "ies";
+	private static final String DNX_VERSION = "1.0";
 	
 	public SipDirUtil(String folderDir,String folderId) {
 		super(folderDir,folderId);
@@ -227,6 +228,24 @@ public class SipDirUtil extends FolderUtil{
 		ieName = "ie1.xml";
 		addFile(fileContents, ieName, bulk_directory_name);
 		return getUniqueMetsPathKey(bulk_directory_name, ieName);
+	}
+	/**
+	 * Like addIesFile, but every IE goes into bulk_ie0 whatever its size, so the IEs can refer to
+	 * one another by file name.
+	 */
+	public String addIesFileInOneBulk(String fileContents) throws IOException{
+		String bulk_directory_name = m_iesDir + BULK_IE + 0 + FSDirUtil.SEPARATOR;
+		FSDirUtil.createDirectory(bulk_directory_name);
+		String ieName = IE + (getAllFiles(bulk_directory_name).length + 1) + ".xml";
+		addFile(fileContents, ieName, bulk_directory_name);
+		return getUniqueMetsPathKey(bulk_directory_name, ieName);
+	}
+	/**
+	 * Gives every dnx start tag of a METS document that has no version attribute the attribute
+	 * version="DNX_VERSION".
+	 */
+	public static String addVersionToDnxTag(String metsXml){
+		return metsXml.replaceAll("<((?:[\\w.-]+:)?dnx)(?=[\\s/>])(?![^>]*\\sversion\\s*=)", "<$1 version=\"" + DNX_VERSION + "\"");
 	}
 	 public String getUniqueMetsPathKey(String bulk_directory_name,String ieName){
          String bulkNum = getBulkNum(bulk_directory_name);

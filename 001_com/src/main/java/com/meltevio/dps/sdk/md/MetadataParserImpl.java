@@ -30,8 +30,7 @@ public class MetadataParserImpl extends IEParserImpl implements MetadataParser {
 		// For type 71 the record value replaces the whole METS document, and no amd or dnx section
 		// is built.
 		if (metadata.getMdId() == 71){
-			XmlObject mdXML = getXmlObject(metadata.getValue());
-			mets.set(mdXML);
+			mets.set(MetsDocument.Factory.parse(metadata.getValue()).getMets());
 		}
 		else {
 			DnxDocumentHelper helper = new DnxDocumentHelper(DnxDocumentFactory.getInstance().createDnxDocument());

@@ -49,8 +49,8 @@ public class DpsMetsProfile {
 	// internal counters
 	private int fileGroupCounter;
 	/**
-	 * This counter restarts with each new file group and produces the default file ids, dmdSec ids
-	 * and SEQ values.
+	 * This counter restarts with each new file group and produces the default file ids and SEQ
+	 * values.
 	 */
 	private int fileCounter;
 	/**
@@ -100,6 +100,7 @@ public class DpsMetsProfile {
 		// fileGroupCounter-1 is taken to be the one added just below.
 		fileGroupCounter++;
 		fileCounter = 0;
+		recordCounter = 0;
 
 		// groupId
 		if (groupId == null || groupId.trim().equals(""))
@@ -170,17 +171,16 @@ public class DpsMetsProfile {
 			// file and the next two files.
 			dcIdentifierCounter = dc.selectNodes(DC_IDENTIFIER).size();
 			internalDocument.getMets().getStructMapArray(fileGroupCounter-1).getDiv().addNewDiv().setLABEL(label);
-			dcIdentifierCounter--;
 			recordCounter++;
 		}
+		dcIdentifierCounter--;
 		// The file's own div is nested inside the current record div, and it is given the same
 		// label.
 		DivType div = internalDocument.getMets().getStructMapArray(fileGroupCounter-1).getDiv().getDivArray(recordCounter-1).addNewDiv();
 		div.setLABEL(label);
 		MdSecType dmdSec = internalDocument.getMets().addNewDmdSec();
-		// The dmdSec ids repeat across groups because fileCounter restarts, for example "DMD1"
-		// appears in both group 1 and group 2.
-		String dmdId = DMDSEC_ID_PREFIX + fileCounter;
+		// Numbered over the whole document, so the ids stay unique across groups.
+		String dmdId = DMDSEC_ID_PREFIX + internalDocument.getMets().sizeOfDmdSecArray();
 		dmdSec.setID(dmdId);
 		XmlObject xmlObject = null;
 		try {

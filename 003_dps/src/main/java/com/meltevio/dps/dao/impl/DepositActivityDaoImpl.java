@@ -42,6 +42,7 @@ import javax.sql.DataSource;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.annotations.Table;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -66,6 +67,9 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 	
 	private static ExLogger logger = ExLogger
 	.getExLogger(DepositActivityDaoImpl.class);
+
+	@Autowired(required = false)
+	private DataSource dataSource;
 	
 	@Override
 	public void deleteById(Long depositActivityId) throws Exception {
@@ -141,7 +145,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			queryString
 					.append(" and (" + sipRegistryTableName + ".handling_agent is null or "
 							+ sipRegistryTableName + ".handling_agent = '"
-							+ StringEscapeUtils.escapeSql(filterBy.split("\\.")[1]) +"' )"); //$NON-NLS-1$
+							+ StringEscapeUtils.escapeSql(filterBy.substring(NOT_ASSIGNED_OR_ASSIGNED_TO_ME.length() + 1)) +"' )"); //$NON-NLS-1$
 		} else if (filterBy != null && !filterBy.equals("")) {
 			queryString.append(" and " + sipRegistryTableName + ".handling_agent = '"
 					+ StringEscapeUtils.escapeSql(filterBy) + "'");
@@ -181,10 +185,6 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 	public int countDepositActivitiesByExample(DepositActivityFilters daf) throws Exception {
 
 		Long producerAgentId = daf.getProducerAgentId();
-		String orderBy = "deposit_activity_id";
-		if(daf.getOrderBy() != null){
-			orderBy = daf.getOrderBy()[0];
-		}
 		StringBuffer queryString = new StringBuffer();
 		queryString.append("select count(" + DEPOSIT_ACTIVITY_TABLE + ".deposit_activity_id) ");
 		appendFromToSql(queryString);
@@ -193,9 +193,6 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 		
 		if (producerAgentId != null) {
 			queryString.append(" and " + DEPOSIT_ACTIVITY_TABLE + ".producer_agent_id = :producerAgentId ");
-		}
-		if (orderBy != null && orderBy.trim().length() > 0) {
-			queryString.append(" order by " + DEPOSIT_ACTIVITY_TABLE + "." + orderBy + " ");
 		}
 
 		logger.info("query = " + queryString);
@@ -774,7 +771,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			
 		}
 		
-		boolean withProducerTable = "AUTHORATIVE_NAME".equals(searchCriteria)|| orderBy.startsWith("authorative_name");
+		boolean withProducerTable = "AUTHORATIVE_NAME".equals(searchCriteria)|| orderBy.startsWith(PRODUCER_TABLE);
 		String  filterBy = daf.getFilterBy();
 		boolean withSipTable = filterBy == null || !filterBy.equals("");
 
@@ -1084,7 +1081,9 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 	
 	
 	private DataSource initDs() throws Exception {
-		
+		if (dataSource != null) {
+			return dataSource; // outside an application server: the application's DataSource
+		}
 		Context jndiContext = null;
         DataSource ds = null;
         try {

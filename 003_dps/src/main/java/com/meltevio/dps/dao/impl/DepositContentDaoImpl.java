@@ -88,10 +88,10 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
 
 		// Unlike the one-argument form, this does not initialize the activity's content list.
 		HDpDepositActivity depositActivity = (HDpDepositActivity) depositActivityDao.findById(depositActivityId);
-		Query query = getEntityManager().createNamedQuery("findDepositContentsOfActivityOrderBy");
+		// The column is named by the order constant itself: a bound value cannot order the rows.
+		Query query = getEntityManager().createNativeQuery("select * from HDpDepositContent where deposit_activity_id = :depositActivity order by " + orderBy.name(), HDpDepositContent.class);
 
-		query.setParameter("depositActivity", depositActivity);
-		query.setParameter("orderBy", orderBy);
+		query.setParameter("depositActivity", depositActivity.getId());
 
 		List<HDpDepositContent> toReturn = query.getResultList();
 

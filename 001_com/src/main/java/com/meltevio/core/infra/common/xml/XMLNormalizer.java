@@ -156,35 +156,21 @@ public class XMLNormalizer {
 	}
 
 	/**
-	 * Entities are replaced in turn: &amp; first, then &lt;, &gt;, &quot; and &nbsp;, each
-	 * searched again on the updated buffer.
+	 * Entities are replaced in turn: &lt;, &gt;, &quot;, &nbsp; and &amp; last, so that an escaped
+	 * entity such as &amp;lt; becomes &lt;. Each is searched again on the updated buffer.
 	 */
 	public static synchronized String deNormalize(String s) {
 		int h;
 		StringBuffer buffer = new StringBuffer(s);
 		KmpStringFinder kmp = new KmpStringFinder();
-		ArrayList res = kmp.KMP(new String(cAmp), s);
-		int size = res.size();
 		int pos;
 
-		// each replacement shortens the buffer, so later match positions shift left
-		int differnceInSizes = cAmp.length - 1;
-		
 		// Each replacement shrinks the buffer by length-1 chars, so the i-th match is shifted left
-		// by i times that amount: with "&amp;" matches at 0 and 10, the second is replaced at
-		// 10-4=6.
-		for (int i = 0; i < size; i++) {
-			pos = ((Integer) res.get(i)).intValue();
-			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
-					+ 5, "&");
-
-		}
-
-		// Search runs on the current buffer, so positions match the text after the earlier &amp;
-		// replacements.
-		res = kmp.KMP(new String(cLessThan), buffer.toString());
-		size = res.size();
-		differnceInSizes = cLessThan.length - 1;
+		// by i times that amount: with "&lt;" matches at 0 and 10, the second is replaced at
+		// 10-3=7.
+		ArrayList res = kmp.KMP(new String(cLessThan), buffer.toString());
+		int size = res.size();
+		int differnceInSizes = cLessThan.length - 1;
 		for (int i = 0; i < size; i++) {
 			pos = ((Integer) res.get(i)).intValue();
 			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
@@ -223,6 +209,14 @@ public class XMLNormalizer {
 					+ 6, " ");
 		}
 		
+		res = kmp.KMP(new String(cAmp), buffer.toString());
+		size = res.size();
+		differnceInSizes = cAmp.length - 1;
+		for (int i = 0; i < size; i++) {
+			pos = ((Integer) res.get(i)).intValue();
+			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
+					+ 5, "&");
+		}
 
 		return buffer.toString();
 

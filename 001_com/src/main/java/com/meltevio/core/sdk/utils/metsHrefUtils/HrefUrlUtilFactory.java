@@ -12,13 +12,16 @@ import gov.loc.mets.MetsType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.Transformer;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.text.StrTokenizer;
 
 public class HrefUrlUtilFactory {
 	
@@ -35,6 +38,10 @@ public class HrefUrlUtilFactory {
 		}else{
 			return new HrefUrlLocalUtil(filePath, sipStreamsPath);
 		}
+	}
+	
+	public static HrefUrlUtil getInstance (String filePath, String sipStreamsPath) throws Exception{
+		return getInstance(filePath, sipStreamsPath, null);
 	}
 	
 
@@ -62,10 +69,9 @@ public class HrefUrlUtilFactory {
 			List<String> origNames = dcDoc.getXMLPathValues(origName);
 			String fileOrigName = null;
 			
-			// A record with no locations ends the whole scan, so streams from later records are
-			// dropped.
+			// A record with no locations adds no stream.
 			if (locations == null){
-				return streams;
+				continue;
 			}
 			
 			for (int i = 0;i < locations.size();i++){
@@ -88,6 +94,10 @@ public class HrefUrlUtilFactory {
 		
 		return streams;
 
+	}
+	
+	public static List<HrefUrlUtil> getDcStreamList(String xmlDcContent,String sipStreamDir, String streamSource) throws Exception {
+		return getDcStreamList(xmlDcContent, sipStreamDir, streamSource, null);
 	}
 	
 	/**
@@ -129,6 +139,35 @@ public class HrefUrlUtilFactory {
 		}
 		
 		return streams;
+	}
+	
+	public static List<HrefUrlUtil> geMetsStreamList(String xmlMetsContent,String sipStreamDir) throws Exception {
+		return geMetsStreamList(xmlMetsContent, sipStreamDir, false);
+	}
+	
+	/**
+	 * Every File row of a CSV (the text of csvFile) that has a location column gives a stream: an
+	 * http location as it is, named by the row's file name; any other location with the file name
+	 * appended, relative ones resolved against sipStreamDir.
+	 */
+	public static List<HrefUrlUtil> getCsvStreamList(String csvContent, String sipStreamDir, File csvFile) throws Exception {
+		List<HrefUrlUtil> streams = new ArrayList<HrefUrlUtil>();
+		String[] lines = csvContent.split("\r?\n");
+		List<String> labels = Arrays.asList(StrTokenizer.getCSVInstance(lines[0]).getTokenArray());
+		for (int i = 1; i < lines.length; i++) {
+			List<String> row = Arrays.asList(StrTokenizer.getCSVInstance(lines[i]).getTokenArray());
+			String name = StringUtils.defaultString(StringUtils.defaultIfEmpty(csvValue(labels, row, "File Original Name"), csvValue(labels, row, "File Name")));
+			String location = StringUtils.defaultIfEmpty(csvValue(labels, row, "File Original Path"), csvValue(labels, row, "File Location"));
+			if ("File".equalsIgnoreCase(csvValue(labels, row, "Object Type")) && location != null) {
+				streams.add(location.startsWith(HTTP) ? getInstance(location, sipStreamDir, name) : getInstance(FilenameUtils.normalize(location) + name, sipStreamDir));
+			}
+		}
+		return streams;
+	}
+	
+	private static String csvValue(List<String> labels, List<String> row, String label) {
+		int i = labels.indexOf(label);
+		return i >= 0 && i < row.size() ? row.get(i) : null;
 	}
 	
 	public static HrefUrlUtil getHrefsFromFile(File file) {

@@ -1,0 +1,88 @@
+package com.meltevio.core.sdk.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Zip archives.
+ */
+public class ZipUtil {
+
+	/**
+	 * Zips the files directly in srcDir (not its subdirectories) into zipFilePath, each entry named
+	 * by the file name alone.
+	 */
+	public static void zipFlatDir(String srcDir, String zipFilePath) throws IOException {
+		File[] files = new File(srcDir).listFiles(File::isFile);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
+			if (files != null) {
+				for (File file : files) {
+					zip.putNextEntry(new ZipEntry(file.getName()));
+					Files.copy(file.toPath(), zip);
+					zip.closeEntry();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Extracts the zip into the directory that holds it, keeping the entries' folders.
+	 *
+	 * @param overwrite replace files that already exist; otherwise they are kept
+	 * @param deleteZip delete the zip file after extracting it
+	 * @throws IOException also for an entry whose path leads out of that directory
+	 */
+	public static void unzipDir(File zipFile, boolean overwrite, boolean deleteZip) throws IOException {
+		Path targetDir = zipFile.getAbsoluteFile().getParentFile().toPath().normalize();
+		try (ZipFile zip = new ZipFile(zipFile)) {
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				Path target = targetDir.resolve(entry.getName()).normalize();
+				if (!target.startsWith(targetDir)) {
+					throw new IOException("The zip entry " + entry.getName() + " is outside " + targetDir);
+				}
+				if (entry.isDirectory()) {
+					Files.createDirectories(target);
+				} else if (overwrite || !Files.exists(target)) {
+					Files.createDirectories(target.getParent());
+					try (InputStream in = zip.getInputStream(entry)) {
+						Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+		}
+		if (deleteZip) {
+			Files.delete(zipFile.toPath());
+		}
+	}
+
+	/**
+	 * The names (paths inside the archive) of the files in the zip, in archive order; folder
+	 * entries are left out.
+	 */
+	public static List<String> listFilesInZip(File zipFile) throws IOException {
+		List<String> names = new ArrayList<String>();
+		try (ZipFile zip = new ZipFile(zipFile)) {
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				if (!entry.isDirectory()) {
+					names.add(entry.getName());
+				}
+			}
+		}
+		return names;
+	}
+}

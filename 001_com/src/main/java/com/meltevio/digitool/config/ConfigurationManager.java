@@ -1,0 +1,7 @@
+package com.meltevio.digitool.config;
+
+/**
+ * Holds the repository configuration.
+ */
+public class ConfigurationManager {
+}
