@@ -305,3 +305,62 @@ FROM HDPDEPOSITACTIVITY a
 LEFT JOIN sip_registry r ON r.sip_id = a.sip_id
 LEFT JOIN HDpProducer p ON p.id = a.producer_id
 WHERE a.sip_id IS NOT NULL;
+
+-- index requests (JMSDao), producer agents (the users depositing for a producer), CSV templates
+CREATE TABLE IF NOT EXISTS index_request (
+	id BIGINT PRIMARY KEY,
+	pid VARCHAR(255) NOT NULL,
+	operation VARCHAR(255) NOT NULL
+);
+CREATE INDEX IF NOT EXISTS INDEX_REQUEST_PID ON index_request (pid);
+CREATE TABLE IF NOT EXISTS HDpProducerAgent (
+	producer_id BIGINT NOT NULL,
+	user_id BIGINT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS CSVTemplate (
+	id BIGINT PRIMARY KEY
+);
+ALTER TABLE CSVTemplateField ADD COLUMN IF NOT EXISTS csv_template_id BIGINT;
+
+-- CSV template fields: the column each maps and where its values go
+ALTER TABLE CSVTemplateField ADD COLUMN IF NOT EXISTS object_type VARCHAR(255);
+ALTER TABLE CSVTemplateField ADD COLUMN IF NOT EXISTS csv_label VARCHAR(255);
+ALTER TABLE CSVTemplateField ADD COLUMN IF NOT EXISTS md_target_name VARCHAR(255);
+-- staging and repository stand-ins: SIP ids, processing configuration matching, structural links, locks
+CREATE SEQUENCE IF NOT EXISTS sip_id_seq START WITH 1 INCREMENT BY 1;
+ALTER TABLE HsProcConfig ADD COLUMN IF NOT EXISTS material_flow_id BIGINT;
+ALTER TABLE HsProcConfig ADD COLUMN IF NOT EXISTS material_type VARCHAR(255);
+ALTER TABLE HsProcConfig ADD COLUMN IF NOT EXISTS producer_id BIGINT;
+CREATE TABLE IF NOT EXISTS hderelationship (
+	id BIGINT PRIMARY KEY,
+	parent_pid VARCHAR(255),
+	child_sequence INTEGER DEFAULT 0 NOT NULL,
+	child_id BIGINT
+);
+CREATE TABLE IF NOT EXISTS HFrLockedEntity (
+	id BIGINT PRIMARY KEY,
+	pid VARCHAR(255) UNIQUE,
+	locking_agent_id VARCHAR(255)
+);
+
+-- infrastructure services: general parameters, files kept in the database (e-mail style sheets),
+-- rules (input and output parameters grouped by rule), local sign-in (SHA-256 hex of the password,
+-- comma-separated privileges), institutions' UI customization
+CREATE TABLE IF NOT EXISTS HFrGeneralParameter (
+	module VARCHAR(255) NOT NULL,
+	parameter_name VARCHAR(255) NOT NULL,
+	parameter_value VARCHAR(4000),
+	PRIMARY KEY (module, parameter_name)
+);
+CREATE TABLE IF NOT EXISTS HFrFileTable (
+	id BIGINT PRIMARY KEY,
+	file_key VARCHAR(255) NOT NULL,
+	owner VARCHAR(255),
+	file_content CLOB
+);
+ALTER TABLE HFrRuleParam ADD COLUMN IF NOT EXISTS rule_id BIGINT;
+ALTER TABLE HFrRuleParam ADD COLUMN IF NOT EXISTS rule_type VARCHAR(255);
+ALTER TABLE HFrRuleParam ADD COLUMN IF NOT EXISTS direction VARCHAR(3);
+ALTER TABLE HFrUser ADD COLUMN IF NOT EXISTS password_hash VARCHAR(64);
+ALTER TABLE HFrUser ADD COLUMN IF NOT EXISTS privileges VARCHAR(1024);
+ALTER TABLE HFrInstitution ADD COLUMN IF NOT EXISTS ui_customization_id VARCHAR(255);

@@ -58,6 +58,13 @@ public class HFrUser {
 
 	private String zip;
 
+	/** SHA-256 of the password (UTF-8), lower-case hex; null when the user cannot sign in locally. */
+	@Column(name = "password_hash")
+	private String passwordHash;
+
+	/** The user's privileges, comma-separated, for example DEPOSIT_WEB_SERVICE. */
+	private String privileges;
+
 	@emailData
 	public Long getId() {
 		return id;
@@ -141,5 +148,13 @@ public class HFrUser {
 	@emailData
 	public String getZip() {
 		return zip;
+	}
+
+	public String getPasswordHash() {
+		return passwordHash;
+	}
+
+	public String getPrivileges() {
+		return privileges;
 	}
 }

@@ -41,7 +41,7 @@ public class SipDirUtil extends FolderUtil{
 	private final String IE = "ie";
 	private final String BULK_IE = "bulk_ie";
 	private final String ZIPPED_IE = "ies";
-	private static final String DNX_VERSION = "1.0";
+	public static final String DNX_VERSION = "1.0";
 	
 	public SipDirUtil(String folderDir,String folderId) {
 		super(folderDir,folderId);

@@ -34,6 +34,7 @@ public class ApplicationInitializator implements DepositAppInitializator {
 			// Each HDpDepositActivity taken from the queue is handed to a DepositSubmissionJob.
 			workQueue.addListener(new DepositSubmissionJob());
 			workQueueFactory = WorkQueueFactory.getWorkQueueFactory(SipMessageDocumentImpl.class);
+			workQueueFactory.<SipMessageDocumentImpl>getWorkQueue("SIP_MESSAGE_WORK_QUEUE").addListener(new DepositMessagesJob());
 		}catch (Exception e){
 			// Any failure is only logged, not rethrown, so service start continues without a
 			// listener if registration fails.

@@ -86,6 +86,7 @@ public class DepositUtilImpl implements DepositUtil {
 		return getDepositUtil().updateStatusAndReason(actId, status, reason);
 	}
 
+	@WebMethod(exclude = true)
 	@Override
 	public boolean updateStatusAndReason(Long actId, HDpDepositActivity.Status status, String reason, Boolean ignoreFoundExtraFilesInZIP) {
 		return getDepositUtil().updateStatusAndReason(actId, status, reason, ignoreFoundExtraFilesInZIP);

@@ -27,7 +27,7 @@ import org.apache.xmlbeans.XmlOptions;
  * 
  *
  */
-@WebService
+@WebService(name = "ProducerWebServices", targetNamespace = "http://dps.meltevio.com/")
 public class ProducerWebServicesImpl implements ProducerWebServices 
 {
 	

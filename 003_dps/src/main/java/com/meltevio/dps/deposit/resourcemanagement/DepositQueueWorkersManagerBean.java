@@ -23,6 +23,10 @@ public class DepositQueueWorkersManagerBean extends QueueWorkersManagerBean impl
 	private static final ExLogger logger = ExLogger.getExLogger(DepositQueueWorkersManagerBean.class);
 	
     protected void addPausableWorkers() throws Throwable {		
+		QueueWorkersConfiguration m = reloadConfigurationFromDB("SIP_MESSAGE_WORK_QUEUE");
+		if (m != null) {
+			pausableWorkers.put("SIP_MESSAGE_WORK_QUEUE", new PausableWorkers(DepositMessageJobReceiver.class, "SIP_MESSAGE_WORK_QUEUE", m.getWaitingTimeOut(), m.getCorePoolSize(), m.getMaximumPoolSize(), m.getKeepAliveTime(), QueueConstants.messageType.QUEUE));
+		}
 		String queueName = "DEPOSIT_WORK_QUEUE";
 		// With no configuration for the queue, no workers are registered and the method returns
 		// quietly.

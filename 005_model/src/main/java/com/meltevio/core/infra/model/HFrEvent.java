@@ -1,5 +1,9 @@
 package com.meltevio.core.infra.model;
 
+import com.meltevio.core.infra.common.config.EventMD;
+
+import java.util.Map;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
@@ -7,6 +11,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Transient;
 
 /**
  * An event of the system: who caused it, how long it took and how severe it is.
@@ -32,6 +37,12 @@ public class HFrEvent {
 	@Column(name = "event_severity")
 	private Severity eventSeverity;
 
+	@Transient
+	private EventMD eventType;
+
+	@Transient
+	private Map<String, String> parameters;
+
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
@@ -45,5 +56,22 @@ public class HFrEvent {
 
 	public void setEventSeverity(Severity eventSeverity) {
 		this.eventSeverity = eventSeverity;
+	}
+
+	public void setEventType(EventMD eventType) {
+		this.eventType = eventType;
+	}
+
+	public void setParameters(Map<String, String> parameters) {
+		this.parameters = parameters;
+	}
+
+	/**
+	 * The event as one line: kind, module and sub-module, severity, user, duration and parameters.
+	 */
+	@Override
+	public String toString() {
+		return eventType + " (" + (eventType == null ? null : eventType.module + "/" + eventType.subModule) + ") "
+				+ eventSeverity + " user=" + userName + " duration=" + eventDuration + "ms " + parameters;
 	}
 }

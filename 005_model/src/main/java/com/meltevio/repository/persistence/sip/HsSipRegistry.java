@@ -12,13 +12,15 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Lob;
+import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
  * The repository's record of a SIP (table sip_registry, keyed by the SIP id): its status and what
- * the deposit told about it. The table's handling_agent and stage columns are read by SQL only.
+ * the deposit told about it. The id comes from the SIP id sequence; the stage names where the SIP
+ * is in the repository's workflow. The table's handling_agent column is read by SQL only.
  */
 @Entity
 @Table(name = "sip_registry")
@@ -26,16 +28,19 @@ import javax.persistence.TemporalType;
 public class HsSipRegistry {
 
 	public enum SipStatus {
-		WAITING, ACTIVE, IN_TA
+		WAITING, ACTIVE, IN_TA, FINISHED, DECLINED
 	}
 
 	@Id
-	@GeneratedValue(strategy = GenerationType.SEQUENCE)
+	@SequenceGenerator(name = "sip_id_seq", sequenceName = "sip_id_seq", allocationSize = 1)
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "sip_id_seq")
 	@Column(name = "sip_id")
 	private Long id;
 
 	@Enumerated(EnumType.STRING)
 	private SipStatus status;
+
+	private String stage;
 
 	@Column(name = "content_structure")
 	private String contentStructure;
@@ -83,9 +88,21 @@ public class HsSipRegistry {
 	@Column(name = "submit_date")
 	private Calendar submitDate;
 
+	public Long getId() {
+		return id;
+	}
+
 	@emailData
 	public SipStatus getStatus() {
 		return status;
+	}
+
+	public void setStatus(SipStatus status) {
+		this.status = status;
+	}
+
+	public void setStage(String stage) {
+		this.stage = stage;
 	}
 
 	/**

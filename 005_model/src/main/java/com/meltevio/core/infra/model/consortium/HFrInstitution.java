@@ -1,5 +1,6 @@
 package com.meltevio.core.infra.model.consortium;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -19,6 +20,9 @@ public class HFrInstitution {
 	private String code;
 
 	private String path;
+
+	@Column(name = "ui_customization_id")
+	private String uiCustomizationId;
 
 	public String getPath() {
 		return path;

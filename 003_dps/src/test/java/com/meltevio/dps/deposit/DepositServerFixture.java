@@ -1,0 +1,148 @@
+package com.meltevio.dps.deposit;
+
+import com.meltevio.core.infra.svc.api.locator.ServiceLocator;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * The deposit server for tests, started once per test JVM by the first call: in-memory database
+ * with the reference data, a temporary deposit area, the SOAP services on a free port of
+ * 127.0.0.1, mail to 127.0.0.1:{@link #SMTP_PORT}, PDS handles from 003_dps/pds-handles.properties.
+ * Other tests' contexts may take over the service locator; each call gives it back to the server.
+ */
+public final class DepositServerFixture {
+
+	/** The SMTP port the server mails to: a test mail server listens here. */
+	public static final int SMTP_PORT = freePort();
+
+	private static AnnotationConfigApplicationContext context;
+	private static String baseUrl;
+	private static Path depositArea;
+
+	private DepositServerFixture() {
+	}
+
+	/** Starts the server on the first call; returns its Spring context. */
+	public static synchronized AnnotationConfigApplicationContext context() {
+		if (context == null) {
+			try {
+				depositArea = Files.createTempDirectory("deposit_area");
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			baseUrl = "http://127.0.0.1:" + freePort() + "/deposit/";
+			System.setProperty("db.url", "jdbc:h2:mem:server;MODE=Oracle;DB_CLOSE_DELAY=-1;"
+					+ "INIT=RUNSCRIPT FROM 'classpath:db/schema.sql'\\;RUNSCRIPT FROM 'classpath:db/data.sql'");
+			System.setProperty("ws.base.url", baseUrl);
+			System.setProperty("deposit.logic_deposit_area", depositArea.toString());
+			System.setProperty("mail.smtp.host", "127.0.0.1");
+			System.setProperty("mail.smtp.port", String.valueOf(SMTP_PORT));
+			System.setProperty("pds.handles.file", Paths.get("pds-handles.properties").toAbsolutePath().toString());
+			context = DepositServer.start();
+		}
+		context.getBean(ServiceLocator.class).setApplicationContext(context);
+		return context;
+	}
+
+	/** SQL on the server's database. */
+	public static JdbcTemplate sql() {
+		return new JdbcTemplate(context().getBean(DataSource.class));
+	}
+
+	/** The deposit area folder. */
+	public static Path depositArea() {
+		context();
+		return depositArea;
+	}
+
+	/** The address of a service: DepositWebServices, ProducerWebServices or DepositUtil. */
+	public static String url(String service) {
+		context();
+		return baseUrl + service;
+	}
+
+	/**
+	 * Calls an operation over SOAP with the arguments arg0, arg1... (a null argument is left out)
+	 * and returns the reply's result text, or null when the reply has none.
+	 *
+	 * @param authorization the HTTP Authorization header, or null
+	 * @throws IllegalStateException with the fault string when the service answers with a fault
+	 */
+	public static String call(String service, String authorization, String operation, String... args) {
+		String ns = "ProducerWebServices".equals(service) ? "http://dps.meltevio.com/" : "http://impl.deposit.dps.meltevio.com/";
+		StringBuilder body = new StringBuilder("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><o:")
+				.append(operation).append(" xmlns:o=\"").append(ns).append("\">");
+		for (int i = 0; i < args.length; i++) {
+			if (args[i] != null) {
+				body.append("<arg").append(i).append('>').append(args[i].replace("&", "&amp;").replace("<", "&lt;"))
+						.append("</arg").append(i).append('>');
+			}
+		}
+		body.append("</o:").append(operation).append("></s:Body></s:Envelope>");
+		try {
+			HttpURLConnection http = (HttpURLConnection) new URL(url(service)).openConnection();
+			http.setRequestMethod("POST");
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			if (authorization != null) {
+				http.setRequestProperty("Authorization", authorization);
+			}
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			byte[] reply;
+			try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+				reply = in.readAllBytes();
+			}
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			Element response = firstElement(factory.newDocumentBuilder().parse(new ByteArrayInputStream(reply))
+					.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0));
+			if ("Fault".equals(response.getLocalName())) {
+				throw new IllegalStateException(response.getElementsByTagName("faultstring").item(0).getTextContent());
+			}
+			Element result = firstElement(response);
+			return result == null ? null : result.getTextContent();
+		} catch (IllegalStateException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("SOAP call " + service + "." + operation + " failed", e);
+		}
+	}
+
+	private static Element firstElement(Node parent) {
+		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element) {
+				return (Element) node;
+			}
+		}
+		return null;
+	}
+
+	private static int freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
