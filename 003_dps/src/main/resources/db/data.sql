@@ -65,3 +65,7 @@ MERGE INTO HFrFileTable (id, file_key, owner, file_content) KEY(id) VALUES
 </body></html>
 </xsl:template>
 </xsl:stylesheet>');
+-- deposit decomposition rule: archives with the file extension zip are extracted by the decomposer plug-in ZIP
+MERGE INTO HFrRuleParam (id, rule_id, rule_type, direction, param_key, param_value) KEY(id) VALUES
+	(1, 1, 'DEPOSIT_DECOMPOSITION_RULES', 'IN', 'FileExt', 'zip'),
+	(2, 1, 'DEPOSIT_DECOMPOSITION_RULES', 'OUT', 'DecomposerPlugin', 'ZIP');

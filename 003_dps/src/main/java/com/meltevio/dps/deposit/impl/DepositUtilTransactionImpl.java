@@ -364,7 +364,10 @@ public class DepositUtilTransactionImpl implements DepositUtil {
     public void processMessage(String sipMessageDocument) throws Exception {
         SipMessageDocument doc = SipMessageDocument.Factory.parse(sipMessageDocument);
         MsgProcessManager msgProcessManager = (MsgProcessManager) ServiceLocator.getInstance().lookUp(MsgProcessManager.class);
-        msgProcessManager.processMessage(doc);
+        HDpDepositActivity depositActivity = msgProcessManager.processMessage(doc);
+        if (depositActivity != null) {
+            msgProcessManager.deleteFiles(doc, depositActivity);
+        }
     }
 
     @Override

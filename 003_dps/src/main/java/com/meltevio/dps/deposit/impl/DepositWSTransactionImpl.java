@@ -347,7 +347,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 		Response response = doc.addNewResponse();
 		response.setIsError(true);
 		response.setErrorDescription(descriptor.getMessage());
-		return response.toString();
+		return doc.toString();
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class DepositWSTransactionImpl implements DepositWS {
     	} catch (Exception e) {
     		
     		descriptor.setId(DescriptorConstants.DP_InvalidUserOrInstitution.getId());
-    		descriptor.setMessage(DescriptorConstants.DP_InvalidUserOrInstitution.getDetailedMessage(userId,institutionId));
+    		descriptor.setMessage(DescriptorConstants.DP_InvalidUserOrInstitution.getDetailedMessage(username,institutionId));
     		
     		log.error(descriptor.getMessage(), e);
     		
@@ -817,6 +817,8 @@ public class DepositWSTransactionImpl implements DepositWS {
     	if(subDirectory != null && hasParentSegment(subDirectory)) {
     		return false;
     	}
+    	//A missing sub directory adds nothing to the path
+    	subDirectory = StringUtils.defaultString(subDirectory);
     	
     	String nfsShareName = null;
     	String formatSubDirectory = null;

@@ -221,13 +221,6 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
                 throw new DepositException(
                         DescriptorConstants.GN_UnexpectedError, e);
         }
-        finally {
-            // Returning from finally discards any exception still in flight whenever dep was set.
-            // In that case the DepositException thrown above never reaches the caller and act is
-            // returned.
-            if (dep != null)
-            return act;
-        }
         return act;
     }
 
@@ -515,12 +508,11 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
         }
         EmailData emailData = new EmailData(emailInputFields);
         // Non-rejected mail wraps General-Info plus the repository XML from staging in one
-        // document with an XML declaration. The repository content may be null, which appends the
-        // text "null".
+        // document with an XML declaration; no repository content (null) adds nothing.
         if (!depositActivityHasStatus) {
             String content = emailData.asXmlContent("General-Info", generalInfo);
             String repositoryContent =  getRepositoryContentsEmailXMLContent(depositActivity.getSipId());
-            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + emailData.asXml(content+repositoryContent);
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + emailData.asXml(content+(repositoryContent == null ? "" : repositoryContent));
         }
         return emailData.asXml("General-Info", true, generalInfo);
     }

@@ -239,7 +239,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 			try{
 				GeneralParameterManager gpm = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
  	        	depositAreaPath = gpm.getParameter("deposit", "logic_deposit_area");
-				SipDirUtil sipDirUtil = new SipDirUtil(depositAreaPath,depositActivity.getDepositSetId());
+				SipDirUtil sipDirUtil = new SipDirUtil(depositAreaPath,depositActivity.getId().toString());
 				File dcFile = sipDirUtil.getDcFile();
 				// When there is no DC file, the metadata is set to an empty DublinCore document,
 				// and the title and external ids are left unchanged.

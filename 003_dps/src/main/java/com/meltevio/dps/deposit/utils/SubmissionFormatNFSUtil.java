@@ -50,7 +50,7 @@ public class SubmissionFormatNFSUtil extends SubmissionFormatUtilImpl {
     		depositArea += userLocation;
     	}
 
-    	params.put("directory", depositArea);
+    	params.put("directory", depositArea + File.separator + "content" + File.separator + "streams");
 
     	//	 -- Content folder
 

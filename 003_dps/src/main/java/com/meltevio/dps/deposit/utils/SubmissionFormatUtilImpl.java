@@ -412,12 +412,11 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 
     protected void validateFilesExt(HashMap<String, Float> newFiles, HDpSubmissionFormat submissionFormat) throws DepositProcessingException {
         List<String> filesToRemove = new ArrayList<String>();
-        String[] exts = null;
+        String[] exts = new String[0];
 
         if (submissionFormat instanceof HDpSubmissionFormatDpsNFS) {
             HDpSubmissionFormatDpsNFS submissionFormatDpsNFS = (HDpSubmissionFormatDpsNFS) submissionFormat;
-          // An empty extensions setting accepts every extension. A format of any other type leaves
-          // exts null, and the loop then throws a NullPointerException.
+          // An empty extensions setting, or a format of any other type, accepts every extension.
           exts = submissionFormatDpsNFS.getFileExtensions() != null ? submissionFormatDpsNFS.getFileExtensions().split(",") : new String[0];
         }
     

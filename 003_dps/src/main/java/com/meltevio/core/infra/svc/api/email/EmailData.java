@@ -17,8 +17,8 @@ import org.hibernate.Hibernate;
 /**
  * The XML of an e-mail about some beans, which the e-mail style sheets render. Each bean becomes an
  * element named after its class holding one element per {@link emailData} getter, named after the
- * property, with the value as text (dates in the system date and time format; null values left
- * out). The document's root element is "email".
+ * property, with the value as text (dates in the system date and time format; null values and
+ * null beans, such as a producer without profile, left out). The document's root element is "email".
  */
 public class EmailData {
 
@@ -43,7 +43,9 @@ public class EmailData {
 		}
 		xml.append("</").append(rootName).append('>');
 		for (Object bean : beans) {
-			appendBean(xml, bean);
+			if (bean != null) {
+				appendBean(xml, bean);
+			}
 		}
 		return xml.toString();
 	}
