@@ -148,10 +148,10 @@ public class BagItCSConverter extends DCCSConverter{
             continue;
           }
           // For a non-DC key such as "IE.section.key00", the section is the text between the first
-          // and last dot and the key is what follows the last dot, so the key needs at least two
-          // dots.
+          // and last dot and the key is what follows the last dot without the two-digit suffix, so
+          // the key needs at least two dots.
           sectionId = property.getKey().substring(property.getKey().indexOf(DOT) + 1, property.getKey().lastIndexOf(DOT));
-          keyId = property.getKey().substring(property.getKey().lastIndexOf(DOT) + 1);
+          keyId = property.getKey().substring(property.getKey().lastIndexOf(DOT) + 1, property.getKey().length() - 2);
           if (entityLevel.equals(IE_LEVEL)) {
             IEdnxDocument.updateSectionKey(sectionId, keyId, property.getValue());          
           } else {
@@ -538,7 +538,7 @@ public class BagItCSConverter extends DCCSConverter{
         if (entry.getValue().substring(0, entry.getValue().indexOf(COLON)).equals(fileName)) {
           
           String fixityType = entry.getValue().substring(entry.getValue().indexOf(COLON) + 1, entry.getValue().lastIndexOf(DOT));
-          String fixityValue = entry.getKey();
+          String fixityValue = entry.getKey().substring(0, entry.getKey().indexOf(WHITE_SPACE));
           
           dnxDocumentHelper.new FileFixity(null, null, fixityType, fixityValue);
         }
@@ -625,9 +625,9 @@ public class BagItCSConverter extends DCCSConverter{
             throw new DepositProcessingException(DescriptorConstants.DP_MissingFileInDataFolder, fileNameFromManifest, file.getName());  
           }
           
-          // The map is keyed by checksum, so two files with the same checksum keep only the last
-          // entry.
-          fixitiesMap.put(checkSum, fileNameFromManifest + COLON + file.getName().substring(file.getName().indexOf("-") + 1).toUpperCase());
+          // The map is keyed by checksum and file name, so files with the same checksum keep an
+          // entry each.
+          fixitiesMap.put(checkSum + WHITE_SPACE + fileNameFromManifest, fileNameFromManifest + COLON + file.getName().substring(file.getName().indexOf("-") + 1).toUpperCase());
         } 
       }
     }
