@@ -487,14 +487,14 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
         (submissionFormatDpsFTP.getMaxFileSize() != null) ? 
         Float.parseFloat(submissionFormatDpsFTP.getMaxFileSize()) : 
         0.0F;
-      sizeType = submissionFormatDpsFTP.getSizeType().toString();
+      sizeType = submissionFormatDpsFTP.getSizeType();
     } 
     
 		if (submissionFormat instanceof HDpSubmissionFormatDpsS3) {
 			HDpSubmissionFormatDpsS3 submissionFormatDpsS3 = (HDpSubmissionFormatDpsS3) submissionFormat;
 
 			maxSize = (submissionFormatDpsS3.getMaxFileSize() != null) ? Float.parseFloat(submissionFormatDpsS3.getMaxFileSize()) : 0.0F;
-			sizeType = submissionFormatDpsS3.getSizeType().toString();
+			sizeType = submissionFormatDpsS3.getSizeType();
 		}    
 
         for (Iterator<String> itr = newFiles.keySet().iterator(); itr.hasNext();) {

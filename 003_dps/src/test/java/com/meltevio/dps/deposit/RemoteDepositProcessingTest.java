@@ -1,0 +1,267 @@
+package com.meltevio.dps.deposit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.amazonaws.services.s3.AmazonS3;
+import com.meltevio.core.infra.common.exceptions.logging.DescriptorConstants;
+import com.meltevio.core.infra.common.util.AmazonS3Util;
+import com.meltevio.core.sdk.utils.FSDepositAreaUtil;
+import com.meltevio.dps.deposit.acquiring.AcquiringManager;
+import com.meltevio.dps.deposit.reporters.ConsoleReporter;
+import com.meltevio.dps.sdk.deposit.IEParser;
+import com.meltevio.dps.sdk.deposit.IEParserFactory;
+
+import gov.loc.mets.FileType;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.shell.UnknownCommandFactory;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStoreContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Deposits from FTP, SFTP and S3 servers started on 127.0.0.1, submitted over SOAP and processed by
+ * the deposit queue: the files of each SIP, the source emptied where the format moves, and a
+ * submit refused when the deposit's folder is missing on the server.
+ */
+class RemoteDepositProcessingTest {
+
+	private static final String AUTH = "Basic " + Base64.getEncoder().encodeToString("I8agent-I8:secret".getBytes(StandardCharsets.UTF_8));
+	private static final String USER = "I8user";
+	private static final String PASSWORD = "I8pass";
+	private static final String S3_KEY = "I8access";
+	private static final String S3_SECRET = "I8secret";
+
+	private static JdbcTemplate sql;
+	private static Path ftpRoot;
+	private static Path sftpRoot;
+	private static FtpServer ftp;
+	private static SshServer sftp;
+	private static S3Proxy s3;
+	private static String s3Endpoint;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		sql = DepositServerFixture.sql();
+		System.setProperty("password.encryption.key", "I8 key");
+		ftpRoot = Files.createTempDirectory("I8ftp");
+		sftpRoot = Files.createTempDirectory("I8sftp");
+		KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		Path keyFile = Files.createTempFile("I8key", ".pem");
+		Files.writeString(keyFile, "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(key.getPrivate().getEncoded())
+				+ "\n-----END PRIVATE KEY-----\n");
+
+		FtpServerFactory ftpFactory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		ftpFactory.addListener("default", listener.createListener());
+		BaseUser ftpUser = new BaseUser();
+		ftpUser.setName(USER);
+		ftpUser.setPassword(PASSWORD);
+		ftpUser.setHomeDirectory(ftpRoot.toString());
+		ftpUser.setAuthorities(List.of(new WritePermission()));
+		ftpFactory.getUserManager().save(ftpUser);
+		ftp = ftpFactory.createServer();
+		ftp.start();
+
+		sftp = SshServer.setUpDefaultServer();
+		sftp.setHost("127.0.0.1");
+		sftp.setPort(0);
+		sftp.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sftp.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+		sftp.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
+		// commands (the SFTP client runs "id -u") end as unknown, as on an SFTP-only server
+		sftp.setCommandFactory(UnknownCommandFactory.INSTANCE);
+		sftp.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
+		sftp.setPublickeyAuthenticator((user, publicKey, session) -> USER.equals(user)
+				&& Arrays.equals(publicKey.getEncoded(), key.getPublic().getEncoded()));
+		sftp.start();
+
+		s3 = S3Proxy.builder().blobStore(ContextBuilder.newBuilder("transient").build(BlobStoreContext.class).getBlobStore())
+				.endpoint(URI.create("http://127.0.0.1:0")).awsAuthentication(AuthenticationType.AWS_V2_OR_V4, S3_KEY, S3_SECRET).build();
+		s3.start();
+		while (!"STARTED".equals(s3.getState())) {
+			Thread.sleep(10);
+		}
+		s3Endpoint = "http://127.0.0.1:" + s3.getPort();
+
+		sql.update("MERGE INTO HFrInstitution (id, code, path) KEY(id) VALUES (800001, 'I8', 'I8')");
+		sql.update("MERGE INTO HFrUser (id, user_name, first_name, last_name, email_address, password_hash) KEY(id) VALUES (800001, 'I8agent',"
+				+ " 'Ann', 'Agent', 'I8agent@localhost', '2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b')");
+		sql.update("MERGE INTO HDpProducerProfile (id) KEY(id) VALUES (800001)");
+		sql.update("MERGE INTO HDpProducer (id, authorative_name, producer_type, owner, producer_profile_id, user_id) KEY(id)"
+				+ " VALUES (800001, 'I8 producer', 'INDIVIDUAL', 'I8', 800001, 800001)");
+		sql.update("MERGE INTO HDpProducerAgent (producer_id, user_id) KEY(producer_id, user_id) VALUES (800001, 800001)");
+		sql.update("MERGE INTO HDpForm (id) KEY(id) VALUES (800001)");
+		sql.update("MERGE INTO HDpFormField (id, form_id, default_value, md_target_name) KEY(id) VALUES (800001, 800001, 'I8 deposit', 'dc:title')");
+		sql.update("MERGE INTO HDpContentStructure (id, name, owner, content_structure_type, cs_parameters) KEY(id) VALUES (800001, 'I8 set of files',"
+				+ " 'I8', 'SetOfFilesCSConverter', '<f:x_params xmlns:f=\"http://www.zenlatro.com/xsd/digitool/forms\"><x_param><x_param_key>create_complex"
+				+ "</x_param_key><x_param_value>true</x_param_value></x_param></f:x_params>')");
+		String password = encrypt(PASSWORD);
+		String server = "MERGE INTO HDpSubmissionFormat (id, definition_type, handling_method, ftp_server_name, ftp_server_port, ftp_server_user_name,"
+				+ " ftp_server_password, authentication_method, ftp_server_public_key_path) KEY(id) VALUES (?, ?, ?, '127.0.0.1', ?, ?, ?, ?, ?)";
+		int ftpPort = ftpFactory.getListener("default").getPort();
+		sql.update(server, 800001, "HDpSubmissionFormatFTP", "copy", ftpPort, USER, password, null, null);
+		sql.update(server, 800002, "HDpSubmissionFormatDpsFTP", "move", ftpPort, USER, password, null, null);
+		sql.update(server, 800003, "HDpSubmissionFormatDpsSFTP", "copy", sftp.getPort(), USER, password, "password", null);
+		sql.update(server, 800004, "HDpSubmissionFormatDpsSFTP", "move", sftp.getPort(), USER, null, "key", keyFile.toString());
+		sql.update("MERGE INTO HDpSubmissionFormat (id, definition_type, handling_method, endpoint, access_key_id, secret_key, bucket_name, region,"
+				+ " prefix, max_waiting_time) KEY(id) VALUES (800005, 'HDpSubmissionFormatDpsS3', 'copy', ?, ?, ?, 'i8bucket', 'us-east-1', 'I8in', '30')",
+				s3Endpoint, S3_KEY, S3_SECRET);
+		for (int id = 800001; id <= 800005; id++) {
+			sql.update("MERGE INTO HDpMaterialFlow (id, name, material_type, status, template, md_form_id, access_right_keys, content_structure_id,"
+					+ " submission_format_id) KEY(id) VALUES (?, ?, 'BOOK', 'ACTIVE', 'AUTOMATED', 800001, 'AR_I8', 800001, ?)", id, "I8 flow " + id, id);
+		}
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		ftp.stop();
+		sftp.stop();
+		s3.stop();
+	}
+
+	@Test
+	void ftpDepositsAreCopiedOrMoved() throws Exception {
+		Path copied = write(ftpRoot, "copy");
+		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800001, "copy")));
+		assertTrue(Files.exists(copied.resolve("content/streams/a.txt")));
+
+		Path moved = write(ftpRoot, "move");
+		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800002, "move")));
+		assertFalse(Files.exists(moved));
+	}
+
+	@Test
+	void sftpDepositsSignInWithPasswordOrKey() throws Exception {
+		Path copied = write(sftpRoot, "password");
+		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800003, "password")));
+		assertTrue(Files.exists(copied.resolve("content/streams/a.txt")));
+
+		Path moved = write(sftpRoot, "key");
+		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800004, "key")));
+		assertFalse(Files.exists(moved));
+	}
+
+	@Test
+	void s3DepositsAndTheGenericS3Adapter() throws Exception {
+		AmazonS3 client = AmazonS3Util.getS3Client(s3Endpoint, "us-east-1", S3_KEY, S3_SECRET, 30);
+		client.createBucket("i8bucket");
+		client.putObject("i8bucket", "I8in/book/content/streams/a.txt", "alpha");
+		client.putObject("i8bucket", "I8in/book/content/streams/b.txt", "beta");
+		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800005, "book")));
+
+		// the generic adapter, run by class name: every object under prefix/directory into the streams
+		Path area = Files.createTempDirectory("I8area");
+		FSDepositAreaUtil areaUtil = new FSDepositAreaUtil(area.toString());
+		areaUtil.addDepositDir(800001);
+		HashMap<String, String> params = new HashMap<>(Map.of(AcquiringManager.ADAPTER_CLASS_NAME_PARAM,
+				"com.meltevio.dps.deposit.acquiring.GenericS3Adapter", "endpoint", s3Endpoint, "accessKeyId", S3_KEY, "secretKey", S3_SECRET,
+				"bucketName", "i8bucket", "region", "us-east-1", "prefix", "I8in", "directory", "book", "maxWaitingTime", "30"));
+		new AcquiringManager().runAdapter(params, new ConsoleReporter(), 800001, areaUtil);
+		assertEquals("alpha", Files.readString(Path.of(areaUtil.getDepositDirUtil(800001).getStreamsDirName(), "a.txt")));
+		assertEquals("beta", Files.readString(Path.of(areaUtil.getDepositDirUtil(800001).getStreamsDirName(), "b.txt")));
+	}
+
+	@Test
+	void submitIsRefusedWhenTheFolderIsMissingOnTheServer() {
+		for (String flow : new String[] { "800002", "800003", "800004" }) {
+			String reply = DepositServerFixture.call("DepositWebServices", AUTH, "submitDepositActivity", "", flow, "missing", "800001", "I8set");
+			assertTrue(reply.contains("<is_error>true</is_error>") && reply.contains("<message_code>"
+					+ DescriptorConstants.DP_InvalidSubDirectoryName.getId() + "</message_code>"), reply);
+		}
+	}
+
+	/** Writes content/streams/a.txt and b.txt in the folder on the server; returns the folder. */
+	private static Path write(Path root, String folder) throws Exception {
+		Path streams = Files.createDirectories(root.resolve(folder).resolve("content/streams"));
+		Files.writeString(streams.resolve("a.txt"), "alpha");
+		Files.writeString(streams.resolve("b.txt"), "beta");
+		return root.resolve(folder);
+	}
+
+	/** The password as the back office stores it: Base64(IV + AES-256-CBC of the password), key SHA-256 of the setting. */
+	private static String encrypt(String password) throws Exception {
+		byte[] iv = new byte[16];
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest("I8 key".getBytes(StandardCharsets.UTF_8)),
+				"AES"), new IvParameterSpec(iv));
+		ByteArrayOutputStream stored = new ByteArrayOutputStream();
+		stored.write(iv);
+		stored.write(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+		return Base64.getEncoder().encodeToString(stored.toByteArray());
+	}
+
+	/** Submits the folder to the material flow over SOAP and waits until staging has loaded the SIP; returns the deposit id. */
+	private static long submitAndLoad(long materialFlow, String folder) throws Exception {
+		String reply = DepositServerFixture.call("DepositWebServices", AUTH, "submitDepositActivity", "", String.valueOf(materialFlow), folder,
+				"800001", "I8set");
+		Matcher id = Pattern.compile("deposit_activity_id>(\\d+)<").matcher(reply);
+		assertTrue(id.find(), reply);
+		long deposit = Long.parseLong(id.group(1));
+		for (int i = 0; i < 300; i++) {
+			if (!sql.queryForList("select r.status from sip_registry r join HDPDEPOSITACTIVITY a on a.sip_id = r.sip_id"
+					+ " where a.deposit_activity_id = ? and r.status = 'FINISHED'", String.class, deposit).isEmpty()) {
+				return deposit;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("deposit " + deposit + " not loaded: " + sql.queryForObject("select status || ' ' || sip_reason"
+				+ " from HDPDEPOSITACTIVITY where deposit_activity_id = ?", String.class, deposit));
+	}
+
+	/** The files of the SIP's IEs, each as "href size", sorted. */
+	private static List<String> sipFiles(long deposit) throws Exception {
+		List<String> files = new ArrayList<>();
+		Path ies = DepositServerFixture.depositArea().resolve(deposit + "/sip/ies/ies0.zip");
+		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(ies))) {
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				IEParser ie = IEParserFactory.parse(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+				for (FileType file : ie.getFileArray(ie.getFileGrpArray()[0].getID())) {
+					files.add(file.getFLocatArray(0).getHref().replace("file://", "") + " " + file.getSIZE());
+				}
+			}
+		}
+		files.sort(null);
+		return files;
+	}
+}
