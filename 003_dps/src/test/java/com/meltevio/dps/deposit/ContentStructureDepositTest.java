@@ -1,5 +1,7 @@
 package com.meltevio.dps.deposit;
 
+import static com.meltevio.dps.deposit.DepositServerFixture.await;
+import static com.meltevio.dps.deposit.DepositServerFixture.sipFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -125,7 +126,7 @@ class ContentStructureDepositTest {
 		assertEquals(Map.of("ie1.xml", "Letters | a.txt a.txt 1, b.txt b.txt 1 |", "ie2.xml", "Maps | c.txt c.txt 1 |"), ies(id));
 		String xml = String.join("", ies.values());
 		assertTrue(xml.contains("<key id=\"submissionReason\">gift</key>") && xml.contains("<key id=\"note\">first</key>"), xml);
-		assertTrue(Files.readString(sip(id, "shared/params.xml")).contains("<x_param_value>900001</x_param_value>"));
+		assertTrue(Files.readString(sipFile(id, "shared/params.xml")).contains("<x_param_value>900001</x_param_value>"));
 	}
 
 	@Test
@@ -150,7 +151,7 @@ class ContentStructureDepositTest {
 			zip(share.resolve("nofile/content/streams/files.zip"), "streams/a.txt");
 			Map<String, String> reasons = new TreeMap<>();
 			for (String folder : List.of("nocolumns", "nofile")) {
-				long id = submit(900002, folder);
+				long id = DepositServerFixture.submit(AUTH, 900002, folder, "900001", "I9set");
 				await(id, "select status from HDPDEPOSITACTIVITY where deposit_activity_id = ? and status = 'ERROR'");
 				for (String event : events) {
 					Matcher reason = Pattern.compile("(?s)SUBMIT_DEPOSIT_ACTIVITY .* ERROR .*ERROR_MESSAGE=(.*?), [A-Z_]+=").matcher(event);
@@ -211,11 +212,7 @@ class ContentStructureDepositTest {
 
 	/** Writes the files (path in the folder, content) under the share's folder. */
 	private static void write(String folder, Map<String, String> files) throws Exception {
-		for (Map.Entry<String, String> file : files.entrySet()) {
-			Path path = share.resolve(folder).resolve(file.getKey());
-			Files.createDirectories(path.getParent());
-			Files.writeString(path, file.getValue());
-		}
+		DepositServerFixture.write(share.resolve(folder), files);
 	}
 
 	/** Writes a zip of these entries, each holding its name. */
@@ -229,34 +226,9 @@ class ContentStructureDepositTest {
 		}
 	}
 
-	/** Submits the folder of the share to the material flow over SOAP; returns the deposit activity id. */
-	private static long submit(long materialFlow, String folder) {
-		String reply = DepositServerFixture.call("DepositWebServices", AUTH, "submitDepositActivity", "", String.valueOf(materialFlow), folder,
-				"900001", "I9set");
-		Matcher id = Pattern.compile("deposit_activity_id>(\\d+)<").matcher(reply);
-		assertTrue(id.find(), reply);
-		return Long.parseLong(id.group(1));
-	}
-
-	/** Submits and waits until staging has loaded the SIP the deposit queued. */
+	/** Submits the folder of the share to the material flow over SOAP and waits until staging has loaded the SIP. */
 	private static long submitAndLoad(long materialFlow, String folder) throws Exception {
-		long id = submit(materialFlow, folder);
-		await(id, "select r.status from sip_registry r join HDPDEPOSITACTIVITY a on a.sip_id = r.sip_id where a.deposit_activity_id = ?"
-				+ " and r.status = 'FINISHED'");
-		return id;
-	}
-
-	/** Polls the query with the deposit id for up to 30 s; returns its first value. */
-	private static String await(long id, String query) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			List<String> values = sql.queryForList(query, String.class, id);
-			if (!values.isEmpty()) {
-				return values.get(0);
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out: " + query + " " + id + " " + sql.queryForMap("select status, sip_reason from HDPDEPOSITACTIVITY"
-				+ " where deposit_activity_id = ?", id));
+		return DepositServerFixture.submitAndLoad(AUTH, materialFlow, folder, "900001", "I9set");
 	}
 
 	/**
@@ -267,32 +239,25 @@ class ContentStructureDepositTest {
 	private static Map<String, String> ies(long id) throws Exception {
 		Map<String, String> summaries = new TreeMap<>();
 		ies.clear();
-		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(sip(id, "ies/ies0.zip")))) {
-			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-				String xml = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
-				ies.put(entry.getName(), xml);
-				IEParser ie = IEParserFactory.parse(xml);
-				List<String> files = new ArrayList<>();
-				for (MetsType.FileSec.FileGrp group : ie.getFileGrpArray() == null ? new MetsType.FileSec.FileGrp[0] : ie.getFileGrpArray()) {
-					for (FileType file : ie.getFileArray(group.getID())) {
-						DnxDocument dnx = ie.getFileDnx(file.getID());
-						files.add(file.getFLocatArray(0).getHref() + " " + dnx.getSectionKeyValue("generalFileCharacteristics.fileOriginalPath") + " "
-								+ ie.getFileGrpDnx(group.getID()).getSectionKeyValue("generalRepCharacteristics.revisionNumber")
-								+ (dnx.getSectionById("fileFixity") == null ? "" : " " + dnx.getSectionKeyValue("fileFixity.fixityValue")));
-					}
+		ies.putAll(DepositServerFixture.sipIes(id));
+		for (Map.Entry<String, String> entry : ies.entrySet()) {
+			IEParser ie = IEParserFactory.parse(entry.getValue());
+			List<String> files = new ArrayList<>();
+			for (MetsType.FileSec.FileGrp group : ie.getFileGrpArray() == null ? new MetsType.FileSec.FileGrp[0] : ie.getFileGrpArray()) {
+				for (FileType file : ie.getFileArray(group.getID())) {
+					DnxDocument dnx = ie.getFileDnx(file.getID());
+					files.add(file.getFLocatArray(0).getHref() + " " + dnx.getSectionKeyValue("generalFileCharacteristics.fileOriginalPath") + " "
+							+ ie.getFileGrpDnx(group.getID()).getSectionKeyValue("generalRepCharacteristics.revisionNumber")
+							+ (dnx.getSectionById("fileFixity") == null ? "" : " " + dnx.getSectionKeyValue("fileFixity.fixityValue")));
 				}
-				List<String> relationships = new ArrayList<>();
-				for (DnxDocumentHelper.IERelationship r : new DnxDocumentHelper(ie.getIeDnx()).getIERelationships()) {
-					relationships.add(r.getRelationshipSubType() + " " + r.getRelatedObjectIdentifierType() + " " + r.getRelatedObjectIdentifierValue());
-				}
-				summaries.put(entry.getName(), (ie.getIeDublinCore().getTitle() + " | " + String.join(", ", files) + " | "
-						+ String.join(", ", relationships)).replace("  ", " ").trim());
 			}
+			List<String> relationships = new ArrayList<>();
+			for (DnxDocumentHelper.IERelationship r : new DnxDocumentHelper(ie.getIeDnx()).getIERelationships()) {
+				relationships.add(r.getRelationshipSubType() + " " + r.getRelatedObjectIdentifierType() + " " + r.getRelatedObjectIdentifierValue());
+			}
+			summaries.put(entry.getKey(), (ie.getIeDublinCore().getTitle() + " | " + String.join(", ", files) + " | "
+					+ String.join(", ", relationships)).replace("  ", " ").trim());
 		}
 		return summaries;
-	}
-
-	private static Path sip(long id, String file) {
-		return DepositServerFixture.depositArea().resolve(id + "/sip/" + file);
 	}
 }

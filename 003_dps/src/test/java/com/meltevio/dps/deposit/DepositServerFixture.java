@@ -14,6 +14,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.sql.DataSource;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -126,6 +133,67 @@ public final class DepositServerFixture {
 			throw e;
 		} catch (Exception e) {
 			throw new IllegalStateException("SOAP call " + service + "." + operation + " failed", e);
+		}
+	}
+
+	/** Submits the folder to the material flow over SOAP (submitDepositActivity); returns the deposit activity id. */
+	public static long submit(String authorization, long materialFlow, String folder, String producerId, String depositSetId) {
+		String reply = call("DepositWebServices", authorization, "submitDepositActivity", "", String.valueOf(materialFlow), folder, producerId,
+				depositSetId);
+		Matcher id = Pattern.compile("deposit_activity_id>(\\d+)<").matcher(reply);
+		if (!id.find()) {
+			throw new AssertionError(reply);
+		}
+		return Long.parseLong(id.group(1));
+	}
+
+	/** Submits and waits until staging has loaded the SIP the deposit queued; returns the deposit activity id. */
+	public static long submitAndLoad(String authorization, long materialFlow, String folder, String producerId, String depositSetId)
+			throws InterruptedException {
+		long id = submit(authorization, materialFlow, folder, producerId, depositSetId);
+		await(id, "select r.status from sip_registry r join HDPDEPOSITACTIVITY a on a.sip_id = r.sip_id where a.deposit_activity_id = ?"
+				+ " and r.status = 'FINISHED'");
+		return id;
+	}
+
+	/**
+	 * Polls the query with the deposit activity id for up to 30 s; returns its first value, or fails
+	 * naming the query and the deposit's status and reason.
+	 */
+	public static String await(long id, String query) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			List<String> values = sql().queryForList(query, String.class, id);
+			if (!values.isEmpty()) {
+				return values.get(0);
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out: " + query + " " + id + " " + sql().queryForList("select status, sip_reason from HDPDEPOSITACTIVITY"
+				+ " where deposit_activity_id = ?", id));
+	}
+
+	/** A file of the deposit's SIP folder, e.g. "shared/dc.xml". */
+	public static Path sipFile(long id, String file) {
+		return depositArea().resolve(id + "/sip/" + file);
+	}
+
+	/** The IE METS of the deposit's SIP (ies/ies0.zip) by their entry names, in the zip's order. */
+	public static Map<String, String> sipIes(long id) throws IOException {
+		Map<String, String> ies = new LinkedHashMap<>();
+		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(sipFile(id, "ies/ies0.zip")))) {
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				ies.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		return ies;
+	}
+
+	/** Writes the files (path in the folder: content) under the folder. */
+	public static void write(Path folder, Map<String, String> files) throws IOException {
+		for (Map.Entry<String, String> file : files.entrySet()) {
+			Path path = folder.resolve(file.getKey());
+			Files.createDirectories(path.getParent());
+			Files.writeString(path, file.getValue());
 		}
 	}
 

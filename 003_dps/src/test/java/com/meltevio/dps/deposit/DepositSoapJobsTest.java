@@ -84,17 +84,14 @@ class DepositSoapJobsTest {
 		long sipId = Long.parseLong(element(reply, "sip_id"));
 		assertEquals(1, sql().queryForObject("SELECT COUNT(*) FROM HDPDEPOSITACTIVITY WHERE deposit_activity_id = ? AND sip_id = ?"
 				+ " AND producer_agent_id = 600001 AND material_flow_id = 600001 AND user_dir = 'book1' AND title = 'I6 example deposit'", Integer.class, id, sipId));
-		Path dc = DepositServerFixture.depositArea().resolve(id + "/sip/shared/dc.xml");
+		Path dc = DepositServerFixture.sipFile(id, "shared/dc.xml");
 		assertTrue(Files.isDirectory(DepositServerFixture.depositArea().resolve(id + "/deposit")));
 		assertTrue(Files.readString(dc).contains("<dc:title>I6 example deposit</dc:title>"));
 		assertEquals(dc.toString(), call(UTIL, null, "getDcPath", String.valueOf(id)));
 		assertEquals("I6 example deposit 600001", sql().queryForObject("SELECT title || ' ' || producer FROM sip_registry WHERE sip_id = ? AND deposit_id = ?",
 				String.class, sipId, id));
 		// the queue's worker takes the activity on
-		for (int i = 0; i < 300 && "PREPROCESS".equals(status(id)); i++) {
-			Thread.sleep(100);
-		}
-		assertFalse("PREPROCESS".equals(status(id)));
+		DepositServerFixture.await(id, "SELECT status FROM HDPDEPOSITACTIVITY WHERE deposit_activity_id = ? AND status <> 'PREPROCESS'");
 
 		// a PDS handle the sign-in stand-in knows; no sub-directory: the share's own content folder
 		reply = call(DWS, null, "submitDepositActivity", "I6-PDS-HANDLE", "600001", null, "600001", null);

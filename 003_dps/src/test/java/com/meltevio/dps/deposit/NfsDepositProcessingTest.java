@@ -1,5 +1,7 @@
 package com.meltevio.dps.deposit;
 
+import static com.meltevio.dps.deposit.DepositServerFixture.await;
+import static com.meltevio.dps.deposit.DepositServerFixture.sipFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,10 +27,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -110,9 +109,9 @@ class NfsDepositProcessingTest {
 		long id = submitAndLoad(700001, "copy");
 		assertEquals(List.of("a (I7 deposit) | a.txt 5 | null", "b (I7 deposit) | b.txt 4 | null"), ies(id));
 		assertTrue(Files.exists(streams.resolve("a.txt")) && Files.exists(streams.resolve("b.txt")));
-		assertTrue(Files.readString(sip(id, "shared/params.xml")).contains("<x_param_value>SetOfFiles</x_param_value>"));
-		assertTrue(Files.readString(sip(id, "shared/producer.xml")).contains("I7 producer"));
-		assertTrue(Files.exists(sip(id, "shared/MDdnx.xml")));
+		assertTrue(Files.readString(sipFile(id, "shared/params.xml")).contains("<x_param_value>SetOfFiles</x_param_value>"));
+		assertTrue(Files.readString(sipFile(id, "shared/producer.xml")).contains("I7 producer"));
+		assertTrue(Files.exists(sipFile(id, "shared/MDdnx.xml")));
 		assertEquals(9.0 / 1048576, sql.queryForObject("select disk_usage_MB from HDPDEPOSITACTIVITY where deposit_activity_id = ?", Double.class, id));
 	}
 
@@ -139,7 +138,7 @@ class NfsDepositProcessingTest {
 		Path streams = write("xsl", Map.of("md.xml", "<md><name>Maps</name></md>", "content/streams/a.txt", "alpha", "content/streams/b.txt", "beta"));
 		long id = submitAndLoad(700004, "xsl");
 		assertEquals(List.of("a (Maps) | a.txt 5 | null", "b (Maps) | b.txt 4 | null"), ies(id));
-		assertTrue(Files.readString(sip(id, "shared/dc.xml")).contains("Maps"));
+		assertTrue(Files.readString(sipFile(id, "shared/dc.xml")).contains("Maps"));
 		assertFalse(Files.exists(streams.resolve("a.txt")));
 	}
 
@@ -153,10 +152,10 @@ class NfsDepositProcessingTest {
 				"layout", Map.of("content/files/a.txt", "a", "content/files/b.txt", "b")));
 		for (Map.Entry<String, Map<String, String>> deposit : deposits.entrySet()) {
 			write(deposit.getKey(), deposit.getValue());
-			long id = submit(700005, deposit.getKey());
+			long id = DepositServerFixture.submit(AUTH, 700005, deposit.getKey(), "700001", "I7set");
 			assertEquals("ERROR The deposit could not be processed", await(id, "select status || ' ' || sip_reason from HDPDEPOSITACTIVITY"
 					+ " where deposit_activity_id = ? and status = 'ERROR'"), deposit.getKey());
-			assertFalse(Files.exists(sip(id, "ies/ies0.zip")), deposit.getKey());
+			assertFalse(Files.exists(sipFile(id, "ies/ies0.zip")), deposit.getKey());
 			assertEquals(0, sql.queryForObject("select count(*) from sip_registry r join HDPDEPOSITACTIVITY a on a.sip_id = r.sip_id"
 					+ " where a.deposit_activity_id = ? and r.status = 'FINISHED'", Integer.class, id), deposit.getKey());
 		}
@@ -202,47 +201,16 @@ class NfsDepositProcessingTest {
 
 	/** Writes the files (path in the folder, content) under the share's folder; returns its content/streams. */
 	private static Path write(String folder, Map<String, String> files) throws Exception {
-		for (Map.Entry<String, String> file : files.entrySet()) {
-			Path path = share.resolve(folder).resolve(file.getKey());
-			Files.createDirectories(path.getParent());
-			Files.writeString(path, file.getValue());
-		}
+		DepositServerFixture.write(share.resolve(folder), files);
 		return share.resolve(folder).resolve("content/streams");
-	}
-
-	/** Submits the folder of the share to the material flow over SOAP; returns the deposit activity id. */
-	private static long submit(long materialFlow, String folder) {
-		String reply = DepositServerFixture.call("DepositWebServices", AUTH, "submitDepositActivity", "", String.valueOf(materialFlow), folder,
-				"700001", "I7set");
-		Matcher id = Pattern.compile("deposit_activity_id>(\\d+)<").matcher(reply);
-		assertTrue(id.find(), reply);
-		return Long.parseLong(id.group(1));
 	}
 
 	/** Submits and waits until staging has loaded the SIP the deposit queued. */
 	private static long submitAndLoad(long materialFlow, String folder) throws Exception {
-		long id = submit(materialFlow, folder);
-		await(id, "select r.status from sip_registry r join HDPDEPOSITACTIVITY a on a.sip_id = r.sip_id where a.deposit_activity_id = ?"
-				+ " and r.status = 'FINISHED'");
+		long id = DepositServerFixture.submitAndLoad(AUTH, materialFlow, folder, "700001", "I7set");
 		assertTrue(List.of("INPROCESS", "APPROVED").contains(sql.queryForObject("select status from HDPDEPOSITACTIVITY where deposit_activity_id = ?",
 				String.class, id)));
 		return id;
-	}
-
-	/** Polls the query with the deposit id for up to 30 s; returns its first value. */
-	private static String await(long id, String query) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			List<String> values = sql.queryForList(query, String.class, id);
-			if (!values.isEmpty()) {
-				return values.get(0);
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out: " + query + " " + id);
-	}
-
-	private static Path sip(long id, String file) {
-		return DepositServerFixture.depositArea().resolve(id + "/sip/" + file);
 	}
 
 	/**
@@ -251,20 +219,18 @@ class NfsDepositProcessingTest {
 	 */
 	private static List<String> ies(long id) throws Exception {
 		List<String> ies = new ArrayList<>();
-		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(sip(id, "ies/ies0.zip")))) {
-			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-				IEParser ie = IEParserFactory.parse(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
-				MetsType.FileSec.FileGrp group = ie.getFileGrpArray()[0];
-				DnxDocument rep = ie.getFileGrpDnx(group.getID());
-				assertEquals("PRESERVATION_MASTER", rep.getSectionKeyValue("generalRepCharacteristics.preservationType"));
-				List<String> files = new ArrayList<>();
-				for (FileType file : ie.getFileArray(group.getID())) {
-					files.add(file.getFLocatArray(0).getHref().replace("file://", "") + " " + file.getSIZE());
-				}
-				DublinCore dc = ie.getIeDublinCore();
-				ies.add((dc == null ? "-" : dc.getTitle() + " (" + dc.getDctermsValue("alternative") + ")") + " | " + String.join(", ", files)
-						+ " | " + rep.getSectionKeyValue("generalRepCharacteristics.usageType"));
+		for (String xml : DepositServerFixture.sipIes(id).values()) {
+			IEParser ie = IEParserFactory.parse(xml);
+			MetsType.FileSec.FileGrp group = ie.getFileGrpArray()[0];
+			DnxDocument rep = ie.getFileGrpDnx(group.getID());
+			assertEquals("PRESERVATION_MASTER", rep.getSectionKeyValue("generalRepCharacteristics.preservationType"));
+			List<String> files = new ArrayList<>();
+			for (FileType file : ie.getFileArray(group.getID())) {
+				files.add(file.getFLocatArray(0).getHref().replace("file://", "") + " " + file.getSIZE());
 			}
+			DublinCore dc = ie.getIeDublinCore();
+			ies.add((dc == null ? "-" : dc.getTitle() + " (" + dc.getDctermsValue("alternative") + ")") + " | " + String.join(", ", files)
+					+ " | " + rep.getSectionKeyValue("generalRepCharacteristics.usageType"));
 		}
 		ies.sort(null);
 		return ies;

@@ -29,10 +29,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -233,32 +229,16 @@ class RemoteDepositProcessingTest {
 
 	/** Submits the folder to the material flow over SOAP and waits until staging has loaded the SIP; returns the deposit id. */
 	private static long submitAndLoad(long materialFlow, String folder) throws Exception {
-		String reply = DepositServerFixture.call("DepositWebServices", AUTH, "submitDepositActivity", "", String.valueOf(materialFlow), folder,
-				"800001", "I8set");
-		Matcher id = Pattern.compile("deposit_activity_id>(\\d+)<").matcher(reply);
-		assertTrue(id.find(), reply);
-		long deposit = Long.parseLong(id.group(1));
-		for (int i = 0; i < 300; i++) {
-			if (!sql.queryForList("select r.status from sip_registry r join HDPDEPOSITACTIVITY a on a.sip_id = r.sip_id"
-					+ " where a.deposit_activity_id = ? and r.status = 'FINISHED'", String.class, deposit).isEmpty()) {
-				return deposit;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("deposit " + deposit + " not loaded: " + sql.queryForObject("select status || ' ' || sip_reason"
-				+ " from HDPDEPOSITACTIVITY where deposit_activity_id = ?", String.class, deposit));
+		return DepositServerFixture.submitAndLoad(AUTH, materialFlow, folder, "800001", "I8set");
 	}
 
 	/** The files of the SIP's IEs, each as "href size", sorted. */
 	private static List<String> sipFiles(long deposit) throws Exception {
 		List<String> files = new ArrayList<>();
-		Path ies = DepositServerFixture.depositArea().resolve(deposit + "/sip/ies/ies0.zip");
-		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(ies))) {
-			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-				IEParser ie = IEParserFactory.parse(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
-				for (FileType file : ie.getFileArray(ie.getFileGrpArray()[0].getID())) {
-					files.add(file.getFLocatArray(0).getHref().replace("file://", "") + " " + file.getSIZE());
-				}
+		for (String xml : DepositServerFixture.sipIes(deposit).values()) {
+			IEParser ie = IEParserFactory.parse(xml);
+			for (FileType file : ie.getFileArray(ie.getFileGrpArray()[0].getID())) {
+				files.add(file.getFLocatArray(0).getHref().replace("file://", "") + " " + file.getSIZE());
 			}
 		}
 		files.sort(null);

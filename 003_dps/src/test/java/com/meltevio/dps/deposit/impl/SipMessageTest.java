@@ -28,8 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
@@ -83,18 +81,13 @@ class SipMessageTest {
 	@Test
 	void processedDepositIsApprovedAndTheDepositorMailed() throws Exception {
 		Files.writeString(Files.createDirectories(share.resolve("d1/content/streams")).resolve("a.txt"), "alpha");
-		Matcher reply = Pattern.compile("deposit_activity_id>(\\d+)<").matcher(DepositServerFixture.call("DepositWebServices",
-				"Basic " + Base64.getEncoder().encodeToString("I10depositor-I10:secret".getBytes()), "submitDepositActivity", "", "1000001", "d1",
-				"1000001", "I10set"));
-		assertTrue(reply.find());
-		long id = Long.parseLong(reply.group(1));
+		long id = DepositServerFixture.submit("Basic " + Base64.getEncoder().encodeToString("I10depositor-I10:secret".getBytes()), 1000001, "d1",
+				"1000001", "I10set");
 
 		MimeMessage received = mail(1)[0];
 		assertEquals("i10depositor@i10.example Deposit status notification", received.getAllRecipients()[0] + " " + received.getSubject());
 		assertTrue(GreenMailUtil.getBody(received).contains("Deposit " + id + " (I10 deposit) is APPROVED since"));
-		for (int i = 0; i < 300 && !"APPROVED".equals(activity(id)); i++) {
-			Thread.sleep(100);
-		}
+		DepositServerFixture.await(id, "select status from HDPDEPOSITACTIVITY where deposit_activity_id = ? and status = 'APPROVED'");
 		assertEquals("APPROVED", activity(id));
 		assertFalse(DepositServerFixture.call("DepositUtil", null, "getDepositEmailXMLFullContent", String.valueOf(id)).contains(">null<"));
 	}
