@@ -1,3 +1,4 @@
+// Stand-in for the sign-in server (PDS), as the AuthenticationManager bean.
 package com.meltevio.stubs.pds;
 
 import com.meltevio.core.infra.common.exceptions.InfraException;

@@ -1,3 +1,4 @@
+// Stand-in for the repository server's LockManager.
 package com.meltevio.stubs.repository;
 
 import com.meltevio.core.infra.model.entityLock.HFrLockedEntity;

@@ -1,3 +1,4 @@
+// Stand-in for the repository server's RelationshipManager.
 package com.meltevio.stubs.repository;
 
 import com.meltevio.core.repository.ifc.RelationshipManager;

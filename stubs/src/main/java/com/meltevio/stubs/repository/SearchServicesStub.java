@@ -1,3 +1,4 @@
+// Stand-in for the repository server's SearchServices.
 package com.meltevio.stubs.repository;
 
 import com.meltevio.core.infra.svc.api.utils.DublinCoreDefinition;

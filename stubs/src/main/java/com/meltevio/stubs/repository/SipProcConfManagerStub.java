@@ -1,3 +1,4 @@
+// Stand-in for the repository server's SipProcConfManager.
 package com.meltevio.stubs.repository;
 
 import com.meltevio.digitool.repository.ifc.SipProcConfManager;

@@ -1,3 +1,4 @@
+// Stand-in for the staging server (StagingService) and its SIP loader.
 package com.meltevio.stubs.staging;
 
 import com.meltevio.core.infra.common.exceptions.logging.ExLogger;
