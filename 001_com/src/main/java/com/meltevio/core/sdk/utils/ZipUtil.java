@@ -44,27 +44,37 @@ public class ZipUtil {
 	 * @throws IOException also for an entry whose path leads out of that directory
 	 */
 	public static void unzipDir(File zipFile, boolean overwrite, boolean deleteZip) throws IOException {
-		Path targetDir = zipFile.getAbsoluteFile().getParentFile().toPath().normalize();
+		unzip(zipFile, zipFile.getAbsoluteFile().getParentFile(), overwrite);
+		if (deleteZip) {
+			Files.delete(zipFile.toPath());
+		}
+	}
+
+	/**
+	 * Extracts the zip into targetDir, keeping the entries' folders.
+	 *
+	 * @param overwrite replace files that already exist; otherwise they are kept
+	 * @throws IOException also for an entry whose path leads out of targetDir
+	 */
+	public static void unzip(File zipFile, File targetDir, boolean overwrite) throws IOException {
+		Path target = targetDir.getAbsoluteFile().toPath().normalize();
 		try (ZipFile zip = new ZipFile(zipFile)) {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
-				Path target = targetDir.resolve(entry.getName()).normalize();
-				if (!target.startsWith(targetDir)) {
-					throw new IOException("The zip entry " + entry.getName() + " is outside " + targetDir);
+				Path path = target.resolve(entry.getName()).normalize();
+				if (!path.startsWith(target)) {
+					throw new IOException("The zip entry " + entry.getName() + " is outside " + target);
 				}
 				if (entry.isDirectory()) {
-					Files.createDirectories(target);
-				} else if (overwrite || !Files.exists(target)) {
-					Files.createDirectories(target.getParent());
+					Files.createDirectories(path);
+				} else if (overwrite || !Files.exists(path)) {
+					Files.createDirectories(path.getParent());
 					try (InputStream in = zip.getInputStream(entry)) {
-						Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+						Files.copy(in, path, StandardCopyOption.REPLACE_EXISTING);
 					}
 				}
 			}
-		}
-		if (deleteZip) {
-			Files.delete(zipFile.toPath());
 		}
 	}
 
