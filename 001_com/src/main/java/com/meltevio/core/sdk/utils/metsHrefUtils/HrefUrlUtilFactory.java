@@ -4,6 +4,7 @@ import com.meltevio.core.sdk.formatting.DublinCore;
 import com.meltevio.core.sdk.formatting.DublinCoreUtility;
 import com.meltevio.digitool.common.dnx.DnxDocument;
 import com.meltevio.digitool.common.dnx.DnxDocumentHelper;
+import com.meltevio.digitool.utils.CSVUtil;
 import com.meltevio.dps.sdk.deposit.IEParser;
 import com.meltevio.dps.sdk.deposit.IEParserFactory;
 
@@ -12,16 +13,15 @@ import gov.loc.mets.MetsType;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.Transformer;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.text.StrTokenizer;
 
 public class HrefUrlUtilFactory {
 	
@@ -146,28 +146,22 @@ public class HrefUrlUtilFactory {
 	}
 	
 	/**
-	 * Every File row of a CSV (the text of csvFile) that has a location column gives a stream: an
-	 * http location as it is, named by the row's file name; any other location with the file name
-	 * appended, relative ones resolved against sipStreamDir.
+	 * Every File row of the CSV file that has a location column gives a stream: an http location as
+	 * it is, named by the row's file name; any other location with the file name appended, relative
+	 * ones resolved against sipStreamDir.
 	 */
 	public static List<HrefUrlUtil> getCsvStreamList(String csvContent, String sipStreamDir, File csvFile) throws Exception {
 		List<HrefUrlUtil> streams = new ArrayList<HrefUrlUtil>();
-		String[] lines = csvContent.split("\r?\n");
-		List<String> labels = Arrays.asList(StrTokenizer.getCSVInstance(lines[0]).getTokenArray());
-		for (int i = 1; i < lines.length; i++) {
-			List<String> row = Arrays.asList(StrTokenizer.getCSVInstance(lines[i]).getTokenArray());
-			String name = StringUtils.defaultString(StringUtils.defaultIfEmpty(csvValue(labels, row, "File Original Name"), csvValue(labels, row, "File Name")));
-			String location = StringUtils.defaultIfEmpty(csvValue(labels, row, "File Original Path"), csvValue(labels, row, "File Location"));
-			if ("File".equalsIgnoreCase(csvValue(labels, row, "Object Type")) && location != null) {
+		List<String[]> rows = CSVUtil.readFile(csvFile, false);
+		for (int i = 1; i < rows.size(); i++) {
+			Map<String, String> row = CSVUtil.convertRowToMap(rows.get(i), rows.get(0));
+			String name = StringUtils.defaultString(StringUtils.defaultIfEmpty(row.get("File Original Name"), row.get("File Name")));
+			String location = StringUtils.defaultIfEmpty(row.get("File Original Path"), row.get("File Location"));
+			if ("File".equalsIgnoreCase(row.get("Object Type")) && location != null) {
 				streams.add(location.startsWith(HTTP) ? getInstance(location, sipStreamDir, name) : getInstance(FilenameUtils.normalize(location) + name, sipStreamDir));
 			}
 		}
 		return streams;
-	}
-	
-	private static String csvValue(List<String> labels, List<String> row, String label) {
-		int i = labels.indexOf(label);
-		return i >= 0 && i < row.size() ? row.get(i) : null;
 	}
 	
 	public static HrefUrlUtil getHrefsFromFile(File file) {
