@@ -120,10 +120,13 @@ class ContentStructureDepositTest {
 	void csvDepositMakesAnIePerIeRow() throws Exception {
 		write("csv", Map.of("content/items.csv", "Object Type,Title,Reason,Preservation Type,File Name,File Location,Note\n"
 				+ "IE,Letters,gift,,,,\nREP,,,PRESERVATION_MASTER,,,\nFile,,,,a.txt,,first\nFile,,,,b.txt,,\n"
-				+ "IE,Maps,,,,,\nREP,,,,,,\nFile,,,,c.txt,,\n"));
-		zip(share.resolve("csv/content/streams/files.zip"), "streams/a.txt", "streams/b.txt", "streams/c.txt");
+				+ "IE,Maps,,,,,\nREP,,,,,,\nFile,,,,c.txt,maps/,\n"));
+		zip(share.resolve("csv/content/streams/files.zip"), "streams/a.txt", "streams/b.txt", "streams/maps/c.txt");
 		long id = submitAndLoad(900002, "csv");
-		assertEquals(Map.of("ie1.xml", "Letters | a.txt a.txt 1, b.txt b.txt 1 |", "ie2.xml", "Maps | c.txt c.txt 1 |"), ies(id));
+		assertEquals(Map.of("ie1.xml", "Letters | a.txt a.txt 1, b.txt b.txt 1 |", "ie2.xml", "Maps | maps/c.txt maps/c.txt 1 |"), ies(id));
+		for (String href : List.of("a.txt", "b.txt", "maps/c.txt")) {
+			assertTrue(Files.isRegularFile(DepositServerFixture.depositArea().resolve(id + "/deposit/content/streams/" + href)), href);
+		}
 		String xml = String.join("", ies.values());
 		assertTrue(xml.contains("<key id=\"submissionReason\">gift</key>") && xml.contains("<key id=\"note\">first</key>"), xml);
 		assertTrue(Files.readString(sipFile(id, "shared/params.xml")).contains("<x_param_value>900001</x_param_value>"));

@@ -37,14 +37,17 @@ public class ZipUtil {
 	}
 
 	/**
-	 * Extracts the zip into the directory that holds it, keeping the entries' folders.
+	 * Extracts the zip of a deposit's files into the deposit's content directory, keeping the
+	 * entries' folders: the directory that holds the zip, or its parent when the zip lies in the
+	 * streams directory, so that entries under "streams/" land in the streams directory itself.
 	 *
 	 * @param overwrite replace files that already exist; otherwise they are kept
 	 * @param deleteZip delete the zip file after extracting it
 	 * @throws IOException also for an entry whose path leads out of that directory
 	 */
 	public static void unzipDir(File zipFile, boolean overwrite, boolean deleteZip) throws IOException {
-		unzip(zipFile, zipFile.getAbsoluteFile().getParentFile(), overwrite);
+		File dir = zipFile.getAbsoluteFile().getParentFile();
+		unzip(zipFile, DepositDirUtil.STREAMS_DIR.equals(dir.getName()) ? dir.getParentFile() : dir, overwrite);
 		if (deleteZip) {
 			Files.delete(zipFile.toPath());
 		}
