@@ -5,7 +5,6 @@ import static com.meltevio.dps.deposit.DepositServerFixture.sipFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.meltevio.core.infra.svc.api.common.msgQueue.EventMsgClient;
 import com.meltevio.digitool.common.dnx.DnxDocument;
 import com.meltevio.digitool.common.dnx.DnxDocumentHelper;
 import com.meltevio.dps.sdk.deposit.IEParser;
@@ -25,10 +24,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -134,42 +129,26 @@ class ContentStructureDepositTest {
 
 	@Test
 	void csvDepositsTheValidatorRefusesEndInErrorWithTheReason() throws Exception {
-		List<String> events = new CopyOnWriteArrayList<>();
-		Handler handler = new Handler() {
-			public void publish(LogRecord record) {
-				events.add(record.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		};
-		Logger.getLogger(EventMsgClient.class.getName()).addHandler(handler);
-		try {
-			write("nocolumns", Map.of("content/items.csv", "Object Type,Title\nIE,Letters\nREP,\nFile,\n"));
-			zip(share.resolve("nocolumns/content/streams/files.zip"), "streams/a.txt");
-			write("nofile", Map.of("content/items.csv", "Object Type,File Name,File Location\nIE,,\nREP,,\nFile,a.txt,\nFile,c.txt,\n"));
-			zip(share.resolve("nofile/content/streams/files.zip"), "streams/a.txt");
-			Map<String, String> reasons = new TreeMap<>();
-			for (String folder : List.of("nocolumns", "nofile")) {
-				long id = DepositServerFixture.submit(AUTH, 900002, folder, "900001", "I9set");
-				await(id, "select status from HDPDEPOSITACTIVITY where deposit_activity_id = ? and status = 'ERROR'");
-				for (String event : events) {
-					Matcher reason = Pattern.compile("(?s)SUBMIT_DEPOSIT_ACTIVITY .* ERROR .*ERROR_MESSAGE=(.*?), [A-Z_]+=").matcher(event);
-					if (event.contains("DEPOSIT_ACTIVITY_ID=" + id + ",") && reason.find()) {
-						reasons.put(folder, reason.group(1));
-					}
+		List<String> events = DepositServerFixture.events();
+		write("nocolumns", Map.of("content/items.csv", "Object Type,Title\nIE,Letters\nREP,\nFile,\n"));
+		zip(share.resolve("nocolumns/content/streams/files.zip"), "streams/a.txt");
+		write("nofile", Map.of("content/items.csv", "Object Type,File Name,File Location\nIE,,\nREP,,\nFile,a.txt,\nFile,c.txt,\n"));
+		zip(share.resolve("nofile/content/streams/files.zip"), "streams/a.txt");
+		Map<String, String> reasons = new TreeMap<>();
+		for (String folder : List.of("nocolumns", "nofile")) {
+			long id = DepositServerFixture.submit(AUTH, 900002, folder, "900001", "I9set");
+			await(id, "select status from HDPDEPOSITACTIVITY where deposit_activity_id = ? and status = 'ERROR'");
+			for (String event : events) {
+				Matcher reason = Pattern.compile("(?s)SUBMIT_DEPOSIT_ACTIVITY .* ERROR .*ERROR_MESSAGE=(.*?), [A-Z_]+=").matcher(event);
+				if (event.contains("DEPOSIT_ACTIVITY_ID=" + id + ",") && reason.find()) {
+					reasons.put(folder, reason.group(1));
 				}
 			}
-			assertEquals(Map.of("nocolumns", "Problems were found in the CSV deposit:\nThe CSV file names files that are missing or empty: 4\n"
-					+ "The ZIP file holds files that the CSV file does not name: streams/a.txt\n"
-					+ "The CSV file misses values of mandatory columns: File Original Path, File Original Name",
-					"nofile", "Problems were found in the CSV deposit:\nThe CSV file names files that are not in the deposit: c.txt"), reasons);
-		} finally {
-			Logger.getLogger(EventMsgClient.class.getName()).removeHandler(handler);
 		}
+		assertEquals(Map.of("nocolumns", "Problems were found in the CSV deposit:\nThe CSV file names files that are missing or empty: 4\n"
+				+ "The ZIP file holds files that the CSV file does not name: streams/a.txt\n"
+				+ "The CSV file misses values of mandatory columns: File Original Path, File Original Name",
+				"nofile", "Problems were found in the CSV deposit:\nThe CSV file names files that are not in the deposit: c.txt"), reasons);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.meltevio.dps.deposit;
 
+import com.meltevio.core.infra.svc.api.common.msgQueue.EventMsgClient;
 import com.meltevio.core.infra.svc.api.locator.ServiceLocator;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +18,10 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -170,6 +175,36 @@ public final class DepositServerFixture {
 		}
 		throw new AssertionError("timed out: " + query + " " + id + " " + sql().queryForList("select status, sip_reason from HDPDEPOSITACTIVITY"
 				+ " where deposit_activity_id = ?", id));
+	}
+
+	/** The events (log messages of EventMsgClient) the server writes from now on. */
+	public static List<String> events() {
+		List<String> events = new CopyOnWriteArrayList<>();
+		Logger.getLogger(EventMsgClient.class.getName()).addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				events.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
+		return events;
+	}
+
+	/** Waits up to 30 s for the named event of the deposit activity among the events; returns it. */
+	public static String awaitEvent(List<String> events, String name, long id) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			for (String event : events) {
+				if (event.contains(name + " ") && event.matches("(?s).*DEPOSIT_ACTIVITY_ID=" + id + "[,}].*")) {
+					return event;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out: event " + name + " of " + id);
 	}
 
 	/** A file of the deposit's SIP folder, e.g. "shared/dc.xml". */

@@ -131,6 +131,13 @@ class NfsDepositProcessingTest {
 		long id = submitAndLoad(700003, "dc");
 		assertEquals(List.of("Letters (null) | a.txt 5, b.txt 4 | VIEW"), ies(id));
 		assertEquals("Letters", sql.queryForObject("select title from HDPDEPOSITACTIVITY where deposit_activity_id = ?", String.class, id));
+
+		// a dc.xml of two records, the second naming a file that is not in the deposit: acquiring fails
+		List<String> events = DepositServerFixture.events();
+		write("dcs", Map.of("content/streams/a.txt", "alpha", "content/dc.xml", "<records xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+				+ "<dc:record><dc:identifier>a.txt</dc:identifier></dc:record><dc:record><dc:identifier>lost.txt</dc:identifier></dc:record></records>"));
+		id = DepositServerFixture.submit(AUTH, 700003, "dcs", "700001", "I7set");
+		assertTrue(DepositServerFixture.awaitEvent(events, "ACQUIRING_SIP_CONTENT_COMPLETED", id).contains(") ERROR user="));
 	}
 
 	@Test

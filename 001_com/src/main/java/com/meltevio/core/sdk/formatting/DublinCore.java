@@ -16,7 +16,8 @@ import org.dom4j.XPath;
 
 /**
  * One Dublin Core record over dom4j: a record element (dc:record) whose children are dc, dcterms
- * or registry elements. XPath expressions are evaluated from the record element, with the prefixes
+ * or registry elements. XPath expressions are evaluated from the record element (from each
+ * dc:record of a file that wraps several), with the prefixes
  * dc, dcterms, xsi and rosetta bound to their namespaces whatever prefixes the document itself
  * declares; other prefixes declared on the record also work.
  */
@@ -169,6 +170,13 @@ public class DublinCore {
 		}
 		XPath xp = document.createXPath(xpath);
 		xp.setNamespaceURIs(uris);
-		return xp.selectNodes(root());
+		XPath recordPath = document.createXPath("//dc:" + RECORD_NODE_NAME.getName());
+		recordPath.setNamespaceURIs(uris);
+		List<?> records = recordPath.selectNodes(document);
+		List<Node> nodes = new ArrayList<Node>();
+		for (Object record : records.isEmpty() ? List.of(root()) : records) {
+			nodes.addAll(xp.selectNodes(record));
+		}
+		return nodes;
 	}
 }
