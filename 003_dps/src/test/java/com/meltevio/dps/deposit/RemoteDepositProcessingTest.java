@@ -36,6 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.ftplet.FileSystemView;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -93,9 +95,15 @@ class RemoteDepositProcessingTest {
 		BaseUser ftpUser = new BaseUser();
 		ftpUser.setName(USER);
 		ftpUser.setPassword(PASSWORD);
-		ftpUser.setHomeDirectory(ftpRoot.toString());
+		// users are not locked into their home: the file system's root is theirs, they log in at ftpRoot
+		ftpUser.setHomeDirectory("/");
 		ftpUser.setAuthorities(List.of(new WritePermission()));
 		ftpFactory.getUserManager().save(ftpUser);
+		ftpFactory.setFileSystem(user -> {
+			FileSystemView view = new NativeFileSystemFactory().createFileSystemView(user);
+			view.changeWorkingDirectory(ftpRoot.toString());
+			return view;
+		});
 		ftp = ftpFactory.createServer();
 		ftp.start();
 
@@ -138,12 +146,14 @@ class RemoteDepositProcessingTest {
 		int ftpPort = ftpFactory.getListener("default").getPort();
 		sql.update(server, 800001, "HDpSubmissionFormatFTP", "copy", ftpPort, USER, password, null, null);
 		sql.update(server, 800002, "HDpSubmissionFormatDpsFTP", "move", ftpPort, USER, password, null, null);
+		sql.update(server, 800006, "HDpSubmissionFormatFTP", "copy", ftpPort, USER, password, null, null);
+		sql.update("UPDATE HDpSubmissionFormat SET sub_directory = ? WHERE id = 800006", ftpRoot.resolve("abs").toString());
 		sql.update(server, 800003, "HDpSubmissionFormatDpsSFTP", "copy", sftp.getPort(), USER, password, "password", null);
 		sql.update(server, 800004, "HDpSubmissionFormatDpsSFTP", "move", sftp.getPort(), USER, null, "key", keyFile.toString());
 		sql.update("MERGE INTO HDpSubmissionFormat (id, definition_type, handling_method, endpoint, access_key_id, secret_key, bucket_name, region,"
 				+ " prefix, max_waiting_time) KEY(id) VALUES (800005, 'HDpSubmissionFormatDpsS3', 'copy', ?, ?, ?, 'i8bucket', 'us-east-1', 'I8in', '30')",
 				s3Endpoint, S3_KEY, S3_SECRET);
-		for (int id = 800001; id <= 800005; id++) {
+		for (int id = 800001; id <= 800006; id++) {
 			sql.update("MERGE INTO HDpMaterialFlow (id, name, material_type, status, template, md_form_id, access_right_keys, content_structure_id,"
 					+ " submission_format_id) KEY(id) VALUES (?, ?, 'BOOK', 'ACTIVE', 'AUTOMATED', 800001, 'AR_I8', 800001, ?)", id, "I8 flow " + id, id);
 		}
@@ -161,6 +171,8 @@ class RemoteDepositProcessingTest {
 		Path copied = write(ftpRoot, "copy");
 		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800001, "copy")));
 		assertTrue(Files.exists(copied.resolve("content/streams/a.txt")));
+		write(ftpRoot.resolve("abs"), "copy");
+		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800006, "copy")));
 
 		Path moved = write(ftpRoot, "move");
 		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800002, "move")));

@@ -14,9 +14,11 @@ import java.io.File;
 import java.util.HashMap;
 
 import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.FileTypeSelector;
 import org.apache.commons.vfs2.VFS;
+import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 
 public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
 	
@@ -45,6 +47,8 @@ public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
 		}
 		
 		String subDirectoryTemp = submissionFormatFTP.getSubDirectory();
+		// As for the DPS kind: relative to the FTP user's home unless it starts with a slash.
+		Boolean isRelativePath = subDirectoryTemp == null || (!subDirectoryTemp.startsWith("/") && !subDirectoryTemp.startsWith("\\"));
 		
 		
 		
@@ -73,6 +77,7 @@ public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
 		params.put(GenericFTPAdapter.PATH_PARAM, subDirectory + "/content/streams");
 		params.put(GenericFTPAdapter.USER_PARAM, submissionFormatFTP.getFtpServerUserName());
 		params.put(GenericFTPAdapter.PASSWORD_PARAM, submissionFormatManager.decryptPassword(submissionFormatFTP.getFtpServerPassword()));
+		params.put(GenericFTPAdapter.IS_RELATIVE_PARAM, isRelativePath.toString());
 		
 		
 		String host = submissionFormatFTP.getFtpServerName();
@@ -87,11 +92,13 @@ public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
 			fileURI = "ftp://" + host + ":" + port + subDirectory;
 		}
 
+		FileSystemOptions fsOptions = new FileSystemOptions();
+		FtpFileSystemConfigBuilder.getInstance().setUserDirIsRoot(fsOptions, isRelativePath);
 		fileURI += File.separator + "content";
-		FileObject[] contentFolderObjectArray = VFS.getManager().resolveFile(fileURI).findFiles(new FileTypeSelector(FileType.FILE)); 
+		FileObject[] contentFolderObjectArray = VFS.getManager().resolveFile(fileURI, fsOptions).findFiles(new FileTypeSelector(FileType.FILE)); 
 	
 		fileURI += File.separator + "streams";
-		FileObject[] streamsFolderObjectArray = VFS.getManager().resolveFile(fileURI).findFiles(new FileTypeSelector(FileType.FILE)); 
+		FileObject[] streamsFolderObjectArray = VFS.getManager().resolveFile(fileURI, fsOptions).findFiles(new FileTypeSelector(FileType.FILE)); 
 		
 		setHasCompressedFilesFTP(params, streamsFolderObjectArray);
 		
