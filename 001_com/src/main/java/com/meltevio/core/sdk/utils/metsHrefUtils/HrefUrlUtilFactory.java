@@ -77,8 +77,9 @@ public class HrefUrlUtilFactory {
 			for (int i = 0;i < locations.size();i++){
 				
 				// An original name is paired by position, so the i-th location gets the i-th name
-				// only when that many names exist; any extra locations get none.
-				if (!StringUtils.isBlank(origName) && origNames.size() > i){
+				// only when that many names exist; any extra locations, and those of a record with
+				// no names, get none.
+				if (!StringUtils.isBlank(origName) && origNames != null && origNames.size() > i){
 					
 					HrefUrlUtil hrefUrlUtil = getInstance(locations.get(i),sipStreamDir,origNames.get(i));
 					streams.add(hrefUrlUtil);

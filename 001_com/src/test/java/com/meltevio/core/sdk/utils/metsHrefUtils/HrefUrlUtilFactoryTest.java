@@ -25,7 +25,7 @@ class HrefUrlUtilFactoryTest {
 		String dcs = "<records xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
 				+ "<dc:record><dc:identifier>a.pdf</dc:identifier><dc:identifier>" + b.getAbsolutePath() + "</dc:identifier></dc:record>"
 				+ "<dc:record><dc:title>no stream</dc:title></dc:record>"
-				+ "<dc:record><dc:identifier>http://127.0.0.1/x/c.txt</dc:identifier></dc:record></records>";
+				+ "<dc:record><dc:identifier>http://127.0.0.1/x/c.txt</dc:identifier><dc:source>c1.txt</dc:source></dc:record></records>";
 
 		List<HrefUrlUtil> list = HrefUrlUtilFactory.getDcStreamList(dcs, streams.getAbsolutePath(), null);
 
@@ -38,6 +38,11 @@ class HrefUrlUtilFactoryTest {
 		assertEquals(2, list.get(1).getFileSize());
 		assertEquals("127.0.0.1/x/c.txt", list.get(2).getFormattedAbsolutePath());
 		assertEquals("c.txt", list.get(2).getFileName());
+
+		// original names at dc:source: the first record has none, its streams get none
+		List<HrefUrlUtil> named = HrefUrlUtilFactory.getDcStreamList(dcs, streams.getAbsolutePath(), null, "dc:source");
+		assertEquals(3, named.size());
+		assertEquals("c1.txt", named.get(2).getFileName());
 	}
 
 	@Test
