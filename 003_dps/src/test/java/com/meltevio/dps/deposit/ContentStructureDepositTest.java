@@ -78,7 +78,8 @@ class ContentStructureDepositTest {
 		sql.update("MERGE INTO hdecontrol (id, pid, label, objecttype, owner, ie_classification_type) KEY(id) VALUES"
 				+ " (900001, 'IE900001', 'I9 series', 'INTELLECTUAL_ENTITY', 'I9', 'STRUCTURAL')");
 		sql.update("MERGE INTO hdemetadata (id, mid, md_value) KEY(id) VALUES (900001, 'IE900001', ?)",
-				"<dc:record xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier>I9-series</dc:identifier></dc:record>");
+				"<dc:record xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><dc:identifier>I9-series"
+						+ "</dc:identifier><dc:identifier xsi:type=\"dcterms:URI\">http://x/it's</dc:identifier></dc:record>");
 	}
 
 	/** A material flow (and content structure) of this id and converter, with the converter's parameters. */
@@ -109,6 +110,11 @@ class ContentStructureDepositTest {
 				"content/vol2.xml", mets("http://www.loc.gov/METS/", "Volume 2", relationship("IS_PART_OF", "dc:identifier", "I9-series", "2"), "b.txt")));
 		long id = submitAndLoad(900001, "child");
 		assertEquals(Map.of("vol2.xml", "Volume 2 | b.txt b.txt 1 | IS_PART_OF PID IE900001"), ies(id));
+
+		// by an identifier of a type, whose value holds an apostrophe
+		write("typed", Map.of("content/streams/c.txt", "gamma", "content/vol3.xml", mets("http://www.loc.gov/METS/", "Volume 3",
+				relationship("IS_PART_OF", "dc:identifier xsi:type=\"dcterms:URI\"", "http://x/it's", "3"), "c.txt")));
+		assertEquals(Map.of("vol3.xml", "Volume 3 | c.txt c.txt 1 | IS_PART_OF PID IE900001"), ies(submitAndLoad(900001, "typed")));
 	}
 
 	@Test
