@@ -37,7 +37,7 @@ import org.w3c.dom.Node;
 
 /**
  * The deposit server for tests, started once per test JVM by the first call: in-memory database
- * with the reference data, a temporary deposit area, the SOAP services on a free port of
+ * with the reference data, a temporary deposit area under target/, the SOAP services on a free port of
  * 127.0.0.1, mail to 127.0.0.1:{@link #SMTP_PORT}, PDS handles from 003_dps/pds-handles.properties.
  * Other tests' contexts may take over the service locator; each call gives it back to the server.
  */
@@ -57,7 +57,8 @@ public final class DepositServerFixture {
 	public static synchronized AnnotationConfigApplicationContext context() {
 		if (context == null) {
 			try {
-				depositArea = Files.createTempDirectory("deposit_area");
+				// relative, as the shipped settings' deposit area is
+				depositArea = Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "deposit_area");
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}

@@ -87,7 +87,7 @@ class DepositSoapJobsTest {
 		Path dc = DepositServerFixture.sipFile(id, "shared/dc.xml");
 		assertTrue(Files.isDirectory(DepositServerFixture.depositArea().resolve(id + "/deposit")));
 		assertTrue(Files.readString(dc).contains("<dc:title>I6 example deposit</dc:title>"));
-		assertEquals(dc.toString(), call(UTIL, null, "getDcPath", String.valueOf(id)));
+		assertEquals(dc.toAbsolutePath().toString(), call(UTIL, null, "getDcPath", String.valueOf(id)));
 		assertEquals("I6 example deposit 600001", sql().queryForObject("SELECT title || ' ' || producer FROM sip_registry WHERE sip_id = ? AND deposit_id = ?",
 				String.class, sipId, id));
 		// the queue's worker takes the activity on

@@ -50,7 +50,8 @@ class NfsDepositProcessingTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		sql = DepositServerFixture.sql();
-		share = Files.createTempDirectory("I7share");
+		// a relative share, as in the README's example
+		share = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "I7share");
 		sql.update("MERGE INTO HFrInstitution (id, code, path) KEY(id) VALUES (700001, 'I7', 'I7')");
 		sql.update("MERGE INTO HFrUser (id, user_name, first_name, last_name, email_address, password_hash) KEY(id) VALUES (700001, 'I7agent',"
 				+ " 'Ann', 'Agent', 'I7agent@localhost', '2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b')");

@@ -17,7 +17,8 @@ import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
  * Manages one folder, &lt;folderDir&gt;/&lt;folderId&gt;/, and the files in its subdirectories.
- * Directory arguments are paths (ending with the separator or not); subclasses define the folder's
+ * Directory arguments are paths (ending with the separator or not; a relative folderDir is made
+ * absolute, as callers cut their files' absolute paths by it); subclasses define the folder's
  * layout.
  */
 public abstract class FolderUtil {
@@ -26,7 +27,8 @@ public abstract class FolderUtil {
 	protected String m_folderDir = null;
 
 	public FolderUtil(String folderDir, String folderId) {
-		String parent = folderDir.endsWith(FSDirUtil.SEPARATOR) ? folderDir : folderDir + FSDirUtil.SEPARATOR;
+		String dir = new File(folderDir).getAbsolutePath();
+		String parent = dir.endsWith(FSDirUtil.SEPARATOR) ? dir : dir + FSDirUtil.SEPARATOR;
 		m_folderDir = parent + folderId + FSDirUtil.SEPARATOR;
 	}
 

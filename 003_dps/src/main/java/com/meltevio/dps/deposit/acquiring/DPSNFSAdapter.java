@@ -76,7 +76,7 @@ public class DPSNFSAdapter extends GenericNFSAdapter {
                     }
                 } else if (files[i].getName().endsWith("xml") && !files[i].getAbsolutePath().startsWith(clientPath + File.separator + "streams") && (contentStructureType.equals("DC") || contentStructureType.equals("SetOfFiles"))) {
                     copyFileByCopyMethod(files[i], new File(sipDirUtil.getSharedDirName(), "ieMd.xml"));
-                } else if (contentStructureType.equals("XSL") && files[i].getParent().equals(this.root.getAbsolutePath())) {
+                } else if (contentStructureType.equals("XSL") && files[i].getAbsoluteFile().getParent().equals(this.root.getAbsolutePath())) {
                     copyFileByCopyMethod(files[i], new File(depositDirUtil.getDepositDirName(), files[i].getName()));
                 } else if (contentStructureType.equals("BagIt")) {
                     // In BagIt, top-level .txt files (the manifests and tags) go to content. Files
