@@ -84,13 +84,7 @@ class ContentStructureDepositTest {
 
 	/** A material flow (and content structure) of this id and converter, with the converter's parameters. */
 	private static void materialFlow(long id, String converter, String... converterParams) {
-		StringBuilder xml = new StringBuilder("<f:x_params xmlns:f=\"http://www.zenlatro.com/xsd/digitool/forms\">");
-		for (int i = 0; i < converterParams.length; i += 2) {
-			xml.append("<x_param><x_param_key>").append(converterParams[i]).append("</x_param_key><x_param_value>")
-					.append(converterParams[i + 1]).append("</x_param_value></x_param>");
-		}
-		sql.update("MERGE INTO HDpContentStructure (id, name, owner, content_structure_type, cs_parameters) KEY(id) VALUES (?, ?, 'I9', ?, ?)",
-				id, "I9 " + converter, converter, xml.append("</f:x_params>").toString());
+		DepositServerFixture.contentStructure(id, "I9", converter, converterParams);
 		sql.update("MERGE INTO HDpMaterialFlow (id, name, material_type, status, template, md_form_id, access_right_keys, content_structure_id,"
 				+ " submission_format_id) KEY(id) VALUES (?, ?, 'BOOK', 'ACTIVE', 'AUTOMATED', 900001, 'AR_I9', ?, 900001)", id, "I9 flow " + id, id);
 	}

@@ -178,6 +178,17 @@ public final class DepositServerFixture {
 				+ " where deposit_activity_id = ?", id));
 	}
 
+	/** A content structure of this id, owner and converter, with the converter's parameters as key, value pairs. */
+	public static void contentStructure(long id, String owner, String converter, String... converterParams) {
+		StringBuilder xml = new StringBuilder("<f:x_params xmlns:f=\"http://www.zenlatro.com/xsd/digitool/forms\">");
+		for (int i = 0; i < converterParams.length; i += 2) {
+			xml.append("<x_param><x_param_key>").append(converterParams[i]).append("</x_param_key><x_param_value>")
+					.append(converterParams[i + 1]).append("</x_param_value></x_param>");
+		}
+		sql().update("MERGE INTO HDpContentStructure (id, name, owner, content_structure_type, cs_parameters) KEY(id) VALUES (?, ?, ?, ?, ?)",
+				id, owner + " " + converter, owner, converter, xml.append("</f:x_params>").toString());
+	}
+
 	/** The events (log messages of EventMsgClient) the server writes from now on. */
 	public static List<String> events() {
 		List<String> events = new CopyOnWriteArrayList<>();

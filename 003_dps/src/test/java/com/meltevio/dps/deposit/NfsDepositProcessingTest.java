@@ -65,10 +65,10 @@ class NfsDepositProcessingTest {
 				"<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
 						+ "<xsl:template match=\"/\"><dc:record><dc:title><xsl:value-of select=\"md/name\"/></dc:title></dc:record></xsl:template>"
 						+ "</xsl:stylesheet>");
-		contentStructure(700001, "SetOfFilesCSConverter", "create_complex", "false");
-		contentStructure(700002, "SetOfFilesCSConverter", "create_complex", "true", "usage_type_1", "VIEW");
-		contentStructure(700003, "DCCSConverter", "stream_source_1", "dc:identifier", "usage_type_1", "VIEW");
-		contentStructure(700004, "XSLCSConverter", "create_complex", "false");
+		DepositServerFixture.contentStructure(700001, "I7", "SetOfFilesCSConverter", "create_complex", "false");
+		DepositServerFixture.contentStructure(700002, "I7", "SetOfFilesCSConverter", "create_complex", "true", "usage_type_1", "VIEW");
+		DepositServerFixture.contentStructure(700003, "I7", "DCCSConverter", "stream_source_1", "dc:identifier", "usage_type_1", "VIEW");
+		DepositServerFixture.contentStructure(700004, "I7", "XSLCSConverter", "create_complex", "false");
 		sql.update("MERGE INTO HDpContentStructureParameter (id, content_structure_id, param_name, param_value) KEY(id) VALUES"
 				+ " (700001, 700004, 'xsl_file_key', 'I7.md2dc')");
 		String format = "MERGE INTO HDpSubmissionFormat (id, definition_type, nfs_share_name, handling_method, max_num_of_files, min_num_of_files,"
@@ -86,16 +86,6 @@ class NfsDepositProcessingTest {
 		materialFlow(700006, 700002, 700001, true);
 		materialFlow(700007, 700001, 700001, false);
 		sql.update("UPDATE HDpMaterialFlow SET access_right_keys = 'AR_I7,AR2_I7' WHERE id = 700007");
-	}
-
-	private static void contentStructure(long id, String type, String... converterParams) {
-		StringBuilder xml = new StringBuilder("<f:x_params xmlns:f=\"http://www.zenlatro.com/xsd/digitool/forms\">");
-		for (int i = 0; i < converterParams.length; i += 2) {
-			xml.append("<x_param><x_param_key>").append(converterParams[i]).append("</x_param_key><x_param_value>")
-					.append(converterParams[i + 1]).append("</x_param_value></x_param>");
-		}
-		sql.update("MERGE INTO HDpContentStructure (id, name, owner, content_structure_type, cs_parameters) KEY(id) VALUES (?, ?, 'I7', ?, ?)",
-				id, "I7 " + type, type, xml.append("</f:x_params>").toString());
 	}
 
 	private static void materialFlow(long id, long contentStructure, long submissionFormat, boolean decompose) {
