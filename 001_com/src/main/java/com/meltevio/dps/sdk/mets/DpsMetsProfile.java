@@ -54,8 +54,8 @@ public class DpsMetsProfile {
 	 */
 	private int fileCounter;
 	/**
-	 * Holds the number of dc:identifier entries still left for the current record, and at 0 the
-	 * next file opens a new record div.
+	 * Holds the number of dc:identifier entries still left for the current record, and at 0 (or
+	 * below, after a DC without one) the next file opens a new record div.
 	 */
 	private int dcIdentifierCounter;
 	/**
@@ -101,6 +101,7 @@ public class DpsMetsProfile {
 		fileGroupCounter++;
 		fileCounter = 0;
 		recordCounter = 0;
+		dcIdentifierCounter = 0;
 
 		// groupId
 		if (groupId == null || groupId.trim().equals(""))
@@ -154,21 +155,20 @@ public class DpsMetsProfile {
 		fileCounter++;
 		String label ="";
 		try {
-			// A DC without a dc:identifier node makes selectSingleNode return null, and this line
-			// then throws NullPointerException and not InvalidXPathException.
-			label = dc.selectSingleNode(DC_IDENTIFIER).getText();
+			// valueOf gives "" for a DC without a dc:identifier (or dc:title) node
+			label = dc.valueOf(DC_IDENTIFIER);
 			// if DC_IDENTIFIER not exist try DC_TITLE
 			if(label == null || label.trim().equals("")){
-				label = dc.selectSingleNode(DC_TITLE).getText();
+				label = dc.valueOf(DC_TITLE);
 			}
 
 		} catch (InvalidXPathException ignore) {
 			label = "";
 		}
 
-		if(dcIdentifierCounter == 0){
+		if(dcIdentifierCounter <= 0){
 			// A DC with three dc:identifier nodes opens one record div, and it is shared by that
-			// file and the next two files.
+			// file and the next two files; a DC without one opens a record div of its own.
 			dcIdentifierCounter = dc.selectNodes(DC_IDENTIFIER).size();
 			internalDocument.getMets().getStructMapArray(fileGroupCounter-1).getDiv().addNewDiv().setLABEL(label);
 			recordCounter++;
@@ -271,14 +271,17 @@ public class DpsMetsProfile {
 		byte[] fbytes = new byte[(int)length];
 		int offset = 0;
 		int numRead = 0;
-		while (offset < fbytes.length
-				&& (numRead=is.read(fbytes, offset, fbytes.length-offset)) >= 0) {
-			offset += numRead;
+		try {
+			while (offset < fbytes.length
+					&& (numRead=is.read(fbytes, offset, fbytes.length-offset)) >= 0) {
+				offset += numRead;
+			}
+			if (offset < fbytes.length) {
+				throw new IOException("Could not completely read file "+inFile.getName());
+			}
+		} finally {
+			is.close();
 		}
-		if (offset < fbytes.length) {
-			throw new IOException("Could not completely read file "+inFile.getName());
-		}
-		is.close();
 
 		MessageDigest md=null;
 		try {

@@ -26,7 +26,8 @@ class DpsMetsProfileTest {
 		Node pages = dc("<dc:identifier>a.tif</dc:identifier><dc:identifier>b.tif</dc:identifier>");
 		profile.addNewFile2FileGrp(file(group1, pages, "a.tif"));
 		profile.addNewFile2FileGrp(file(group1, pages, "b.tif"));
-		profile.addNewFile2FileGrp(file(group1, dc("<dc:identifier>c.tif</dc:identifier>"), "c.tif"));
+		// c.tif's record lists one more identifier than the group has files left
+		profile.addNewFile2FileGrp(file(group1, dc("<dc:identifier>c.tif</dc:identifier><dc:identifier>isbn 1</dc:identifier>"), "c.tif"));
 		MetsType.FileSec.FileGrp group2 = profile.addNewFileGrp(null, null, null);
 		profile.addNewFile2FileGrp(file(group2, dc("<dc:identifier>d.tif</dc:identifier>"), "d.tif"));
 
@@ -44,6 +45,19 @@ class DpsMetsProfileTest {
 				assertTrue(dcById.get(file.getDMDID().get(0)).contains(href), href);
 			}
 		}
+	}
+
+	@Test
+	void aRecordWithoutIdentifierIsLabelledByItsTitleAndHoldsOnlyItsFile() throws Exception {
+		DpsMetsProfile profile = DpsMetsProfileFactory.newInstance();
+		MetsType.FileSec.FileGrp group = profile.addNewFileGrp(null, null, null);
+		profile.addNewFile2FileGrp(file(group, dc("<dc:title>Harbour map</dc:title>"), "map.tif"));
+		profile.addNewFile2FileGrp(file(group, dc("<dc:identifier>b.tif</dc:identifier>"), "b.tif"));
+
+		DivType collection = profile.getInternalDocument().getMets().getStructMapArray(0).getDiv();
+		assertEquals("[[gid1_id1], [gid1_id2]]", records(collection));
+		assertEquals("Harbour map", collection.getDivArray(0).getLABEL());
+		assertEquals("b.tif", collection.getDivArray(1).getLABEL());
 	}
 
 	private static Node dc(String identifiers) throws Exception {
