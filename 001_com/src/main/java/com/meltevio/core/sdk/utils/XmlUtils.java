@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.BooleanUtils;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
@@ -147,7 +148,7 @@ public class XmlUtils{
 		
 		Boolean realBoolean;
 		try{
-			realBoolean = Boolean.valueOf(value.toLowerCase());
+			realBoolean = BooleanUtils.toBooleanObject(value.toLowerCase(), "true", "false", null);
 		}catch (Exception e){
 			Object[] params = new Object[2];
 			params[0] = field;

@@ -52,6 +52,8 @@ class XmlUtilsTest {
 		assertEquals("depositId can contain only values of the type Long", e.getMessage());
 		e = assertThrows(InfraException.class, () -> XmlUtils.convertStringToInteger("count", "9999999999"));
 		assertSame(DescriptorConstants.WS_InvalidTypeInteger, e.getDescriptor());
+		e = assertThrows(InfraException.class, () -> XmlUtils.convertStringToBoolean("flag", "ture"));
+		assertSame(DescriptorConstants.WS_InvalidTypeBoolean, e.getDescriptor());
 	}
 
 	@Test
