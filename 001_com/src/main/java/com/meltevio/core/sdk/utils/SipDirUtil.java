@@ -315,7 +315,7 @@ public class SipDirUtil extends FolderUtil{
 						log.error("failed to delete files. Attempt number "+numOfTries,e, new String[0]);
 						Thread.sleep(1000);
 					} catch (InterruptedException ie) {
-						Thread.interrupted();
+						Thread.currentThread().interrupt();
 					}
 					numOfTries++;
 				}
@@ -325,12 +325,11 @@ public class SipDirUtil extends FolderUtil{
 	
 	
 	public boolean addPremisFile(File sourcePath) throws IOException{
-		// The source is first copied to a sibling named premis.xml, so it is added to shared under
-		// that fixed name.
-		String dest = new File(sourcePath.getAbsoluteFile().getParentFile(), PREMIS_XML).getAbsolutePath();
+		// The source is copied into shared under the fixed name premis.xml.
+		String dest = new File(m_sharedDir, PREMIS_XML).getAbsolutePath();
 		File tempFile = new File(dest);
 		FileUtil.copyFile(sourcePath, tempFile);
-		return addFile(tempFile, m_sharedDir);
+		return tempFile.isFile();
 	}
 	
 	public File getPremisFile() throws IOException{
