@@ -11,6 +11,7 @@ import com.meltevio.core.sdk.formatting.DublinCore;
 import com.meltevio.core.sdk.formatting.DublinCoreFactory;
 import com.meltevio.digitool.common.dnx.DnxDocument;
 import com.meltevio.dps.deposit.api.RemoteCallManager;
+import com.meltevio.dps.deposit.impl.DpProcessManagerImpl;
 import com.meltevio.dps.deposit.model.HDpDepositActivity;
 import com.meltevio.dps.sdk.deposit.IEParser;
 import com.meltevio.dps.sdk.deposit.IEParserFactory;
@@ -27,6 +28,10 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -195,6 +200,39 @@ class NfsDepositProcessingTest {
 		Files.writeString(streams.resolve("a.txt"), "alpha");
 		long id = submitAndLoad(700006, "zip");
 		assertEquals(List.of("- | a.txt 5, pack.zip/x.txt 5, pack.zip/y.txt 5 | VIEW"), ies(id));
+	}
+
+	@Test
+	void anArchiveThatCannotBeMovedAsideIsKept() throws Exception {
+		// "tmp_" and this name are longer than a file name may be, so the archive cannot be renamed aside
+		String name = "p".repeat(248) + ".zip";
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("x.txt"));
+		}
+		Files.write(Files.createDirectories(share.resolve("longzip/content/streams")).resolve(name), zip.toByteArray());
+		List<String> failures = new CopyOnWriteArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				failures.add(record.getMessage());
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger log = Logger.getLogger(DpProcessManagerImpl.class.getName());
+		log.addHandler(handler);
+		try {
+			long id = DepositServerFixture.submit(AUTH, 700006, "longzip", "700001", "I7set");
+			for (int i = 0; i < 300 && !failures.contains("[DEP] Failed processing deposit " + id); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(failures.contains("[DEP] Failed processing deposit " + id), failures.toString());
+			assertTrue(Files.isRegularFile(DepositServerFixture.depositArea().resolve(id + "/deposit/content/streams/" + name)));
+		} finally {
+			log.removeHandler(handler);
+		}
 	}
 
 	/** Writes the files (path in the folder, content) under the share's folder; returns its content/streams. */

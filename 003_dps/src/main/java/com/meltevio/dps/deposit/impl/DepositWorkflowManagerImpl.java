@@ -1081,9 +1081,11 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
 
         // the archive is renamed aside and a directory with its original path receives the extracted content
         File tmpCompressedFile = new File(compressedFile.getParent()+File.separator+"tmp_"+compressedFile.getName()); 
-        // The return values of renameTo, delete and mkdir are not checked. If the rename fails,
-        // the delete removes the archive itself.
-        compressedFile.renameTo(tmpCompressedFile);
+        // A failed rename stops here, so the archive stays. The return values of delete and mkdir
+        // are not checked.
+        if (!compressedFile.renameTo(tmpCompressedFile)) {
+            throw new RuntimeException("Unable to rename " + compressedFile.getPath() + " to " + tmpCompressedFile.getName());
+        }
         compressedFile.delete();
         File newDir = new File(originalPath);
         newDir.mkdir();
