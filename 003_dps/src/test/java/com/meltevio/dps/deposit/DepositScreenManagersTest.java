@@ -13,6 +13,7 @@ import com.meltevio.digitool.exceptions.DepositException;
 import com.meltevio.dps.deposit.api.DepositActivityManager;
 import com.meltevio.dps.deposit.api.DepositContentManager;
 import com.meltevio.dps.deposit.api.DepositWorkflowManager;
+import com.meltevio.dps.deposit.api.RemoteCallManager;
 import com.meltevio.dps.deposit.model.HDpDepositActivity;
 import com.meltevio.dps.deposit.model.HDpDepositActivity.Status;
 import com.meltevio.dps.deposit.model.HDpDepositContent;
@@ -33,6 +34,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The managers' calls the deposit screens make through ServiceLocator on the started server:
@@ -176,6 +179,16 @@ class DepositScreenManagersTest {
 		assertThrows(DepositException.class, () -> lookUp(DepositWorkflowManager.class).createFiles(files,
 				Collections.emptyMap(), null, null, act));
 		assertEquals(Collections.emptyList(), contentRows(act.getId()));
+	}
+
+	@Test
+	void invalidContentsQueryFailureReachesTheCaller() {
+		RemoteCallManager remote = lookUp(RemoteCallManager.class);
+		// in the caller's transaction, which the failed query leaves to be rolled back
+		new TransactionTemplate(DepositServerFixture.context().getBean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
+			assertThrows(DepositException.class, () -> remote.getInvalidDepositContentsOfActivity(null, HDpDepositContent.DcStatus.REJECTED));
+			status.setRollbackOnly();
+		});
 	}
 
 	@Test

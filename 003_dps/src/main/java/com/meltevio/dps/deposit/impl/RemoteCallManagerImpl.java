@@ -110,7 +110,7 @@ public class RemoteCallManagerImpl implements
 			{
 				logger.error("Failed Call To Staging WS generateSipId() - try number:" + (NUM_OF_WS_CALL_TRIES-callTriesNum), new String[0]);
 				try{Thread.sleep(10000);}
-				catch (InterruptedException e1){e1.printStackTrace();}
+				catch (InterruptedException e1){Thread.currentThread().interrupt(); throw new RuntimeException("Interrupted while waiting to call Staging WS generateSipId()", e1);}
 				callTriesNum--;
 			}
 		}
@@ -175,7 +175,7 @@ public class RemoteCallManagerImpl implements
 		}
 		catch(Exception e)
 		{
-			//do nothing...
+			throw e;
 		}
 		
 		return toReturn;
