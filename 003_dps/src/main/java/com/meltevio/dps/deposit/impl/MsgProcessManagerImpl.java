@@ -133,8 +133,8 @@ public class MsgProcessManagerImpl implements MsgProcessManager{
 			sendEmail = true;
 		}else if(sipStatus.equals(SipStatus.APPROVED.toString()) || sipStatus.equals(SipStatus.SUBMITTED.toString())){
 			HsProcConfig procConfig = getProcConfig(sipMessage);
-			// getProcConfig returns null on failure, which would make this line throw.
-			if(procConfig.isSendNotification()){
+			// getProcConfig returns null on failure, after logging it: no mail then.
+			if(procConfig != null && procConfig.isSendNotification()){
 				sendEmail = true;
 			}
 		}else if(sipStatus.equals(SipStatus.DECLINED.toString())){
@@ -168,7 +168,8 @@ public class MsgProcessManagerImpl implements MsgProcessManager{
 						try {
 							Thread.sleep(10000); //wait 10 seconds then try again.
 						} catch (InterruptedException e1) {
-							e1.printStackTrace();
+							Thread.currentThread().interrupt();
+							throw new RuntimeException("Interrupted while waiting to call Staging WS getSipProcConf()", e1);
 						}
 						callTriesNum--;
 					}
@@ -182,7 +183,7 @@ public class MsgProcessManagerImpl implements MsgProcessManager{
 			}
 		} catch (Exception e) {
 			logger.error(DescriptorConstants.DP_FailedToGetSipRegistry,
-					Long.valueOf(sipMessage.getSipId()));
+					Long.valueOf(sipMessage.getSipId()), e);
 		}		
 		
 		return procConfig;
@@ -236,13 +237,13 @@ public class MsgProcessManagerImpl implements MsgProcessManager{
 					if (codeTableManager == null) {
 						throw new DigitoolException(DescriptorConstants.DP_LookUPFailed, "CodeTablesManager");
 					}
-					// Any failure, including an empty table, is swallowed and the reason stays as
-					// an empty string.
+					// Any failure, including an empty table, is logged and the reason stays as an
+					// empty string.
 					List<HCodeTables> codeTables = codeTableManager.findCodeTablesByTableName("RejectFileAutoReason");
 					//use the first code table
 					sipReason =  codeTables.get(0).getDescription();
 				}catch (Exception e1) {
-					e1.getMessage();
+					logger.error("Failed to get the reason of rejected files from code table RejectFileAutoReason", e1);
 				}				
 			}
 			depositActivity.setSipReason(sipReason);
