@@ -258,7 +258,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 				}
 			}
 			catch (Exception e){
-				log.warn("exception was thrown during setting the Metadata to the sipRegestry " + e.getStackTrace(), new String[0]);
+				log.warn("exception was thrown during setting the Metadata to the sipRegestry", e, new String[0]);
 			}
 		
 			reg.setBatchId(depositActivity.getDepositSetId());
@@ -272,6 +272,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 			reg.setSubmitDate(Calendar.getInstance());
 		}
 		catch(Exception e){
+			log.warn("exception was thrown during setting the properties of the sipRegestry", e, new String[0]);
 		}
  		// The save runs in a new transaction so it persists even though the caller's transaction
  		// is failing.
@@ -354,12 +355,12 @@ public class DpProcessManagerImpl implements DpProcessManager {
 			codeTables = codeTableManager.findCodeTablesByTableName("DepositAutoRejectReason");
 
 		} catch (Exception e1) {
-				e1.getMessage();
+				log.error("Failed to get the code table DepositAutoRejectReason", e1, new String[0]);
 		}
 
-		// If the lookup failed or returned nothing, codeTables is null or empty and this line
-		// throws. Only the first row's description is used as the reason.
-		String sipReason = codeTables.get(0).getDescription();
+		// If the lookup failed, the status is written without a reason; if it returned nothing,
+		// this line throws. Only the first row's description is used as the reason.
+		String sipReason = codeTables == null ? null : codeTables.get(0).getDescription();
 		depositActivityDao.updateStatusAndReason(depId,HDpDepositActivity.Status.REJECTED,sipReason, false);
 	}
 
@@ -375,12 +376,12 @@ public class DpProcessManagerImpl implements DpProcessManager {
 			codeTables = codeTableManager.findCodeTablesByTableName("DepositAutoRejectReason");
 
 		} catch (Exception e1) {
-				e1.getMessage();
+				log.error("Failed to get the code table DepositAutoRejectReason", e1, new String[0]);
 		}
 
 		// This is the same reason lookup as in updateToFailed, but the status is set to ERROR
 		// instead of REJECTED.
-		String sipReason = codeTables.get(0).getDescription();
+		String sipReason = codeTables == null ? null : codeTables.get(0).getDescription();
 		depositActivityDao.updateStatusAndReason(depId,HDpDepositActivity.Status.ERROR,sipReason, false);
 	}
 
@@ -937,7 +938,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		xmloptions.setSavePrettyPrint();
 		// The params file is written here. OWNER_PARAM is added afterwards, so it reaches the
 		// returned map but not the file written to the SIP.
-		String temp =  new String(doc.xmlText(xmloptions).getBytes(), "UTF-8");
+		String temp =  new String(doc.xmlText(xmloptions).getBytes("UTF-8"), "UTF-8");
 		try{
 			sipUtil.addParamsXml(temp);
 		}catch(IOException e){	
