@@ -153,10 +153,10 @@ public class DepositUtilTransactionImpl implements DepositUtil {
         FieldSet fieldSet = FieldSet.Factory.newInstance();
        	IndexXmlUtil.addSearchToFS(searchText, searchCriteria, fieldSet);
 
-        // Any failure, including Errors, returns null rather than an empty list.
+        // Any exception returns null rather than an empty list.
         try {
             activityList = getDepositActivityManager().getDepositActivitiesForTA(filter, fieldSet, owner, searchCriteria);
-        } catch (Throwable t) {
+        } catch (Exception t) {
             t.printStackTrace();
             return null;
         }
@@ -485,12 +485,10 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 		try {
 			sipDirUtil = new SipDirUtil(depositAreaPath,depositActId);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		
 		
-		// If the SipDirUtil constructor throws, the error is only printed and sipDirUtil stays
-		// null, so this call then fails with a NullPointerException.
 		File dcFile = sipDirUtil.getDcFile();
 		
 		if( dcFile!= null && dcFile.exists()){
@@ -511,7 +509,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
     @Override
 	public void updateSipRegistry(Long sipId, HDpDepositActivity depositActivity) {
         // Any DigitoolException, including a missing staging service or a dc.xml failure, is
-        // printed and swallowed, so the registry is then not updated and the caller is not told.
+        // logged and swallowed, so the registry is then not updated and the caller is not told.
         try {
 			StagingService stagingService = getStagingService();
 
@@ -524,7 +522,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 			sipRegistry.setDepositId(depositActivity.getId());
 			stagingService.updateSipRegistry(sipRegistry);
 		} catch (DigitoolException e) {
-			e.printStackTrace();
+			logger.error("Failed to update the SIP registry of SIP " + sipId, e);
 		}
 	}
 
@@ -572,7 +570,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 			}
 					
 		}catch(Exception e){
-			logger.warn("exception was thrown during setting the Metadata to the sipRegestry " + e.getStackTrace());
+			logger.warn("exception was thrown during setting the Metadata to the sipRegestry", e);
 		}
 	}
 	
