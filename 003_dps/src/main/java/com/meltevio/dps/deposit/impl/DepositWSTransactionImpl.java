@@ -321,6 +321,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 		} catch (Exception e) {
 			log.error(DescriptorConstants.GN_UnableToInitEJBHome,
 					"DepositActivityManager", e.getCause(), e.getClass(), e);
+			results.setIsError(true);
 		}
 
 		if(depositActivities != null) {

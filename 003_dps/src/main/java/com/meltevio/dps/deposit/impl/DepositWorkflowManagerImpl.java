@@ -538,7 +538,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
      * Marks each content as REJECTED or DECLINED, with a reason, when a relevant file in the SIP
      * message has the same original file name. hasStatus is always false here because the caller
      * checks it first, so a rejected file also marks the activity REJECTED. Any failure is
-     * swallowed, leaving whatever contents were added so far.
+     * logged, leaving whatever contents were added so far.
      */
     private void addDepositContentsToXml(List<Object> emailInputFields,
                                          HDpDepositActivity depositActivity, boolean hasStatus, SipMessageDocument doc) {
@@ -568,6 +568,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
                 emailInputFields.add(depositContent);
             }
         } catch (Exception e) {
+            logger.error("Failed to add the deposit contents of deposit activity " + depositActivity.getId() + " to the email", e);
         }
     }
 
