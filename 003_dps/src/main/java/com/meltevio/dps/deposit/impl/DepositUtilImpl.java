@@ -3,6 +3,7 @@ package com.meltevio.dps.deposit.impl;
 import com.meltevio.core.infra.common.exceptions.logging.ExLogger;
 import com.meltevio.core.infra.svc.api.locator.ServiceLocator;
 import com.meltevio.core.sdk.shared.FileData;
+import com.meltevio.digitool.exceptions.DigitoolException;
 import com.meltevio.dps.deposit.api.DepositUtil;
 import com.meltevio.dps.deposit.model.HDpDepositActivity;
 import com.meltevio.dps.deposit.model.HDpDepositContent;
@@ -176,7 +177,7 @@ public class DepositUtilImpl implements DepositUtil {
 	 * Passes the sip id and activity through unchanged to the delegate.
 	 */
 	@Override
-	public void updateSipRegistry(Long sipId, HDpDepositActivity depositActivity) {
+	public void updateSipRegistry(Long sipId, HDpDepositActivity depositActivity) throws DigitoolException {
 		getDepositUtil().updateSipRegistry(sipId, depositActivity);
 	}
 

@@ -507,9 +507,9 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 
 
     @Override
-	public void updateSipRegistry(Long sipId, HDpDepositActivity depositActivity) {
-        // Any DigitoolException, including a missing staging service or a dc.xml failure, is
-        // logged and swallowed, so the registry is then not updated and the caller is not told.
+	public void updateSipRegistry(Long sipId, HDpDepositActivity depositActivity) throws DigitoolException {
+        // Any DigitoolException, such as a missing staging service, is logged and reaches the
+        // caller, whose reply then tells the registry was not updated.
         try {
 			StagingService stagingService = getStagingService();
 
@@ -523,6 +523,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 			stagingService.updateSipRegistry(sipRegistry);
 		} catch (DigitoolException e) {
 			logger.error("Failed to update the SIP registry of SIP " + sipId, e);
+			throw e;
 		}
 	}
 

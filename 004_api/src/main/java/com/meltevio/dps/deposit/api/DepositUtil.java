@@ -1,6 +1,7 @@
 package com.meltevio.dps.deposit.api;
 
 import com.meltevio.core.sdk.shared.FileData;
+import com.meltevio.digitool.exceptions.DigitoolException;
 import com.meltevio.dps.deposit.model.HDpDepositActivity;
 import com.meltevio.dps.deposit.model.HDpDepositContent;
 
@@ -66,5 +67,5 @@ public interface DepositUtil {
      */
     String getDcPath(String sipMessagePath) throws IOException;
 
-    void updateSipRegistry(Long sipId, HDpDepositActivity activity);
+    void updateSipRegistry(Long sipId, HDpDepositActivity activity) throws DigitoolException;
 }
