@@ -154,6 +154,14 @@ class DepositDaoTest {
 		title.getFieldArray(0).setStringValue("TWO");
 		assertEquals(List.of(3102L), sipIds(activities.getDepositActivitiesForTA(filters, title, "INS3", "title")));
 		assertEquals(1, activities.getCountDepositActivitiesForTA(filters, title, "title", "INS3"));
+
+		// no sort given: by submit date
+		activity(3001, Status.ERROR, 3106, "Report six", 1);
+		activity(3001, Status.ERROR, 3107, "Report seven", 4);
+		sql.update("insert into sip_registry (sip_id, status, handling_agent, stage) values (3106, 'IN_TA', 'ann', 'Deposit'), (3107, 'IN_TA', 'ann', 'Deposit')");
+		filters.setFilterBy("ann");
+		filters.setOrderBy(new String[] { null });
+		assertEquals(List.of(3107L, 3106L), sipIds(activities.getDepositActivitiesForTA(filters, noFields, "INS3", "title")));
 	}
 
 	@Test

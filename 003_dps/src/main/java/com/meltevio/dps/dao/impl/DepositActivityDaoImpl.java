@@ -30,6 +30,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -63,6 +65,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 	private static final String DEPOSIT_ERROR = "ERROR";
 	private static final String DATE_FORMAT_STRING = "dd/MM/yyyy";
 	private static final String NOT_ASSIGNED_OR_ASSIGNED_TO_ME = "NotOrMe";
+	private static final Pattern SORT = Pattern.compile("(\\w+)(\\s+(?i:asc|desc))?");
 
 	
 	private static ExLogger logger = ExLogger
@@ -93,7 +96,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 		appendJoinWithViewAndWhere(queryString, null, null);
 		appendQueryParamsNames(queryString, daf, false);
 		if (orderBy != null && orderBy.trim().length() > 0) {
-			queryString.append(" order by " + DEPOSIT_ACTIVITY_TABLE + "." + orderBy + " ");
+			queryString.append(" order by " + DEPOSIT_ACTIVITY_TABLE + "." + checkedOrderBy(DEPOSIT_ACTIVITY_TABLE, orderBy) + " ");
 		}
 		Query query = em.createNativeQuery(queryString.toString(),
 				HDpDepositActivity.class);
@@ -174,11 +177,36 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 					queryString.append("Lower("+ PRODUCER_TABLE + ".authorative_name) like '" + searchTextLower + "'");
 			}
 			else {
-					queryString.append("Lower("+DEPOSIT_ACTIVITY_TABLE + "." + searchCriteria + ") like '" + searchTextLower + "'");
+					queryString.append("Lower("+DEPOSIT_ACTIVITY_TABLE + "." + checkedColumn(DEPOSIT_ACTIVITY_TABLE, searchCriteria) + ") like '" + searchTextLower + "'");
 				}
 			queryString.append(")");
 		}
 		
+	}
+
+	/**
+	 * Returns the column when it is one of the table's columns: a name from a request goes into
+	 * the SQL only so.
+	 */
+	private String checkedColumn(String table, String column) {
+		Number found = (Number) em.createNativeQuery("select count(*) from information_schema.columns"
+				+ " where upper(table_name) = upper(:table) and upper(column_name) = upper(:column)")
+				.setParameter("table", table).setParameter("column", column).getSingleResult();
+		if (found.intValue() == 0) {
+			throw new IllegalArgumentException("Not a column of " + table + ": " + column);
+		}
+		return column;
+	}
+
+	/**
+	 * Returns the sort "column [asc|desc]" when its column is one of the table's columns.
+	 */
+	private String checkedOrderBy(String table, String orderBy) {
+		Matcher sort = SORT.matcher(orderBy.trim());
+		if (!sort.matches()) {
+			throw new IllegalArgumentException("Not a sort of " + table + ": " + orderBy);
+		}
+		return checkedColumn(table, sort.group(1)) + (sort.group(2) == null ? "" : sort.group(2));
 	}
 
 	@Override
@@ -612,6 +640,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 		}
 		
 		if(searchText != null){
+			searchCriteria = checkedColumn(DEPOSIT_ACTIVITY_TABLE, searchCriteria);
 			queryString.append("and (");
 			if(searchCriteria.toLowerCase().contains("Date".toLowerCase()))
 				queryString.append(DEPOSIT_ACTIVITY_TABLE + "." + searchCriteria + " like " +
@@ -632,7 +661,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
     		queryString.append("and " + getWhereInstitution(owner));
     	}
 		if (orderBy != null && orderBy.trim().length() > 0) {
-			queryString.append(" order by " + DEPOSIT_ACTIVITY_TABLE + "." + orderBy + " ");
+			queryString.append(" order by " + DEPOSIT_ACTIVITY_TABLE + "." + checkedOrderBy(DEPOSIT_ACTIVITY_TABLE, orderBy) + " ");
 		}
 		Query query = em.createNativeQuery(queryString.toString(), HDpDepositActivity.class);
 		appendQueryParamsValues(query, daf, false);
@@ -761,12 +790,12 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 		
 		if (orderBy != null && orderBy.trim().length() > 0) {
 			if(orderBy.startsWith("authorative_name")){
-				orderBy = PRODUCER_TABLE + "." + orderBy + " ";
+				orderBy = PRODUCER_TABLE + "." + checkedOrderBy(PRODUCER_TABLE, orderBy) + " ";
 			} else if (orderBy.startsWith("handling_agent")) {
 				String sipRegistryTableName = HsSipRegistry.class.getAnnotation(Table.class).appliesTo();
-				orderBy = sipRegistryTableName + "." + orderBy + " ";
+				orderBy = sipRegistryTableName + "." + checkedOrderBy(sipRegistryTableName, orderBy) + " ";
 			} else {
-				orderBy = DEPOSIT_ACTIVITY_TABLE + "." + orderBy + " ";
+				orderBy = DEPOSIT_ACTIVITY_TABLE + "." + checkedOrderBy(DEPOSIT_ACTIVITY_TABLE, orderBy) + " ";
 			}
 			
 		}
@@ -778,7 +807,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 		List<String> tables = getTables(withProducerTable, withSipTable);
 		String whereStr = getWhereStr(daf, withProducerTable, HsSipRegistry.SipStatus.IN_TA, owner);
 		
-		return (List<HDpDepositActivity>)getNativeSearchResult(sipClassName, tables, fieldSet,whereStr,daf.getStartFrom(), daf.getMaxResults(), daf.getOrderBy()[0] , null);
+		return (List<HDpDepositActivity>)getNativeSearchResult(sipClassName, tables, fieldSet,whereStr,daf.getStartFrom(), daf.getMaxResults(), orderBy , null);
 			
 		
 	}
