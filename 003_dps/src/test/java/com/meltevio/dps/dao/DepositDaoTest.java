@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.persistence.PersistenceException;
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
@@ -119,6 +120,11 @@ class DepositDaoTest {
 		filters.setStatuses(new Status[] { Status.INPROCESS });
 		assertEquals(List.of(2106L), sipIds(activities.getDepositActivitiesByExample(filters)));
 		assertEquals(1, activities.countDepositActivitiesByExample(filters));
+
+		// a search whose query fails (a date that is not one) reports the query's own failure
+		filters.setStatuses(new Status[] { Status.DRAFT, Status.REJECTED });
+		assertEquals(List.of(2103L), sipIds(activities.searchDepositActivities(filters, "r", "title", null)));
+		assertThrows(PersistenceException.class, () -> activities.searchDepositActivities(filters, "31/31/2001", "submit_date", null));
 	}
 
 	@Test

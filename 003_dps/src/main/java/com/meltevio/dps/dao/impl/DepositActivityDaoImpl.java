@@ -679,12 +679,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			query.setMaxResults(maxResults);
 		}
 
-		List<HDpDepositActivity> result = null;
-		try{
-			result = query.getResultList();
-		} catch(Exception e){
-			e.getMessage();
-		}
+		List<HDpDepositActivity> result = query.getResultList();
 		return result;
 	}
 	
