@@ -221,5 +221,12 @@ class DepositDaoTest {
 		assertEquals(List.of("a.txt", "c.txt", "b.txt"), fileNames(contents.getDepositContentsOfActivity(id)));
 		contents.changeOrder(3, 1, contents.getDepositContentsOfActivity(id));
 		assertEquals(List.of("b.txt", "a.txt", "c.txt"), fileNames(contents.getDepositContentsOfActivity(id)));
+
+		// after a delete the orders have a gap (1, 3): the neighbours are swapped all the same
+		contents.deleteDepositContentById(contents.getDepositContentOfActivityHavingOrder(id, 2L).getId());
+		contents.moveUp(contents.getDepositContentOfActivityHavingOrder(id, 3L));
+		assertEquals(List.of("c.txt", "b.txt"), fileNames(contents.getDepositContentsOfActivity(id)));
+		contents.moveDown(contents.getDepositContentOfActivityHavingOrder(id, 1L));
+		assertEquals(List.of("b.txt", "c.txt"), fileNames(contents.getDepositContentsOfActivity(id)));
 	}
 }

@@ -170,11 +170,15 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
         HDpDepositContent depositContent2MoveUp =
                 getDepositContentOfActivityHavingOrder(depositActivityId, fileOrder);
 
-        HDpDepositContent depositContent2MoveDown =
-                getDepositContentOfActivityHavingOrder(depositActivityId, (fileOrder-1));
-        // Both neighbours are assumed to exist. A gap in the ordering leaves one of them null
-        // here.
-        depositContent2MoveUp.setFileOrder(fileOrder-1);
+        // The predecessor is the content before it in file order: after a delete, the orders may
+        // have gaps.
+        List<HDpDepositContent> depositContentList = getDepositContentsOfActivity(depositActivityId);
+        int index = depositContentList.indexOf(depositContent2MoveUp);
+        if(index < 1){
+            return;
+        }
+        HDpDepositContent depositContent2MoveDown = depositContentList.get(index - 1);
+        depositContent2MoveUp.setFileOrder(depositContent2MoveDown.getFileOrder());
         depositContent2MoveDown.setFileOrder(fileOrder);
 
         save(depositContent2MoveUp);
@@ -225,19 +229,19 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
 
         List<HDpDepositContent> depositContentList = getDepositContentsOfActivity(depositActivityId);
 
-        // The list size is taken as the highest order. This assumes orders run from 1 to n with no
-        // gaps.
-        if(fileOrder >= depositContentList.size()){
-            return;
-        }
-
         HDpDepositContent depositContent2MoveDown =
                 getDepositContentOfActivityHavingOrder(depositActivityId, fileOrder);
 
-        HDpDepositContent depositContent2MoveUp =
-                getDepositContentOfActivityHavingOrder(depositActivityId, (fileOrder+1));
+        // The successor is the content after it in file order: after a delete, the orders may have
+        // gaps.
+        int index = depositContentList.indexOf(depositContent2MoveDown);
+        if(index < 0 || index + 1 >= depositContentList.size()){
+            return;
+        }
 
-        depositContent2MoveDown.setFileOrder(fileOrder+1);
+        HDpDepositContent depositContent2MoveUp = depositContentList.get(index + 1);
+
+        depositContent2MoveDown.setFileOrder(depositContent2MoveUp.getFileOrder());
         depositContent2MoveUp.setFileOrder(fileOrder);
 
         save(depositContent2MoveDown);
