@@ -96,6 +96,18 @@ class ContentStructureDepositTest {
 				"content/vol1.xml", mets("http://www.loc.gov/METS/", "Volume 1", "", "a.txt")));
 		long id = submitAndLoad(900001, "mets");
 		assertEquals(Map.of("series.xml", "Series | | HAS_PART METS_FILE vol1.xml", "vol1.xml", "Volume 1 | a.txt a.txt 1 |"), ies(id));
+
+		// a struct map without TYPE
+		write("untyped", Map.of("content/streams/d.txt", "delta", "content/vol4.xml", mets("http://www.loc.gov/METS/", "Volume 4", "", "d.txt")
+				.replace(" TYPE=\"LOGICAL\"><mets:div LABEL=\"Volume 4\"/>", "><mets:div LABEL=\"Volume 4\"><mets:fptr FILEID=\"REP1-1\"/></mets:div>")));
+		assertEquals(Map.of("vol4.xml", "Volume 4 | d.txt d.txt 1 |"), ies(submitAndLoad(900001, "untyped")));
+
+		// below the root, two IEs each naming the other as a child: the deposit ends in error
+		write("cycle", Map.of("content/series.xml", mets("http://www.loc.gov/METS/", "Series", relationship("HAS_PART", "METS_FILE", "vol1.xml", "1"), null),
+				"content/vol1.xml", mets("http://www.loc.gov/METS/", "Volume 1", relationship("HAS_PART", "METS_FILE", "vol2.xml", "1"), null),
+				"content/vol2.xml", mets("http://www.loc.gov/METS/", "Volume 2", relationship("HAS_PART", "METS_FILE", "vol1.xml", "1"), null)));
+		await(DepositServerFixture.submit(AUTH, 900001, "cycle", "900001", "I9set"),
+				"select status from HDPDEPOSITACTIVITY where deposit_activity_id = ? and status = 'ERROR'");
 	}
 
 	@Test

@@ -281,7 +281,7 @@ public class METSCSConverter extends AbstractCSConverter{
 			boolean hasRosSM = false;
 			if (structMapArray != null && structMapArray.length > 0) {
 				for (StructMapType structMap : structMapArray) {
-					String smType = structMap.getTYPE().toLowerCase();
+					String smType = StringUtils.defaultString(structMap.getTYPE()).toLowerCase();
 					// look for ROS sm
 					if (smType.equals("physical") || smType.equals("logical")) {
 						hasRosSM = true;

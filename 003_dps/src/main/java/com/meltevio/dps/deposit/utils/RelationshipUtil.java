@@ -126,9 +126,10 @@ public class RelationshipUtil {
 						child = roots.get(childFile.getPath());
 						roots.remove(childFile.getPath());
 					} else {
-						// call the recursive for finding the children of the child
-						child = parseMetsForChildren(root, childFile.getPath(), roots, currentRoot, parsedMets);
+						// call the recursive for finding the children of the child; it is marked
+						// parsed first, so a descendant naming it again is refused as having a parent
 						parsedMets.add(childFile.getPath());
+						child = parseMetsForChildren(root, childFile.getPath(), roots, currentRoot, parsedMets);
 					}
 
 				} else if ("PID".equals(relationship.getRelatedObjectIdentifierType())) {
