@@ -10,6 +10,7 @@ import com.meltevio.core.infra.svc.api.locator.ServiceLocator;
 import com.meltevio.core.sdk.formatting.DublinCore;
 import com.meltevio.core.sdk.formatting.DublinCoreFactory;
 import com.meltevio.digitool.common.dnx.DnxDocument;
+import com.meltevio.dps.deposit.api.DepositWorkflowManager;
 import com.meltevio.dps.deposit.api.RemoteCallManager;
 import com.meltevio.dps.deposit.impl.DpProcessManagerImpl;
 import com.meltevio.dps.deposit.model.HDpDepositActivity;
@@ -120,6 +121,24 @@ class NfsDepositProcessingTest {
 	}
 
 	@Test
+	void aComplexIeTakesEachFileOnceWhenARecordNamesSeveral() throws Exception {
+		// a deposit through the managers, its record of the screens naming two files
+		write("record", Map.of("content/streams/a.txt", "alpha", "content/streams/b.txt", "beta"));
+		HDpDepositActivity activity = activity(700002L, "record",
+				"<dc:record xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Record</dc:title></dc:record>");
+		RemoteCallManager manager = ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
+		activity.setSipId(manager.generateSipId(activity));
+		long id = manager.createDepositActivity(activity);
+		ServiceLocator.getInstance().lookUp(DepositWorkflowManager.class).addRecordsToDcsXml(id, List.of(DublinCoreFactory.getInstance()
+				.createDocument("<dc:record xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier>a.txt</dc:identifier>"
+						+ "<dc:identifier>b.txt</dc:identifier></dc:record>")));
+		manager.submitDepositJob(activity);
+		await(id, "select r.status from sip_registry r join HDPDEPOSITACTIVITY a on a.sip_id = r.sip_id where a.deposit_activity_id = ?"
+				+ " and r.status = 'FINISHED'");
+		assertEquals(List.of("- | a.txt 5, b.txt 4 | VIEW"), ies(id));
+	}
+
+	@Test
 	void dpsNfsCopyBuildsAnIeFromTheDepositsDublinCore() throws Exception {
 		write("dc", Map.of("content/streams/a.txt", "alpha", "content/streams/b.txt", "beta", "content/dc.xml",
 				"<dc:record xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Letters</dc:title>"
@@ -166,17 +185,9 @@ class NfsDepositProcessingTest {
 		// two access rights to choose from and none chosen, deposited through the managers: the SIP's
 		// registry entry gets the deposit's Dublin Core
 		write("rights", Map.of("content/streams/a.txt", "a"));
-		HDpDepositActivity activity = new HDpDepositActivity();
-		activity.setProducerAgentId(700001L);
-		activity.setProducerId(700001L);
-		activity.setUserName("I7agent");
-		activity.setStatus(HDpDepositActivity.Status.PREPROCESS);
-		activity.setMaterialFlowId(700007L);
+		HDpDepositActivity activity = activity(700007L, "rights", DublinCoreFactory.getInstance().createDocument(
+				"<dc:record xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Rights</dc:title></dc:record>").toXml());
 		activity.setAccessRightsId("AR_I7,AR2_I7");
-		activity.setDescriptiveRecord(DublinCoreFactory.getInstance().createDocument("<dc:record xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-				+ "<dc:title>Rights</dc:title></dc:record>").toXml());
-		activity.setUserDir("rights");
-		activity.setDepositSetId("I7set");
 		RemoteCallManager manager = ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
 		activity.setSipId(manager.generateSipId(activity));
 		long id = manager.createDepositActivity(activity);
@@ -239,6 +250,20 @@ class NfsDepositProcessingTest {
 	private static Path write(String folder, Map<String, String> files) throws Exception {
 		DepositServerFixture.write(share.resolve(folder), files);
 		return share.resolve(folder).resolve("content/streams");
+	}
+
+	/** A deposit activity of the agent for the folder, as the screens make it, with its Dublin Core. */
+	private static HDpDepositActivity activity(long materialFlow, String folder, String dc) {
+		HDpDepositActivity activity = new HDpDepositActivity();
+		activity.setProducerAgentId(700001L);
+		activity.setProducerId(700001L);
+		activity.setUserName("I7agent");
+		activity.setStatus(HDpDepositActivity.Status.PREPROCESS);
+		activity.setMaterialFlowId(materialFlow);
+		activity.setDescriptiveRecord(dc);
+		activity.setUserDir(folder);
+		activity.setDepositSetId("I7set");
+		return activity;
 	}
 
 	/** Submits and waits until staging has loaded the SIP the deposit queued. */

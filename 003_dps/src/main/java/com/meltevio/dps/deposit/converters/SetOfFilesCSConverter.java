@@ -96,9 +96,9 @@ public class SetOfFilesCSConverter extends DCCSConverter {
 			        validateComplexManifestation();			        
 			    }
 
-			    // Loops while the stream_source_N key is absent and stops at the first N that has
-			    // a value; if stream_source_1 is set, no file is added.
-			    for (int streamCounter = 1; hashMap.get("stream_source_" + streamCounter) == null; streamCounter++)
+			    // Loops while the stream_source_N key is present and stops at the first N that has
+			    // none; without stream_source_1, no file is added.
+			    for (int streamCounter = 1; hashMap.get("stream_source_" + streamCounter) != null; streamCounter++)
 				addFileToFileGroup(fg, streamCounter, (Node)records.get(recordIndex));
 			}
 			
@@ -176,7 +176,7 @@ public class SetOfFilesCSConverter extends DCCSConverter {
 	private void validateComplexManifestation() throws DigitoolException {
 	    // Uses the same stop rule as the add loop in convert, so it checks the same stream
 	    // numbers.
-	    for (int streamCounter = 1; hashMap.get("stream_source_" + streamCounter) == null; streamCounter++) {
+	    for (int streamCounter = 1; hashMap.get("stream_source_" + streamCounter) != null; streamCounter++) {
 			// Every stream checked must have the usage type of stream 1; the error is reported and
 			// then thrown.
 			if (!hashMap.get("usage_type_1").equals(hashMap.get("usage_type_" + streamCounter))) {
