@@ -146,8 +146,14 @@ class ContentStructureDepositTest {
 		zip(share.resolve("nocolumns/content/streams/files.zip"), "streams/a.txt");
 		write("nofile", Map.of("content/items.csv", "Object Type,File Name,File Location\nIE,,\nREP,,\nFile,a.txt,\nFile,c.txt,\n"));
 		zip(share.resolve("nofile/content/streams/files.zip"), "streams/a.txt");
+		// a zip whose listing reads but whose file's data is corrupt
+		write("corrupt", Map.of("content/items.csv", "Object Type,File Name,File Location\nIE,,\nREP,,\nFile,a.txt,\n"));
+		zip(share.resolve("corrupt/content/streams/files.zip"), "streams/a.txt");
+		byte[] corrupt = Files.readAllBytes(share.resolve("corrupt/content/streams/files.zip"));
+		corrupt[30 + "streams/a.txt".length()] = (byte) 0xff;
+		Files.write(share.resolve("corrupt/content/streams/files.zip"), corrupt);
 		Map<String, String> reasons = new TreeMap<>();
-		for (String folder : List.of("nocolumns", "nofile")) {
+		for (String folder : List.of("nocolumns", "nofile", "corrupt")) {
 			long id = DepositServerFixture.submit(AUTH, 900002, folder, "900001", "I9set");
 			await(id, "select status from HDPDEPOSITACTIVITY where deposit_activity_id = ? and status = 'ERROR'");
 			for (String event : events) {
@@ -160,7 +166,8 @@ class ContentStructureDepositTest {
 		assertEquals(Map.of("nocolumns", "Problems were found in the CSV deposit:\nThe CSV file names files that are missing or empty: 4\n"
 				+ "The ZIP file holds files that the CSV file does not name: streams/a.txt\n"
 				+ "The CSV file misses values of mandatory columns: File Original Path, File Original Name",
-				"nofile", "Problems were found in the CSV deposit:\nThe CSV file names files that are not in the deposit: c.txt"), reasons);
+				"nofile", "Problems were found in the CSV deposit:\nThe CSV file names files that are not in the deposit: c.txt",
+				"corrupt", "Error unzipping the content file CSV_STREAMS.zip"), reasons);
 	}
 
 	@Test

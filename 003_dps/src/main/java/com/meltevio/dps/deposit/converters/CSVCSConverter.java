@@ -93,7 +93,7 @@ public class CSVCSConverter extends METSCSConverter {
 				ZipUtil.unzipDir(zipFile, true, false);
 				zipFile.delete();
 			} catch (Exception e){
-				e.printStackTrace();
+				throw new DepositProcessingException(DescriptorConstants.DP_ErrorUnzippingContentZip, zipFile.getName(), e);
 			}
 		}
 		
