@@ -114,9 +114,10 @@ class NfsDepositProcessingTest {
 
 	@Test
 	void genericNfsMoveMakesOneComplexIe() throws Exception {
-		Path streams = write("move", Map.of("content/streams/a.txt", "alpha", "content/streams/b.txt", "beta", "content/streams/c.txt", "gamma"));
+		Path streams = write("move", Map.of("content/streams/a.txt", "alpha", "content/streams/b.txt", "beta", "content/streams/livestreams.txt",
+				"gamma"));
 		long id = submitAndLoad(700002, "move");
-		assertEquals(List.of("- | a.txt 5, b.txt 4, c.txt 5 | VIEW"), ies(id));
+		assertEquals(List.of("- | a.txt 5, b.txt 4, livestreams.txt 5 | VIEW"), ies(id));
 		assertFalse(Files.exists(streams.resolve("a.txt")));
 	}
 

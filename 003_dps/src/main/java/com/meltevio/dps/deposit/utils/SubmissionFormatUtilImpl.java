@@ -648,7 +648,7 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 	    		String fullPath = files[i].getAbsolutePath();
 	    		
 	    		// remove the streams dir from the path
-	    		String fileName = fullPath.substring(fullPath.lastIndexOf("streams") + "streams".length()+1);
+	    		String fileName = fullPath.substring(depositDirUtil.getStreamsDirName().length());
 	
 	    		dublinCore.addElement(DC_FILE_NODE_NAME, fileName);
 	    	    dublinCoreRecords.add(dublinCore);
