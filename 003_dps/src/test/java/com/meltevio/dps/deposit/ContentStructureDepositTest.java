@@ -173,7 +173,8 @@ class ContentStructureDepositTest {
 	@Test
 	void bagItDepositMakesOneIeWithTheManifestsFixityAndTheTagsAsMetadata() throws Exception {
 		write("bag", Map.of("bagit.txt", "BagIt-Version: 0.97\nTag-File-Character-Encoding: UTF-8\n",
-				"bag-info.txt", "Source-Organization: I9 archive\nExternal-Description: Letters of\n the family\nInternal-Sender-Identifier: box 7\n",
+				"bag-info.txt", "Source-Organization: I9 archive\nContact-Name: Ann\n Agent\nExternal-Description: Letters of\n the family\n"
+						+ "Internal-Sender-Identifier: box 7\n",
 				"manifest-md5.txt", "2c1743a391305fbf367df8e4f069f9f9  data/a.txt\n987bcab01b929eb2c07877b224215c92  data/sub/b.txt\n"
 						+ "2c1743a391305fbf367df8e4f069f9f9  data/sub/c.txt\n",
 				"data/a.txt", "alpha", "data/sub/b.txt", "beta", "data/sub/c.txt", "alpha"));

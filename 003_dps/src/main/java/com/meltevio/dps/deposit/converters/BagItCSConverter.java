@@ -417,6 +417,7 @@ public class BagItCSConverter extends DCCSConverter{
           if (!(s.startsWith(WHITE_SPACE)) && s.indexOf(COLON) != -1) {  
  
             String tag = s.substring(0, s.indexOf(COLON));
+            formerTag = null;
   
             for (Map.Entry<String, String> tagToProperty : tagsMap.entrySet()) {
               // The tag name in the configured key is the text after the colon minus its last two
@@ -430,8 +431,9 @@ public class BagItCSConverter extends DCCSConverter{
             
           } else if (formerTag != null) {
   
-            // A line with no colon, or one that starts with a space, is appended to the last
-            // matched tag; a line without a leading space gets one added.
+            // A line with no colon, or one that starts with a space, continues the tag above it
+            // and is appended when that tag was matched; a line without a leading space gets one
+            // added.
             bagItMetaData.put(formerTag, bagItMetaData.get(formerTag) + (s.startsWith(WHITE_SPACE) ? s : WHITE_SPACE + s));
           }
         }
