@@ -68,7 +68,7 @@ public abstract class AbstractAdapter implements Adapter {
 
     /**
      * Rewrites the file only when the rosettaMets namespace is present, replacing it with the
-     * standard METS namespace. A failed write is printed, not thrown.
+     * standard METS namespace.
      */
     public void normalizeXml(File metsXmlDest) throws IOException {
         String xmlMetsContent = FileUtil.getContents(metsXmlDest, "UTF-8");
@@ -77,7 +77,7 @@ public abstract class AbstractAdapter implements Adapter {
             try {
                 FileUtil.writeFile(metsXmlDest, xmlMetsContent);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
     }

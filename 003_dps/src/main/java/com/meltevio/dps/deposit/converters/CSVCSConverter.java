@@ -428,7 +428,7 @@ public class CSVCSConverter extends METSCSConverter {
 						
 			XmlOptions xmloptions = new XmlOptions();
 			xmloptions.setSavePrettyPrint();
-			String temp = new String(paramsDoc.xmlText(xmloptions).getBytes(),"UTF-8");
+			String temp = new String(paramsDoc.xmlText(xmloptions).getBytes("UTF-8"),"UTF-8");
 			fsSipUtil.addParamsXml(temp);
 			
 		} catch (Exception e) {

@@ -172,7 +172,7 @@ public class DCCSConverter extends AbstractCSConverter {
     
 	protected void validateFilesCreatedInMets() throws Exception{	
 		int numberOfFiles = 0;
-		for(MetsType.FileSec.FileGrp filegrp : ie.getFileGrpArray()){
+		for(MetsType.FileSec.FileGrp filegrp : ie == null ? new MetsType.FileSec.FileGrp[0] : ie.getFileGrpArray()){
 			// Counts files across all file groups of the current IE.
 			numberOfFiles += ie.getFileArray(filegrp.getID()).length;;
 		}

@@ -366,10 +366,9 @@ public class RelationshipUtil {
 
 	/**
 	 * Searches IEs whose field given by key equals the related value, returning at most 100000
-	 * PIDs. If the search throws, an empty list is returned, and callers report this as "not
-	 * found".
+	 * PIDs; a failing search throws.
 	 */
-	private List<String> searchPidByDCIdentifier(IERelationship relationship, String key) {
+	private List<String> searchPidByDCIdentifier(IERelationship relationship, String key) throws Exception {
 
 		SearchServices searchServices = ServiceLocator.getInstance().lookUp(SearchServices.class);
 		Map<ListType, List<WhereClauser>> lists = new HashMap<ListType, List<WhereClauser>>();
@@ -386,7 +385,7 @@ public class RelationshipUtil {
 		List<String> results = new ArrayList<String>();
 		try {
 			results = searchServices.getPidsList(advancedXQuery, 0, 100000, null, null);
-		} catch (Exception e1) {e1.printStackTrace();}
+		} catch (Exception e1) {throw e1;}
 		return results;
 	}
 
