@@ -64,7 +64,8 @@ class RemoteDepositProcessingTest {
 
 	private static final String AUTH = "Basic " + Base64.getEncoder().encodeToString("I8agent-I8:secret".getBytes(StandardCharsets.UTF_8));
 	private static final String USER = "I8user";
-	private static final String PASSWORD = "I8pass";
+	// characters that have a meaning in a URI's user info
+	private static final String PASSWORD = "I8p@ss:w/rd?%";
 	private static final String S3_KEY = "I8access";
 	private static final String S3_SECRET = "I8secret";
 

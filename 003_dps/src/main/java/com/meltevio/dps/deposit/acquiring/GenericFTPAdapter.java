@@ -24,6 +24,7 @@ import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.VFS;
+import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.ftp.FtpFileObject;
 import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 
@@ -37,6 +38,8 @@ public class GenericFTPAdapter extends AbstractAdapter {
 	public static String KEY_PARAM = "key";
 	public static String AUTHENTICATIONMETHOD_PARAM = "AuthenticationMethod";
 	public static String IS_RELATIVE_PARAM="isRelative";
+	// characters that the user and password carry encoded in an ftp:// or sftp:// URI (UriParser.encode encodes '%' too)
+	public static final char[] USER_INFO_RESERVED = {':', '@', '/', '?'};
 
 	protected static final String DC_TYPE = "DC";
 	protected static final String SET_OF_FILES_TYPE= "SetOfFiles";
@@ -58,7 +61,7 @@ public class GenericFTPAdapter extends AbstractAdapter {
 
 	public static boolean testConnection(String host,String path, String user, String password) throws Exception {
 
-		String fileURI = "ftp://" + user + ":" + password + "@" + host + path;
+		String fileURI = "ftp://" + UriParser.encode(user, USER_INFO_RESERVED) + ":" + UriParser.encode(password, USER_INFO_RESERVED) + "@" + host + path;
 		try {
 			FileSystemManager fsManager = VFS.getManager();
 			fsManager.resolveFile(fileURI);
@@ -93,7 +96,7 @@ public class GenericFTPAdapter extends AbstractAdapter {
 
 		String fileURI;
 		if (user != null && password != null) {
-			fileURI = "ftp://" + user + ":" + password + "@" + host + ":" + port + path;
+			fileURI = "ftp://" + UriParser.encode(user, USER_INFO_RESERVED) + ":" + UriParser.encode(password, USER_INFO_RESERVED) + "@" + host + ":" + port + path;
 		} else {
 			fileURI = "ftp://" + host + ":" + port + path;
 		}

@@ -47,6 +47,7 @@ import com.meltevio.dps.backoffice.model.HDpSubmissionFormatNFS;
 import com.meltevio.dps.backoffice.svc.api.MaterialFlowManager;
 import com.meltevio.dps.backoffice.svc.api.ProducerManager;
 import com.meltevio.dps.backoffice.svc.api.SubmissionFormatManager;
+import com.meltevio.dps.deposit.acquiring.GenericFTPAdapter;
 import com.meltevio.dps.deposit.api.DepositActivityManager;
 import com.meltevio.dps.deposit.api.DepositUtil;
 import com.meltevio.dps.deposit.api.RemoteCallManager;
@@ -79,6 +80,7 @@ import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.FileTypeSelector;
 import org.apache.commons.vfs2.VFS;
+import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 import org.apache.commons.vfs2.provider.sftp.SftpFileObject;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
@@ -948,7 +950,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 			String fileURI;
 			
 		    if(user != null && password != null) {
-		    	fileURI = "ftp://"+user+":"+password+"@"+host+":"+port+path;
+		    	fileURI = "ftp://"+UriParser.encode(user, GenericFTPAdapter.USER_INFO_RESERVED)+":"+UriParser.encode(password, GenericFTPAdapter.USER_INFO_RESERVED)+"@"+host+":"+port+path;
 	    	}
 		    else {
 	    		fileURI = "ftp://"+host+":"+port+path;
@@ -1015,7 +1017,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 	    {
 	    	if(user != null && password != null)
 	    	{
-	    		fileURI = "sftp://"+user+":"+password+"@"+host+":"+port+path;
+	    		fileURI = "sftp://"+UriParser.encode(user, GenericFTPAdapter.USER_INFO_RESERVED)+":"+UriParser.encode(password, GenericFTPAdapter.USER_INFO_RESERVED)+"@"+host+":"+port+path;
 	    	}
 	    	else 
 	    	{
