@@ -29,6 +29,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -128,6 +130,7 @@ class RemoteDepositProcessingTest {
 			Thread.sleep(10);
 		}
 		s3Endpoint = "http://127.0.0.1:" + s3.getPort();
+		AmazonS3Util.getS3Client(s3Endpoint, "us-east-1", S3_KEY, S3_SECRET, 30).createBucket("i8bucket");
 
 		sql.update("MERGE INTO HFrInstitution (id, code, path) KEY(id) VALUES (800001, 'I8', 'I8')");
 		sql.update("MERGE INTO HFrUser (id, user_name, first_name, last_name, email_address, password_hash) KEY(id) VALUES (800001, 'I8agent',"
@@ -151,13 +154,22 @@ class RemoteDepositProcessingTest {
 		sql.update("UPDATE HDpSubmissionFormat SET sub_directory = ? WHERE id = 800006", ftpRoot.resolve("abs").toString());
 		sql.update(server, 800003, "HDpSubmissionFormatDpsSFTP", "copy", sftp.getPort(), USER, password, "password", null);
 		sql.update(server, 800004, "HDpSubmissionFormatDpsSFTP", "move", sftp.getPort(), USER, null, "key", keyFile.toString());
-		sql.update("MERGE INTO HDpSubmissionFormat (id, definition_type, handling_method, endpoint, access_key_id, secret_key, bucket_name, region,"
-				+ " prefix, max_waiting_time) KEY(id) VALUES (800005, 'HDpSubmissionFormatDpsS3', 'copy', ?, ?, ?, 'i8bucket', 'us-east-1', 'I8in', '30')",
-				s3Endpoint, S3_KEY, S3_SECRET);
-		for (int id = 800001; id <= 800006; id++) {
-			sql.update("MERGE INTO HDpMaterialFlow (id, name, material_type, status, template, md_form_id, access_right_keys, content_structure_id,"
-					+ " submission_format_id) KEY(id) VALUES (?, ?, 'BOOK', 'ACTIVE', 'AUTOMATED', 800001, 'AR_I8', 800001, ?)", id, "I8 flow " + id, id);
+		String s3 = "MERGE INTO HDpSubmissionFormat (id, definition_type, handling_method, endpoint, access_key_id, secret_key, bucket_name, region,"
+				+ " prefix, file_extensions, max_waiting_time) KEY(id) VALUES (?, 'HDpSubmissionFormatDpsS3', 'copy', ?, ?, ?, 'i8bucket', 'us-east-1', ?, ?, '30')";
+		sql.update(s3, 800005, s3Endpoint, S3_KEY, S3_SECRET, "I8in", null);
+		sql.update(s3, 800007, s3Endpoint, S3_KEY, S3_SECRET, null, "txt");
+		DepositServerFixture.contentStructure(800003, "I8", "BagItCSConverter");
+		for (int id = 800001; id <= 800007; id++) {
+			materialFlow(id, 800001, id);
 		}
+		materialFlow(800008, 800003, 800005);
+	}
+
+	/** A material flow of this id, content structure and submission format. */
+	private static void materialFlow(long id, long contentStructure, long submissionFormat) {
+		sql.update("MERGE INTO HDpMaterialFlow (id, name, material_type, status, template, md_form_id, access_right_keys, content_structure_id,"
+				+ " submission_format_id) KEY(id) VALUES (?, ?, 'BOOK', 'ACTIVE', 'AUTOMATED', 800001, 'AR_I8', ?, ?)", id, "I8 flow " + id,
+				contentStructure, submissionFormat);
 	}
 
 	@AfterAll
@@ -194,21 +206,55 @@ class RemoteDepositProcessingTest {
 	@Test
 	void s3DepositsAndTheGenericS3Adapter() throws Exception {
 		AmazonS3 client = AmazonS3Util.getS3Client(s3Endpoint, "us-east-1", S3_KEY, S3_SECRET, 30);
-		client.createBucket("i8bucket");
 		client.putObject("i8bucket", "I8in/book/content/streams/a.txt", "alpha");
 		client.putObject("i8bucket", "I8in/book/content/streams/b.txt", "beta");
 		assertEquals(List.of("a.txt 5", "b.txt 4"), sipFiles(submitAndLoad(800005, "book")));
 
 		// the generic adapter, run by class name: every object under prefix/directory into the streams
-		Path area = Files.createTempDirectory("I8area");
-		FSDepositAreaUtil areaUtil = new FSDepositAreaUtil(area.toString());
+		Path streams = acquireWithGenericS3Adapter("I8in", "book");
+		assertEquals("alpha", Files.readString(streams.resolve("a.txt")));
+		assertEquals("beta", Files.readString(streams.resolve("b.txt")));
+	}
+
+	/** Runs the GenericS3Adapter by class name on the objects under prefix (null: none)/directory; returns the streams folder. */
+	private static Path acquireWithGenericS3Adapter(String prefix, String directory) throws Exception {
+		FSDepositAreaUtil areaUtil = new FSDepositAreaUtil(Files.createTempDirectory("I8area").toString());
 		areaUtil.addDepositDir(800001);
 		HashMap<String, String> params = new HashMap<>(Map.of(AcquiringManager.ADAPTER_CLASS_NAME_PARAM,
 				"com.meltevio.dps.deposit.acquiring.GenericS3Adapter", "endpoint", s3Endpoint, "accessKeyId", S3_KEY, "secretKey", S3_SECRET,
-				"bucketName", "i8bucket", "region", "us-east-1", "prefix", "I8in", "directory", "book", "maxWaitingTime", "30"));
+				"bucketName", "i8bucket", "region", "us-east-1", "directory", directory, "maxWaitingTime", "30"));
+		if (prefix != null) {
+			params.put("prefix", prefix);
+		}
 		new AcquiringManager().runAdapter(params, new ConsoleReporter(), 800001, areaUtil);
-		assertEquals("alpha", Files.readString(Path.of(areaUtil.getDepositDirUtil(800001).getStreamsDirName(), "a.txt")));
-		assertEquals("beta", Files.readString(Path.of(areaUtil.getDepositDirUtil(800001).getStreamsDirName(), "b.txt")));
+		return Path.of(areaUtil.getDepositDirUtil(800001).getStreamsDirName());
+	}
+
+	@Test
+	void s3DepositsTakeTheFilesOfTheirOwnFolderOnly() throws Exception {
+		AmazonS3 client = AmazonS3Util.getS3Client(s3Endpoint, "us-east-1", S3_KEY, S3_SECRET, 30);
+		// beside a folder placeholder (an empty object whose key ends in "/"), and a folder whose name begins with the deposit's
+		for (String folder : new String[] { "I8in/shelf", "I8top" }) {
+			client.putObject("i8bucket", folder + "/content/streams/", "");
+			client.putObject("i8bucket", folder + "/content/streams/a.txt", "alpha");
+			client.putObject("i8bucket", folder + "2/content/streams/c.txt", "gamma");
+		}
+		assertEquals(List.of("a.txt 5"), sipFiles(submitAndLoad(800005, "shelf")));
+		// a format without a prefix (and with the file extension txt): the deposit is the sub-directory's folder
+		assertEquals(List.of("a.txt 5"), sipFiles(submitAndLoad(800007, "I8top")));
+		Path streams = acquireWithGenericS3Adapter(null, "I8in/shelf");
+		try (Stream<Path> files = Files.list(streams)) {
+			assertEquals(List.of("a.txt"), files.map(file -> file.getFileName().toString()).collect(Collectors.toList()));
+		}
+
+		// a bag in a folder whose name begins with "data"
+		client.putObject("i8bucket", "I8in/data1/bagit.txt", "BagIt-Version: 0.97\nTag-File-Character-Encoding: UTF-8\n");
+		client.putObject("i8bucket", "I8in/data1/manifest-md5.txt", "2c1743a391305fbf367df8e4f069f9f9  data/a.txt\n987bcab01b929eb2c07877b224215c92  data/sub/b.txt\n");
+		client.putObject("i8bucket", "I8in/data1/data/a.txt", "alpha");
+		client.putObject("i8bucket", "I8in/data1/data/sub/b.txt", "beta");
+		// (a bag's IE gives its files no size)
+		assertEquals(List.of("a.txt", "sub/b.txt"), sipFiles(submitAndLoad(800008, "data1")).stream().map(file -> file.split(" ")[0])
+				.collect(Collectors.toList()));
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class DPSS3Adapter extends GenericS3Adapter{
 			}
 		}
 
-		folderObjectArray = folderObjectArray.stream().filter(e -> !e.getKey().endsWith("/done")).filter(e -> !e.getKey().endsWith("/locked")).filter(e -> !e.getKey().endsWith("/error")).collect(Collectors.toList());
+		folderObjectArray = folderObjectArray.stream().filter(e -> !e.getKey().endsWith("/done")).filter(e -> !e.getKey().endsWith("/locked")).filter(e -> !e.getKey().endsWith("/error")).filter(e -> !e.getKey().endsWith("/")).collect(Collectors.toList());
 		
 		writeLog("Found " + folderObjectArray.size() + " files.");
 
@@ -68,11 +68,11 @@ public class DPSS3Adapter extends GenericS3Adapter{
 		
 			} 
 			else if (contentStructureType.equals("BagIt")) {
-				if(!obj.getKey().contains("/data") && obj.getKey().toLowerCase().endsWith("txt")) {
+				if(!obj.getKey().startsWith(folder(prefix) + "data/") && obj.getKey().toLowerCase().endsWith("txt")) {
 					copyFile(obj, depositDirUtil.getContentDirName(), getFileName(obj.getKey()),copyMethod);
 				}
-				else if (obj.getKey().contains("/data")) {
-					String bagTargetDir = depositDirUtil.getStreamsDirName()+getRelativeFileName(obj.getKey().substring(1, obj.getKey().lastIndexOf("/")),"data");
+				else if (obj.getKey().startsWith(folder(prefix) + "data/")) {
+					String bagTargetDir = depositDirUtil.getStreamsDirName()+getRelativeFileName(obj.getKey().substring(0, obj.getKey().lastIndexOf("/")), folder(prefix) + "data");
 					checkInsideDir(depositDirUtil.getStreamsDirName(), bagTargetDir, getFileName(obj.getKey()));
 					copyFile(obj, bagTargetDir, getFileName(obj.getKey()),copyMethod);	
 				}

@@ -72,8 +72,8 @@ public class GenericS3Adapter extends AbstractAdapter {
     
     if (directory != null) {
       // When a directory is given, it is appended under the prefix; for example prefix "in" and
-      // directory "d1" give "in/d1".
-      prefix = prefix + "/" + directory;
+      // directory "d1" give "in/d1", and no prefix gives "d1".
+      prefix = (prefix == null ? "" : prefix + "/") + directory;
     }
     
     writeLog("Searching directory [" + directory + "]  for files ");
@@ -89,7 +89,7 @@ public class GenericS3Adapter extends AbstractAdapter {
     
     try {
       // bucketName is set only in validateParams, so that method must run before acquire.
-      List<S3ObjectSummary> contentFolderObjects = AmazonS3Util.listObjectsWithPrefix(s3Client, bucketName, prefix);
+      List<S3ObjectSummary> contentFolderObjects = AmazonS3Util.listObjectsWithPrefix(s3Client, bucketName, folder(prefix));
       if (contentFolderObjects == null || contentFolderObjects.size() == 0) {
         log.error("No files were found with prefix '" + prefix +"'");
         // Result code 3 reports an empty listing without throwing; the finally block still shuts
@@ -136,6 +136,14 @@ public class GenericS3Adapter extends AbstractAdapter {
   
   
   /**
+   * The prefix as a folder, "in/d1/", whose listing leaves out the objects of "in/d10"; no prefix
+   * stays as it is.
+   */
+  public static String folder(String prefix) {
+    return prefix == null || prefix.isEmpty() || prefix.endsWith("/") ? prefix : prefix + "/";
+  }
+
+  /**
    * Writes each listed object into the streams directory under the text after its last '/'.
    * Objects in different folders with the same name overwrite one another.
    */
@@ -145,6 +153,10 @@ public class GenericS3Adapter extends AbstractAdapter {
  
     for (S3ObjectSummary s3Obj : contentFolderObjects) {
       String path = s3Obj.getKey();
+      if (path.endsWith("/")) {
+        // a folder placeholder, no file
+        continue;
+      }
       in = AmazonS3Util.getS3Client(endpoint, region, accessKey, secretKey, Long.valueOf(maxWaitingTime)).getObject(bucketName, path).getObjectContent();
       File destFile = new File(depositDirUtil.getStreamsDirName(),path.substring(path.lastIndexOf("/")+1));    
       out = new FileOutputStream(destFile);

@@ -10,6 +10,7 @@ import com.meltevio.dps.backoffice.model.HDpContentStructure;
 import com.meltevio.dps.backoffice.model.HDpSubmissionFormat;
 import com.meltevio.dps.backoffice.model.HDpSubmissionFormatDpsS3;
 import com.meltevio.dps.deposit.acquiring.AcquiringManager;
+import com.meltevio.dps.deposit.acquiring.GenericS3Adapter;
 import com.meltevio.dps.deposit.model.HDpDepositActivity;
 
 import java.util.ArrayList;
@@ -69,9 +70,9 @@ public class SubmissionFormatDpsS3Util extends SubmissionFormatUtilImpl {
 
 		String userDir = depositActivity.getUserDir();
 		if (userDir != null && !userDir.trim().equals("")) {
-			// The user dir is added under the configured prefix with a "/"; a null prefix becomes
-			// the text "null" here.
-			prefix += "/" + userDir;
+			// The user dir is added under the configured prefix with a "/"; without a prefix, the
+			// user dir alone.
+			prefix = (prefix == null ? "" : prefix + "/") + userDir;
 		}
 		params.put("directory", userDir);
 
@@ -89,13 +90,13 @@ public class SubmissionFormatDpsS3Util extends SubmissionFormatUtilImpl {
 		try {
 			if("BagItCSConverter".equals(contentStructure.getContentStructureType().toString())) {
 							
-				streamsFolderObjects = AmazonS3Util.listObjectsWithPrefix(s3Client, bucketName, prefix + "/" + "data");
-				// Listing by the bare prefix also returns the "data" objects, so any key
-				// containing "/data" is filtered out of the content list.
-				contentFolderObjects = AmazonS3Util.listObjectsWithPrefix(s3Client, bucketName, prefix);
+				streamsFolderObjects = AmazonS3Util.listObjectsWithPrefix(s3Client, bucketName, GenericS3Adapter.folder(prefix) + "data/");
+				// Listing the bag's folder also returns the "data" objects, so the keys under its
+				// "data/" are filtered out of the content list.
+				contentFolderObjects = AmazonS3Util.listObjectsWithPrefix(s3Client, bucketName, GenericS3Adapter.folder(prefix));
 				
 				contentFolderObjects = contentFolderObjects.stream()
-						.filter(e -> !e.getKey().contains("/data"))
+						.filter(e -> !e.getKey().startsWith(GenericS3Adapter.folder(prefix) + "data/"))
 						.collect(Collectors.toList());
 				
 			}else {
@@ -108,6 +109,8 @@ public class SubmissionFormatDpsS3Util extends SubmissionFormatUtilImpl {
 						.filter(e -> !e.getKey().contains(STREAMS_PREFIX))
 						.collect(Collectors.toList());
 			}
+			// a folder placeholder (a key ending in "/") is no stream
+			streamsFolderObjects = streamsFolderObjects.stream().filter(e -> !e.getKey().endsWith("/")).collect(Collectors.toList());
 		} catch (Exception e) {
 			throw new DepositProcessingException(
 					DescriptorConstants.DP_AcquiringFailed,
