@@ -1,6 +1,5 @@
 package com.meltevio.dps.deposit.acquiring;
 
-import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.meltevio.core.infra.common.exceptions.logging.DescriptorConstants;
 import com.meltevio.core.infra.common.util.AmazonS3Util;
@@ -117,7 +116,6 @@ public class DPSS3Adapter extends GenericS3Adapter{
 			StringBuffer validationErrorList = new StringBuffer();
 					
 			try {
-				AmazonS3 s3Client = AmazonS3Util.getS3Client(endpoint, region, accessKey, secretKey, Long.valueOf(maxWaitingTime));
 				AmazonS3Util.copyFileToDestination(s3Client, bucketName, fileObjectArray.getKey(), fileName, targetDir);
 			} catch (Exception e) {
 				throw new DepositProcessingException(DescriptorConstants.DP_AcquiringFailed,

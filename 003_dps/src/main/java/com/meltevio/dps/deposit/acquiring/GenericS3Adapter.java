@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 public class GenericS3Adapter extends AbstractAdapter {
   
   public final static String MAX_WAITING_TIME_PARAM = "maxWaitingTime";
@@ -51,6 +53,8 @@ public class GenericS3Adapter extends AbstractAdapter {
   protected static int bufferSize = 4096;
   protected InputStream in = null;
   protected OutputStream out = null;
+  // the client of one acquire, shut down at its end
+  protected AmazonS3 s3Client = null;
   
   private static final ExLogger log = ExLogger.getExLogger(GenericS3Adapter.class);
   
@@ -79,8 +83,6 @@ public class GenericS3Adapter extends AbstractAdapter {
     writeLog("Searching directory [" + directory + "]  for files ");
     
     writeLog("Connecting to S3 server");
-    AmazonS3 s3Client = null;
-    
     // maxWaitingTime must parse as a long; a null or non-numeric value throws here, before any
     // listing starts.
     s3Client = AmazonS3Util.getS3Client(endpoint, region, accessKey, secretKey, Long.valueOf(maxWaitingTime));  
@@ -99,7 +101,10 @@ public class GenericS3Adapter extends AbstractAdapter {
       copyToDir(contentFolderObjects);
     }
     finally {
-      // The client is shut down even when the listing or the copy throws.
+      // The client is shut down even when the listing or the copy throws, and the streams of a
+      // copy that threw are closed.
+      IOUtils.closeQuietly(out);
+      IOUtils.closeQuietly(in);
       s3Client.shutdown();
     }
     writeLog("Finish S3 acquire...");
@@ -157,7 +162,7 @@ public class GenericS3Adapter extends AbstractAdapter {
         // a folder placeholder, no file
         continue;
       }
-      in = AmazonS3Util.getS3Client(endpoint, region, accessKey, secretKey, Long.valueOf(maxWaitingTime)).getObject(bucketName, path).getObjectContent();
+      in = s3Client.getObject(bucketName, path).getObjectContent();
       File destFile = new File(depositDirUtil.getStreamsDirName(),path.substring(path.lastIndexOf("/")+1));    
       out = new FileOutputStream(destFile);
     
@@ -167,8 +172,7 @@ public class GenericS3Adapter extends AbstractAdapter {
       while ((bytesRead = in.read(buffer)) >= 0) {
         out.write(buffer, 0, bytesRead);
       }
-      // The streams are closed only on success; if read or write throws, both stay open in the
-      // fields.
+      // The streams are closed here on success; if read or write throws, acquire closes them.
       out.close();
       in.close();
       writeLog("OK: file " + path.substring(path.lastIndexOf("/")+1) + " successfully written.");
