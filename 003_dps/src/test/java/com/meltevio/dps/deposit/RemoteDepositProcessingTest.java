@@ -70,6 +70,10 @@ class RemoteDepositProcessingTest {
 	private static final String PASSWORD = "I8p@ss:w/rd?%";
 	private static final String S3_KEY = "I8access";
 	private static final String S3_SECRET = "I8secret";
+	/** A bag: its tag files and, under data, its files. */
+	private static final Map<String, String> BAG = Map.of("bagit.txt", "BagIt-Version: 0.97\nTag-File-Character-Encoding: UTF-8\n",
+			"manifest-md5.txt", "2c1743a391305fbf367df8e4f069f9f9  data/a.txt\n987bcab01b929eb2c07877b224215c92  data/sub/b.txt\n",
+			"data/a.txt", "alpha", "data/sub/b.txt", "beta");
 
 	private static JdbcTemplate sql;
 	private static Path ftpRoot;
@@ -159,10 +163,20 @@ class RemoteDepositProcessingTest {
 		sql.update(s3, 800005, s3Endpoint, S3_KEY, S3_SECRET, "I8in", null);
 		sql.update(s3, 800007, s3Endpoint, S3_KEY, S3_SECRET, null, "txt");
 		DepositServerFixture.contentStructure(800003, "I8", "BagItCSConverter");
+		// the XSL structure: its XSL makes the metadata file's md/name the title
+		DepositServerFixture.contentStructure(800002, "I8", "XSLCSConverter", "create_complex", "false");
+		sql.update("MERGE INTO HFrFileTable (id, file_key, owner, file_content) KEY(id) VALUES (800001, 'I8.md2dc', 'I8', ?)",
+				"<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+						+ "<xsl:template match=\"/\"><dc:record><dc:title><xsl:value-of select=\"md/name\"/></dc:title></dc:record></xsl:template>"
+						+ "</xsl:stylesheet>");
+		sql.update("MERGE INTO HDpContentStructureParameter (id, content_structure_id, param_name, param_value) KEY(id) VALUES"
+				+ " (800001, 800002, 'xsl_file_key', 'I8.md2dc')");
 		for (int id = 800001; id <= 800007; id++) {
 			materialFlow(id, 800001, id);
 		}
 		materialFlow(800008, 800003, 800005);
+		materialFlow(800009, 800002, 800002);
+		materialFlow(800010, 800003, 800002);
 	}
 
 	/** A material flow of this id, content structure and submission format. */
@@ -248,13 +262,19 @@ class RemoteDepositProcessingTest {
 		}
 
 		// a bag in a folder whose name begins with "data"
-		client.putObject("i8bucket", "I8in/data1/bagit.txt", "BagIt-Version: 0.97\nTag-File-Character-Encoding: UTF-8\n");
-		client.putObject("i8bucket", "I8in/data1/manifest-md5.txt", "2c1743a391305fbf367df8e4f069f9f9  data/a.txt\n987bcab01b929eb2c07877b224215c92  data/sub/b.txt\n");
-		client.putObject("i8bucket", "I8in/data1/data/a.txt", "alpha");
-		client.putObject("i8bucket", "I8in/data1/data/sub/b.txt", "beta");
-		// (a bag's IE gives its files no size)
-		assertEquals(List.of("a.txt", "sub/b.txt"), sipFiles(submitAndLoad(800008, "data1")).stream().map(file -> file.split(" ")[0])
-				.collect(Collectors.toList()));
+		BAG.forEach((file, text) -> client.putObject("i8bucket", "I8in/data1/" + file, text));
+		assertEquals(List.of("a.txt", "sub/b.txt"), sipHrefs(submitAndLoad(800008, "data1")));
+	}
+
+	@Test
+	void dpsFtpXslAndBagItDeposits() throws Exception {
+		// the XSL structure's metadata file at the top, and a file in content beside streams
+		DepositServerFixture.write(ftpRoot.resolve("xsl"), Map.of("md.xml", "<md><name>Maps</name></md>", "content/notes.txt", "notes",
+				"content/streams/a.txt", "alpha"));
+		assertEquals(List.of("a.txt 5"), sipFiles(submitAndLoad(800009, "xsl")));
+		// a bag in a folder whose name holds "data"
+		DepositServerFixture.write(ftpRoot.resolve("bagdata"), BAG);
+		assertEquals(List.of("a.txt", "sub/b.txt"), sipHrefs(submitAndLoad(800010, "bagdata")));
 	}
 
 	@Test
@@ -302,5 +322,10 @@ class RemoteDepositProcessingTest {
 		}
 		files.sort(null);
 		return files;
+	}
+
+	/** The hrefs of the SIP's files, sorted (a bag's IE gives its files no size). */
+	private static List<String> sipHrefs(long deposit) throws Exception {
+		return sipFiles(deposit).stream().map(file -> file.split(" ")[0]).collect(Collectors.toList());
 	}
 }

@@ -57,7 +57,7 @@ public class DPSFTPAdapter
 							copyFile(arrFiles[i], sipDirUtil.getSharedDirName(), "ieMd.xml", copyMethod);
 					}
 				}
-				if (arrFiles[i].getName().getBaseName().equals("content"))
+				if (arrFiles[i].getName().getBaseName().equals("content") && !contentStructureType.equals("BagIt"))
 				{
 					arrSubFiles = arrFiles[i].findFiles(new FileDepthSelector(1, 1));
 					copyFiles(arrSubFiles, depositDirUtil.getContentDirName(), copyMethod);
@@ -84,7 +84,9 @@ public class DPSFTPAdapter
 							SFTPPath = arrFiles[i].getParent().getName().getPath();
 						if(arrFiles[i].getType().getName().equals("file"))
 						{
-							if(arrFiles[i].getName().getBaseName().toLowerCase().endsWith("txt")&&!arrFiles[i].getName().toString().contains("data"))
+							// under the bag's "data" folder, which sets clientStreamPath when it is walked
+							boolean inData = clientStreamPath != null && arrFiles[i].getName().getPath().startsWith(clientStreamPath + "/");
+							if(arrFiles[i].getName().getBaseName().toLowerCase().endsWith("txt")&&!inData)
 							{
 								String fileFTPPath = "";
 								if(arrFiles[i].getName().toString().startsWith(SFTP_PREFIX))
@@ -93,7 +95,7 @@ public class DPSFTPAdapter
 									fileFTPPath = arrFiles[i].getName().getParent().getPath().substring(ftpFile.getName().getPath().length());
 								copyFile(arrFiles[i], depositDirUtil.getContentDirName() +fileFTPPath, arrFiles[i].getName().getBaseName(), copyMethod);
 							}
-							else if(arrFiles[i].getName().toString().contains("data"))
+							else if(inData)
 							{
 								String fileFTPPath = arrFiles[i].getName().getParent().getPath().substring(clientStreamPath.length());
 								copyFile(arrFiles[i], depositDirUtil.getStreamsDirName() +fileFTPPath, arrFiles[i].getName().getBaseName(), copyMethod);
@@ -102,7 +104,7 @@ public class DPSFTPAdapter
 						else
 						{
 							FileObject[] inFiles = arrFiles[i].getChildren();
-							if(arrFiles[i].getName().getBaseName().equals("data"))
+							if(clientStreamPath == null && arrFiles[i].getName().getBaseName().equals("data"))
 								clientStreamPath = arrFiles[i].getName().getPath();
 							copyToDir(inFiles);
 						}
@@ -224,7 +226,7 @@ public class DPSFTPAdapter
 					{
 						fileName = files[i].getName().getBaseName();
 						copyFile(files[i], targetDir, fileName, copyMethod);
-					}else if(contentStructureType.equals("BagIt")&&
+					}else if((contentStructureType.equals("BagIt") || contentStructureType.equals("XSL"))&&
 							targetDir.equals(depositDirUtil.getContentDirName()))
 					{
 						fileName = files[i].getName().getBaseName();
