@@ -275,6 +275,12 @@ class RemoteDepositProcessingTest {
 		// a bag in a folder whose name holds "data"
 		DepositServerFixture.write(ftpRoot.resolve("bagdata"), BAG);
 		assertEquals(List.of("a.txt", "sub/b.txt"), sipHrefs(submitAndLoad(800010, "bagdata")));
+		// a bag without files: the error names the folder looked in
+		List<String> events = DepositServerFixture.events();
+		DepositServerFixture.write(ftpRoot.resolve("nobag"), Map.of("bagit.txt", BAG.get("bagit.txt")));
+		long id = DepositServerFixture.submit(AUTH, 800010, "nobag", "800001", "I8set");
+		String event = DepositServerFixture.awaitEvent(events, "SUBMIT_DEPOSIT_ACTIVITY", id);
+		assertTrue(event.contains("No files found in the upload directory - /nobag/data"), event);
 	}
 
 	@Test

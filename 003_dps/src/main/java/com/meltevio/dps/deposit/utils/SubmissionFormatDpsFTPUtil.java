@@ -143,7 +143,6 @@ public class SubmissionFormatDpsFTPUtil extends SubmissionFormatUtilImpl {
 			// the VFS cache first so the next acquire resolves fresh entries.
 			if (ftpFile != null) {
 				fsManager.getFilesCache().clear(ftpFile.getFileSystem());
-				ftpFile.close();
 			}
 		}
 
@@ -151,9 +150,9 @@ public class SubmissionFormatDpsFTPUtil extends SubmissionFormatUtilImpl {
 		setHasCompressedFilesFTP(params, streamsFolderObjectArray);
 		// Check if Skip validation
 		if (!skipValidation(contentStructure, streamsFolderObjectArray)) { //NOSONAR
-			// The streams path passed to validation always ends in "streams", even for BagIt,
-			// where the listed streams came from "data".
-			runValidationFTP(contentFolderObjectArray, streamsFolderObjectArray, submissionFormat, depositActivity, directory + File.separator + "streams");
+			// The streams path passed to validation is the folder listed: "content/streams", or
+			// "data" for BagIt.
+			runValidationFTP(contentFolderObjectArray, streamsFolderObjectArray, submissionFormat, depositActivity, ftpFile.getName().getPath());
 		}
 		
 		finishAcquire(params, depositActivity, contentStructure);

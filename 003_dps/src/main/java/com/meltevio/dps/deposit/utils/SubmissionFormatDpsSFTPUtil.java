@@ -161,7 +161,6 @@ public class SubmissionFormatDpsSFTPUtil extends SubmissionFormatUtilImpl {
 			if (sftpFile != null) {
 				// Clear the cache for the file system and close the sftpFile object
 				VFS.getManager().getFilesCache().clear(sftpFile.getFileSystem());
-				sftpFile.close();
 			}
 		}
 
@@ -169,7 +168,7 @@ public class SubmissionFormatDpsSFTPUtil extends SubmissionFormatUtilImpl {
 		
 		// run validation unless it should be skipped for this content structure
 		if (!skipValidation(contentStructure, streamsFolderObjectArray)) {
-			runValidationFTP(contentFolderObjectArray, streamsFolderObjectArray, submissionFormat, depositActivity, subDirectory + File.separator + "streams");	 	
+			runValidationFTP(contentFolderObjectArray, streamsFolderObjectArray, submissionFormat, depositActivity, sftpFile.getName().getPath());	 	
 		}
 		
 		finishAcquire(params, depositActivity, contentStructure);

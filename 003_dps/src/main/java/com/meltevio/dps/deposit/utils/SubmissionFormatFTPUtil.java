@@ -105,7 +105,7 @@ public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
 		
 		// run validation only when there is no decompose
 		if (!hasDecompose){
-			runValidationFTP(contentFolderObjectArray, streamsFolderObjectArray, submissionFormat, depositActivity, subDirectory + File.separator + "streams");
+			runValidationFTP(contentFolderObjectArray, streamsFolderObjectArray, submissionFormat, depositActivity, subDirectory + "/content/streams");
 		}
 		
 
