@@ -118,6 +118,7 @@ public class SubmissionFormatDpsFTPUtil extends SubmissionFormatUtilImpl {
 				contentFolderObjectArray = ftpFile.findFiles(new FileTypeSelector(FileType.FILE));
 				// streams folder 
 				fileUri = fileUri + File.separator + "data";
+				ftpFile.close();
 				ftpFile = (FtpFileObject) fsManager.resolveFile(fileUri, fsOptions);
 				ftpFile.refresh();
 				streamsFolderObjectArray = ftpFile.findFiles(new FileTypeSelector(FileType.FILE));
@@ -129,6 +130,7 @@ public class SubmissionFormatDpsFTPUtil extends SubmissionFormatUtilImpl {
 				contentFolderObjectArray = ftpFile.findFiles(new FileTypeSelector(FileType.FILE));
 				// streams folder			
 				fileUri = fileUri + File.separator + "streams";
+				ftpFile.close();
 				ftpFile = (FtpFileObject) fsManager.resolveFile(fileUri, fsOptions);
 				ftpFile.refresh();
 				streamsFolderObjectArray = ftpFile.findFiles(new FileTypeSelector(FileType.FILE));
@@ -137,7 +139,7 @@ public class SubmissionFormatDpsFTPUtil extends SubmissionFormatUtilImpl {
 			throw new DepositProcessingException(
 					DescriptorConstants.DP_AcquiringFailed,
 					depositActivity.getId(),
-					"Failed processing deposit " + depositActivity.getId() + " due to FileSystemException");
+					"Failed processing deposit " + depositActivity.getId() + " due to FileSystemException", fse);
 		} finally {
 			// Only the last resolved file object is closed here; its file system is dropped from
 			// the VFS cache first so the next acquire resolves fresh entries.

@@ -66,6 +66,7 @@ public class SubmissionFormatDpsNFSUtil extends SubmissionFormatUtilImpl {
 			contentRoot = new File(directory);
 			contentFiles = getContentFldrFileArray(contentRoot);
 			streamsRoot = new File(directory+File.separator+"data");
+			closeStreams(initedStreamList);
 			initedStreamList = Boolean.valueOf(params.get(AcquiringManager.MF_DECOMPOSE_PARAM)).booleanValue() ? new HashSet<>() : getStreamHrefs(streamsRoot, contentFiles, params.get("stream_source_1"));
 			streamFiles = getStreamFileArray(streamsRoot);
 		}

@@ -139,6 +139,7 @@ public class SubmissionFormatDpsSFTPUtil extends SubmissionFormatUtilImpl {
 				sftpFile.refresh();
 				contentFolderObjectArray = sftpFile.findFiles(new FileTypeSelector(FileType.FILE)); 
 				fileURI += File.separator + "data";
+				sftpFile.close();
 				sftpFile = (SftpFileObject) VFS.getManager().resolveFile(fileURI, fsOptions);
 				sftpFile.refresh();
 				streamsFolderObjectArray = sftpFile.findFiles(new FileTypeSelector(FileType.FILE)); 
@@ -149,6 +150,7 @@ public class SubmissionFormatDpsSFTPUtil extends SubmissionFormatUtilImpl {
 				sftpFile.refresh();
 				contentFolderObjectArray = sftpFile.findFiles(new FileTypeSelector(FileType.FILE)); 
 				fileURI += File.separator + "streams";
+				sftpFile.close();
 				sftpFile = (SftpFileObject) VFS.getManager().resolveFile(fileURI, fsOptions);
 				sftpFile.refresh();
 				streamsFolderObjectArray = sftpFile.findFiles(new FileTypeSelector(FileType.FILE)); 
@@ -156,7 +158,7 @@ public class SubmissionFormatDpsSFTPUtil extends SubmissionFormatUtilImpl {
 
 		} catch (FileSystemException e) { 
 			throw new DepositProcessingException(DescriptorConstants.DP_AcquiringFailed, 
-					depositActivity.getId(), "Failed processing deposit " + depositActivity.getId() + " due to FileSystemException");
+					depositActivity.getId(), "Failed processing deposit " + depositActivity.getId() + " due to FileSystemException", e);
 		} finally {
 			if (sftpFile != null) {
 				// Clear the cache for the file system and close the sftpFile object
