@@ -230,20 +230,6 @@ class RemoteDepositProcessingTest {
 		assertEquals("beta", Files.readString(streams.resolve("b.txt")));
 	}
 
-	/** Runs the GenericS3Adapter by class name on the objects under prefix (null: none)/directory; returns the streams folder. */
-	private static Path acquireWithGenericS3Adapter(String prefix, String directory) throws Exception {
-		FSDepositAreaUtil areaUtil = new FSDepositAreaUtil(Files.createTempDirectory("I8area").toString());
-		areaUtil.addDepositDir(800001);
-		HashMap<String, String> params = new HashMap<>(Map.of(AcquiringManager.ADAPTER_CLASS_NAME_PARAM,
-				"com.meltevio.dps.deposit.acquiring.GenericS3Adapter", "endpoint", s3Endpoint, "accessKeyId", S3_KEY, "secretKey", S3_SECRET,
-				"bucketName", "i8bucket", "region", "us-east-1", "directory", directory, "maxWaitingTime", "30"));
-		if (prefix != null) {
-			params.put("prefix", prefix);
-		}
-		new AcquiringManager().runAdapter(params, new ConsoleReporter(), 800001, areaUtil);
-		return Path.of(areaUtil.getDepositDirUtil(800001).getStreamsDirName());
-	}
-
 	@Test
 	void s3DepositsTakeTheFilesOfTheirOwnFolderOnly() throws Exception {
 		AmazonS3 client = AmazonS3Util.getS3Client(s3Endpoint, "us-east-1", S3_KEY, S3_SECRET, 30);
@@ -328,6 +314,20 @@ class RemoteDepositProcessingTest {
 		}
 		files.sort(null);
 		return files;
+	}
+
+	/** Runs the GenericS3Adapter by class name on the objects under prefix (null: none)/directory; returns the streams folder. */
+	private static Path acquireWithGenericS3Adapter(String prefix, String directory) throws Exception {
+		FSDepositAreaUtil areaUtil = new FSDepositAreaUtil(Files.createTempDirectory("I8area").toString());
+		areaUtil.addDepositDir(800001);
+		HashMap<String, String> params = new HashMap<>(Map.of(AcquiringManager.ADAPTER_CLASS_NAME_PARAM,
+				"com.meltevio.dps.deposit.acquiring.GenericS3Adapter", "endpoint", s3Endpoint, "accessKeyId", S3_KEY, "secretKey", S3_SECRET,
+				"bucketName", "i8bucket", "region", "us-east-1", "directory", directory, "maxWaitingTime", "30"));
+		if (prefix != null) {
+			params.put("prefix", prefix);
+		}
+		new AcquiringManager().runAdapter(params, new ConsoleReporter(), 800001, areaUtil);
+		return Path.of(areaUtil.getDepositDirUtil(800001).getStreamsDirName());
 	}
 
 	/** The hrefs of the SIP's files, sorted (a bag's IE gives its files no size). */
