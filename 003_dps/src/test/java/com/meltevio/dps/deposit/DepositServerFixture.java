@@ -191,10 +191,15 @@ public final class DepositServerFixture {
 
 	/** The events (log messages of EventMsgClient) the server writes from now on. */
 	public static List<String> events() {
-		List<String> events = new CopyOnWriteArrayList<>();
-		Logger.getLogger(EventMsgClient.class.getName()).addHandler(new Handler() {
+		return messages(EventMsgClient.class);
+	}
+
+	/** The messages that the server logs from now on through the class's logger. */
+	public static List<String> messages(Class<?> logger) {
+		List<String> messages = new CopyOnWriteArrayList<>();
+		Logger.getLogger(logger.getName()).addHandler(new Handler() {
 			public void publish(LogRecord record) {
-				events.add(record.getMessage());
+				messages.add(record.getMessage());
 			}
 
 			public void flush() {
@@ -203,7 +208,7 @@ public final class DepositServerFixture {
 			public void close() {
 			}
 		});
-		return events;
+		return messages;
 	}
 
 	/** Waits up to 30 s for the named event of the deposit activity among the events; returns it. */

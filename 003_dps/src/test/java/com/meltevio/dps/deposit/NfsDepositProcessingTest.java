@@ -29,10 +29,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -223,28 +219,13 @@ class NfsDepositProcessingTest {
 			out.putNextEntry(new ZipEntry("x.txt"));
 		}
 		Files.write(Files.createDirectories(share.resolve("longzip/content/streams")).resolve(name), zip.toByteArray());
-		List<String> failures = new CopyOnWriteArrayList<>();
-		Handler handler = new Handler() {
-			public void publish(LogRecord record) {
-				failures.add(record.getMessage());
-			}
-			public void flush() {
-			}
-			public void close() {
-			}
-		};
-		Logger log = Logger.getLogger(DpProcessManagerImpl.class.getName());
-		log.addHandler(handler);
-		try {
-			long id = DepositServerFixture.submit(AUTH, 700006, "longzip", "700001", "I7set");
-			for (int i = 0; i < 300 && !failures.contains("[DEP] Failed processing deposit " + id); i++) {
-				Thread.sleep(100);
-			}
-			assertTrue(failures.contains("[DEP] Failed processing deposit " + id), failures.toString());
-			assertTrue(Files.isRegularFile(DepositServerFixture.depositArea().resolve(id + "/deposit/content/streams/" + name)));
-		} finally {
-			log.removeHandler(handler);
+		List<String> failures = DepositServerFixture.messages(DpProcessManagerImpl.class);
+		long id = DepositServerFixture.submit(AUTH, 700006, "longzip", "700001", "I7set");
+		for (int i = 0; i < 300 && !failures.contains("[DEP] Failed processing deposit " + id); i++) {
+			Thread.sleep(100);
 		}
+		assertTrue(failures.contains("[DEP] Failed processing deposit " + id), failures.toString());
+		assertTrue(Files.isRegularFile(DepositServerFixture.depositArea().resolve(id + "/deposit/content/streams/" + name)));
 	}
 
 	/** Writes the files (path in the folder, content) under the share's folder; returns its content/streams. */
