@@ -8,7 +8,6 @@ import org.apache.commons.vfs2.FileSelector;
 import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.VFS;
-import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.sftp.SftpFileObject;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 
@@ -63,7 +62,7 @@ public class DPSSFTPAdapter extends DPSFTPAdapter {
 		}
 		else {
 			if (user != null && password != null) {
-				fileURI = "sftp://" + UriParser.encode(user, USER_INFO_RESERVED) + ":" + UriParser.encode(password, USER_INFO_RESERVED) + "@" + host + ":" + port + path;
+				fileURI = "sftp://" + userInfo(user, password) + host + ":" + port + path;
 			} 
 			else {
 				fileURI = "sftp://" + host + ":" + port + path;

@@ -39,7 +39,12 @@ public class GenericFTPAdapter extends AbstractAdapter {
 	public static String AUTHENTICATIONMETHOD_PARAM = "AuthenticationMethod";
 	public static String IS_RELATIVE_PARAM="isRelative";
 	// characters that the user and password carry encoded in an ftp:// or sftp:// URI (UriParser.encode encodes '%' too)
-	public static final char[] USER_INFO_RESERVED = {':', '@', '/', '?'};
+	private static final char[] USER_INFO_RESERVED = {':', '@', '/', '?'};
+
+	/** The "user:password@" part of an ftp:// or sftp:// URI, both encoded. */
+	public static String userInfo(String user, String password) {
+		return UriParser.encode(user, USER_INFO_RESERVED) + ":" + UriParser.encode(password, USER_INFO_RESERVED) + "@";
+	}
 
 	protected static final String DC_TYPE = "DC";
 	protected static final String SET_OF_FILES_TYPE= "SetOfFiles";
@@ -61,7 +66,7 @@ public class GenericFTPAdapter extends AbstractAdapter {
 
 	public static boolean testConnection(String host,String path, String user, String password) throws Exception {
 
-		String fileURI = "ftp://" + UriParser.encode(user, USER_INFO_RESERVED) + ":" + UriParser.encode(password, USER_INFO_RESERVED) + "@" + host + path;
+		String fileURI = "ftp://" + userInfo(user, password) + host + path;
 		try {
 			FileSystemManager fsManager = VFS.getManager();
 			fsManager.resolveFile(fileURI);
@@ -96,7 +101,7 @@ public class GenericFTPAdapter extends AbstractAdapter {
 
 		String fileURI;
 		if (user != null && password != null) {
-			fileURI = "ftp://" + UriParser.encode(user, USER_INFO_RESERVED) + ":" + UriParser.encode(password, USER_INFO_RESERVED) + "@" + host + ":" + port + path;
+			fileURI = "ftp://" + userInfo(user, password) + host + ":" + port + path;
 		} else {
 			fileURI = "ftp://" + host + ":" + port + path;
 		}

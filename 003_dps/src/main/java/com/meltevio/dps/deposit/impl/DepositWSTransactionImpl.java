@@ -80,7 +80,6 @@ import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.FileTypeSelector;
 import org.apache.commons.vfs2.VFS;
-import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 import org.apache.commons.vfs2.provider.sftp.SftpFileObject;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
@@ -950,7 +949,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 			String fileURI;
 			
 		    if(user != null && password != null) {
-		    	fileURI = "ftp://"+UriParser.encode(user, GenericFTPAdapter.USER_INFO_RESERVED)+":"+UriParser.encode(password, GenericFTPAdapter.USER_INFO_RESERVED)+"@"+host+":"+port+path;
+		    	fileURI = "ftp://"+GenericFTPAdapter.userInfo(user, password)+host+":"+port+path;
 	    	}
 		    else {
 	    		fileURI = "ftp://"+host+":"+port+path;
@@ -1017,7 +1016,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 	    {
 	    	if(user != null && password != null)
 	    	{
-	    		fileURI = "sftp://"+UriParser.encode(user, GenericFTPAdapter.USER_INFO_RESERVED)+":"+UriParser.encode(password, GenericFTPAdapter.USER_INFO_RESERVED)+"@"+host+":"+port+path;
+	    		fileURI = "sftp://"+GenericFTPAdapter.userInfo(user, password)+host+":"+port+path;
 	    	}
 	    	else 
 	    	{

@@ -22,7 +22,6 @@ import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.FileTypeSelector;
 import org.apache.commons.vfs2.VFS;
-import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.ftp.FtpFileObject;
 import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 
@@ -95,7 +94,7 @@ public class SubmissionFormatDpsFTPUtil extends SubmissionFormatUtilImpl {
 		// Credentials go into the URI only when both user name and password are non-null;
 		// otherwise the URI carries no user info.
 		if(ftpUserName != null && ftpPassword!= null) {
-			basicFileUri = "ftp://"+UriParser.encode(ftpUserName, GenericFTPAdapter.USER_INFO_RESERVED)+":"+UriParser.encode(ftpPassword, GenericFTPAdapter.USER_INFO_RESERVED)+"@"+serverName+":"+serverPort+directory;	
+			basicFileUri = "ftp://"+GenericFTPAdapter.userInfo(ftpUserName, ftpPassword)+serverName+":"+serverPort+directory;	
 	    } else {
 	    	basicFileUri = "ftp://"+serverName+":"+serverPort+directory;
 	    }

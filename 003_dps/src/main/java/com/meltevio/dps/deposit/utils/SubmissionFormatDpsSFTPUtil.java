@@ -22,7 +22,6 @@ import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.FileTypeSelector;
 import org.apache.commons.vfs2.VFS;
-import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.sftp.SftpFileObject;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 
@@ -111,7 +110,7 @@ public class SubmissionFormatDpsSFTPUtil extends SubmissionFormatUtilImpl {
 			// File URL
 			if("password".equals(submissionFormatDpsSFTP.getAuthenticationMethod()) || submissionFormatDpsSFTP.getAuthenticationMethod() == null) {
 				if(user != null && password != null) {
-					fileURI = "sftp://" + UriParser.encode(user, GenericFTPAdapter.USER_INFO_RESERVED) + ":" + UriParser.encode(password, GenericFTPAdapter.USER_INFO_RESERVED) + "@" + host + ":" + port + subDirectory;
+					fileURI = "sftp://" + GenericFTPAdapter.userInfo(user, password) + host + ":" + port + subDirectory;
 				} else {
 					fileURI = "sftp://" + host + ":" + port + subDirectory;
 				}

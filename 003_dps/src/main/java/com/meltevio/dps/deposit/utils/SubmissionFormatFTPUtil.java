@@ -18,7 +18,6 @@ import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.FileTypeSelector;
 import org.apache.commons.vfs2.VFS;
-import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.ftp.FtpFileSystemConfigBuilder;
 
 public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
@@ -88,7 +87,7 @@ public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
 		//create fileURI for accessing the directory from ftp
 		String fileURI;
 		if(user != null && password != null) {
-			fileURI = "ftp://" + UriParser.encode(user, GenericFTPAdapter.USER_INFO_RESERVED) + ":" + UriParser.encode(password, GenericFTPAdapter.USER_INFO_RESERVED) +"@" + host + ":" + port + subDirectory;
+			fileURI = "ftp://" + GenericFTPAdapter.userInfo(user, password) + host + ":" + port + subDirectory;
 		} else {
 			fileURI = "ftp://" + host + ":" + port + subDirectory;
 		}
