@@ -1,4 +1,4 @@
-package org.zalbebex.oai.x20.oaiIdentifier;
+package org.openarchives.oai.x20.oaiIdentifier;
 
 class OaiIdentifierTypeHelper {
     /**

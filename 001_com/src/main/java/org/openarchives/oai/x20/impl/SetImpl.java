@@ -1,12 +1,12 @@
-package org.zalbebex.oai.x20.impl;
+package org.openarchives.oai.x20.impl;
 
 import javax.xml.namespace.QName;
 
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.SimpleValue;
 import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
-import org.zalbebex.oai.x20.DescriptionType2;
-import org.zalbebex.oai.x20.Set;
+import org.openarchives.oai.x20.DescriptionType2;
+import org.openarchives.oai.x20.Set;
 
 /**
  * XMLBeans implementation of the OAI 2.0 set element; all access goes through the shared store
@@ -23,9 +23,9 @@ public class SetImpl extends XmlComplexContentImpl implements Set {
      * Names must match the OAI 2.0 namespace exactly, or lookups in the store find nothing and
      * setters add unrecognised elements.
      */
-    private static final QName SETSPEC_QNAME = new QName("http://www.zalbebex.org/OAI/2.0/", "setSpec");
-    private static final QName SETNAME_QNAME = new QName("http://www.zalbebex.org/OAI/2.0/", "setName");
-    private static final QName SETDESCRIPTION_QNAME = new QName("http://www.zalbebex.org/OAI/2.0/", "setDescription");
+    private static final QName SETSPEC_QNAME = new QName("http://www.openarchives.org/OAI/2.0/", "setSpec");
+    private static final QName SETNAME_QNAME = new QName("http://www.openarchives.org/OAI/2.0/", "setName");
+    private static final QName SETDESCRIPTION_QNAME = new QName("http://www.openarchives.org/OAI/2.0/", "setDescription");
 
     /**
      * Gets the "setSpec" element

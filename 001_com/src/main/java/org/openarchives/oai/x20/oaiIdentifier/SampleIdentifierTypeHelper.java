@@ -1,10 +1,10 @@
-package org.zalbebex.oai.x20.oaiIdentifier;
+package org.openarchives.oai.x20.oaiIdentifier;
 
-class OaiIdentifierDocumentHelper {
+class SampleIdentifierTypeHelper {
     /**
      * Class cache left null until first use; reads and writes are not synchronized.
      */
-    static Class oaiIdentifierDocumentClass;
+    static Class sampleIdentifierTypeClass;
 
     /** Loads a class by name, turning a missing class into a NoClassDefFoundError. */
     static Class classForName(String className) {
