@@ -7,21 +7,20 @@ class IndexInfoDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$IndexInfoDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$IndexInfoDocument$IndexInfo;
+    static Class indexInfoDocumentClass;
+    static Class indexInfoClass;
 
     IndexInfoDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw IndexInfoDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw IndexInfoDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -5,25 +5,23 @@ package org.z3950.explain.dtd.x20;
  */
 class LangUsageDocumentHelper {
     /**
-     * Null until assigned; nothing in this class assigns them. Nested types use '$' in their
-     * binary names.
+     * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$LangUsageDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$LangUsageDocument$LangUsage;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$LangUsageDocument$LangUsage$Primary;
+    static Class langUsageDocumentClass;
+    static Class langUsageClass;
+    static Class primaryClass;
 
     LangUsageDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw LangUsageDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw LangUsageDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -5,25 +5,23 @@ package org.z3950.explain.dtd.x20;
  */
 class MapDocumentHelper {
     /**
-     * Null until assigned; nothing in this class assigns them. Nested types use '$', as in
-     * MapDocument$Map$Primary.
+     * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$MapDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$MapDocument$Map;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$MapDocument$Map$Primary;
+    static Class mapDocumentClass;
+    static Class mapClass;
+    static Class primaryClass;
 
     MapDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw MapDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw MapDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

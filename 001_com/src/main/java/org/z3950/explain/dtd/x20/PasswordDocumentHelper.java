@@ -7,21 +7,20 @@ class PasswordDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$PasswordDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$PasswordDocument$Password;
+    static Class passwordDocumentClass;
+    static Class passwordClass;
 
     PasswordDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw PasswordDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw PasswordDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

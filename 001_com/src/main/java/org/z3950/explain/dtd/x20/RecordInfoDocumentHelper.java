@@ -7,21 +7,20 @@ class RecordInfoDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RecordInfoDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RecordInfoDocument$RecordInfo;
+    static Class recordInfoDocumentClass;
+    static Class recordInfoClass;
 
     RecordInfoDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw RecordInfoDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw RecordInfoDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -7,21 +7,20 @@ class RecordSyntaxDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RecordSyntaxDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RecordSyntaxDocument$RecordSyntax;
+    static Class recordSyntaxDocumentClass;
+    static Class recordSyntaxClass;
 
     RecordSyntaxDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw RecordSyntaxDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw RecordSyntaxDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -5,25 +5,23 @@ package org.z3950.explain.dtd.x20;
  */
 class RestrictionsDocumentHelper {
     /**
-     * Null until assigned; nothing in this class assigns them. Nested types use '$', as in
-     * Restrictions$Primary.
+     * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RestrictionsDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RestrictionsDocument$Restrictions;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$RestrictionsDocument$Restrictions$Primary;
+    static Class restrictionsDocumentClass;
+    static Class restrictionsClass;
+    static Class primaryClass;
 
     RestrictionsDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw RestrictionsDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw RestrictionsDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -6,25 +6,24 @@ package org.z3950.explain.dtd.x20;
 class SchemaDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them. Each nested type, such as
-     * Schema$Sort and Schema$Retrieve, gets its own slot under its '$' binary name.
+     * Schema.Sort and Schema.Retrieve, gets its own slot.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SchemaDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SchemaDocument$Schema;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SchemaDocument$Schema$Sort;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SchemaDocument$Schema$Retrieve;
+    static Class schemaDocumentClass;
+    static Class schemaClass;
+    static Class sortClass;
+    static Class retrieveClass;
 
     SchemaDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         // A missing class becomes an unchecked NoClassDefFoundError with the
         // ClassNotFoundException as its cause, so callers need no throws clause.
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw SchemaDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw SchemaDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

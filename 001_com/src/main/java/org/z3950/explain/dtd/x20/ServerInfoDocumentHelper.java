@@ -7,21 +7,20 @@ class ServerInfoDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$ServerInfoDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$ServerInfoDocument$ServerInfo;
+    static Class serverInfoDocumentClass;
+    static Class serverInfoClass;
 
     ServerInfoDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         // A missing class becomes an unchecked NoClassDefFoundError with the
         // ClassNotFoundException as its cause, so callers need no throws clause.
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw ServerInfoDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw ServerInfoDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -7,21 +7,20 @@ class SetDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SetDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SetDocument$Set;
+    static Class setDocumentClass;
+    static Class setClass;
 
     SetDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         // A missing class becomes an unchecked NoClassDefFoundError with the
         // ClassNotFoundException as its cause, so callers need no throws clause.
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw SetDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw SetDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -7,21 +7,20 @@ class SubjectDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SubjectDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SubjectDocument$Subject;
+    static Class subjectDocumentClass;
+    static Class subjectClass;
 
     SubjectDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         // A missing class becomes an unchecked NoClassDefFoundError with the
         // ClassNotFoundException as its cause, so callers need no throws clause.
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw SubjectDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw SubjectDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -7,21 +7,20 @@ class SupportsDocumentHelper {
     /**
      * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SupportsDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$SupportsDocument$Supports;
+    static Class supportsDocumentClass;
+    static Class supportsClass;
 
     SupportsDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         // A missing class becomes an unchecked NoClassDefFoundError with the
         // ClassNotFoundException as its cause, so callers need no throws clause.
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw SupportsDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw SupportsDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 

@@ -5,25 +5,23 @@ package org.z3950.explain.dtd.x20;
  */
 class TitleDocumentHelper {
     /**
-     * Null until assigned; nothing in this class assigns them. Nested types use '$', as in
-     * Title$Primary.
+     * Null until assigned; nothing in this class assigns them.
      */
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$TitleDocument;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$TitleDocument$Title;
-    static /* synthetic */ Class class$org$z3950$explain$dtd$x20$TitleDocument$Title$Primary;
+    static Class titleDocumentClass;
+    static Class titleClass;
+    static Class primaryClass;
 
     TitleDocumentHelper() {
         super();
     }
 
-    static /* synthetic */ Class class$(String string) {
+    static Class classForName(String className) {
         try {
             // A missing class becomes an unchecked NoClassDefFoundError with the
             // ClassNotFoundException as its cause, so callers need no throws clause.
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {
-            NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-            throw TitleDocumentHelper.rethrow(noClassDefFoundError.initCause(classNotFoundException));
+            throw TitleDocumentHelper.rethrow(new NoClassDefFoundError().initCause(classNotFoundException));
         }
     }
 
