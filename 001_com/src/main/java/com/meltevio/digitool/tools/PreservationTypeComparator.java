@@ -23,7 +23,7 @@ public class PreservationTypeComparator extends ExComparator<HDeControl> {
 	 public PreservationTypeComparator() {
 		 super();
 		 ArrayList<String> preservetionTypeSort = new ArrayList<String>();
-		 CodeTablesManager codeTableManager = (CodeTablesManager) ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
+		 CodeTablesManager codeTableManager = ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
 		 // Only enabled codes for the session language are read, and the table order becomes the
 		 // sort order.
 		 List<HCodeTables> PTCodeTables = codeTableManager.findEnabledCodeTableByLanguageAndNameNoCopy(SessionUtils.getSessionLanguage(), "PreservationType", "CRS00");

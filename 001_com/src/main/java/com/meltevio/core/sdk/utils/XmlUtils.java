@@ -176,7 +176,7 @@ public class XmlUtils{
 			return cal;
 		} catch (Exception e) {
 			String dateFormat = null;
-			GeneralParameterManager gpm = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+			GeneralParameterManager gpm = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 			try {
 				dateFormat = gpm.getParameter("repository", "system_date_format");
 			} catch (Exception e1) {
@@ -208,7 +208,7 @@ public class XmlUtils{
 			return DateHandler.parseDateByFormat(source, false);
 		}catch (ParseException e){
 			String dateFormat = null;
-			GeneralParameterManager gpm = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+			GeneralParameterManager gpm = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 			try {
 				dateFormat = gpm.getParameter("repository", "system_date_format");
 			} catch (Exception e1) {

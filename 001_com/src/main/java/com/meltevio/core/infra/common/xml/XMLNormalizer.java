@@ -168,11 +168,11 @@ public class XMLNormalizer {
 		// Each replacement shrinks the buffer by length-1 chars, so the i-th match is shifted left
 		// by i times that amount: with "&lt;" matches at 0 and 10, the second is replaced at
 		// 10-3=7.
-		ArrayList res = kmp.KMP(new String(cLessThan), buffer.toString());
+		ArrayList<Integer> res = kmp.KMP(new String(cLessThan), buffer.toString());
 		int size = res.size();
 		int differnceInSizes = cLessThan.length - 1;
 		for (int i = 0; i < size; i++) {
-			pos = ((Integer) res.get(i)).intValue();
+			pos = res.get(i).intValue();
 			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
 					+ 4, "<");
 		}
@@ -182,7 +182,7 @@ public class XMLNormalizer {
 		// This reuses the shrink amount from &lt;, which has the same length (4) as &gt;, so the
 		// shift is 3 per earlier match.
 		for (int i = 0; i < size; i++) {
-			pos = ((Integer) res.get(i)).intValue();
+			pos = res.get(i).intValue();
 			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
 					+ 4, ">");
 		}
@@ -193,7 +193,7 @@ public class XMLNormalizer {
 		h=0;
 		differnceInSizes = cQuote.length - 1;
 		for (int i = 0; i < size; i++) {
-			pos = ((Integer) res.get(i)).intValue();
+			pos = res.get(i).intValue();
 			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
 					+ 6, "\"");
 
@@ -204,7 +204,7 @@ public class XMLNormalizer {
 		differnceInSizes = cNbsp.length - 1;
 		// Each &nbsp; becomes a plain space, not a non-breaking character.
 		for (int i = 0; i < size; i++) {
-			pos = ((Integer) res.get(i)).intValue();
+			pos = res.get(i).intValue();
 			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
 					+ 6, " ");
 		}
@@ -213,7 +213,7 @@ public class XMLNormalizer {
 		size = res.size();
 		differnceInSizes = cAmp.length - 1;
 		for (int i = 0; i < size; i++) {
-			pos = ((Integer) res.get(i)).intValue();
+			pos = res.get(i).intValue();
 			buffer.replace(pos - i * differnceInSizes, pos - (i * differnceInSizes)
 					+ 5, "&");
 		}
