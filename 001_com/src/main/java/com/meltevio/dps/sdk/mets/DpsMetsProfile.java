@@ -120,7 +120,7 @@ public class DpsMetsProfile {
 
 		// usageType
 		if (usageType == null || usageType.trim().equals("")) 
-			usageType = "view";
+			usageType = DEFAULT_USAGE_TYPE;
 
 		// preservationLevel
 		if (preservationLevel == null || preservationLevel.trim() == "") 
