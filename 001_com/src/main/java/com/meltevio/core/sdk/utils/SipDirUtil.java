@@ -248,8 +248,7 @@ public class SipDirUtil extends FolderUtil{
 		return metsXml.replaceAll("<((?:[\\w.-]+:)?dnx)(?=[\\s/>])(?![^>]*\\sversion\\s*=)", "<$1 version=\"" + DNX_VERSION + "\"");
 	}
 	 public String getUniqueMetsPathKey(String bulk_directory_name,String ieName){
-         String bulkNum = getBulkNum(bulk_directory_name);
-        return bulkNum + "-" + ieName;
+        return getBulkNum(bulk_directory_name) + "-" + ieName;
 	}
 	/**
 	 * Takes the text after the last "bulk_ie" for a directory, or after the last "ies" for a zip.
@@ -451,9 +450,7 @@ public class SipDirUtil extends FolderUtil{
         // "source_jhove_bufor.tif" the indexes are 7 and 12, giving "jhove". Without a second "_",
         // indexOf returns -1 and substring throws.
         int endIndex = sourceFileName.indexOf(CONNECTOR, beginIndex);
-        String mdType = sourceFileName.substring(beginIndex, endIndex);
-        
-        return mdType;
+        return sourceFileName.substring(beginIndex, endIndex);
     }
     
     /**
@@ -467,8 +464,7 @@ public class SipDirUtil extends FolderUtil{
 
         // "jhove" and "bufor.tif" give "source_jhove_bufor.tif", the form getMdType and
         // getOriginalFileName parse back.
-        String fileNameWithExt = SOURCE_XML_PREFIX + sourceMdType + CONNECTOR + originalFileName; 
-        return fileNameWithExt;
+        return SOURCE_XML_PREFIX + sourceMdType + CONNECTOR + originalFileName;
     }
     
     /**
@@ -483,8 +479,6 @@ public class SipDirUtil extends FolderUtil{
         int endIndex = sourceFileName.indexOf(CONNECTOR, beginIndex);
         // Everything after the first "_" past the prefix is kept, so the original name may contain
         // "_". Without that "_", endIndex+1 is 0 and the whole name is returned.
-        String fileName = sourceFileName.substring(endIndex+1);
-
-        return fileName;
+        return sourceFileName.substring(endIndex+1);
     }
 }

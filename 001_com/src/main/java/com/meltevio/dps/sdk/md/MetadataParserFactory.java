@@ -33,7 +33,6 @@ public class MetadataParserFactory {
 	 * MetadataParserImpl.
 	 */
 	public final static MetadataParser parse (MetsDocument mets) {
-		MetadataParser mdp = new MetadataParserImpl (mets);
-		return mdp;
+		return new MetadataParserImpl (mets);
 	}
 }

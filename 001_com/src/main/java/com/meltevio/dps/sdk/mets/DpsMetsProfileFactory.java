@@ -16,8 +16,7 @@ public class DpsMetsProfileFactory {
     public final static DpsMetsProfile newInstance() {
 	    MetsDocument mets = MetsDocument.Factory.newInstance();
 	    mets.addNewMets();
-	    DpsMetsProfile dpsMetsProfile = new DpsMetsProfile(mets);
-	    return dpsMetsProfile;
+	    return new DpsMetsProfile(mets);
     }
 
     /**
@@ -26,14 +25,12 @@ public class DpsMetsProfileFactory {
      */
     public final static DpsMetsProfile parse(File metsXmlFile) throws XmlException, IOException {
 	    MetsDocument mets = MetsDocument.Factory.parse(metsXmlFile);
-	    DpsMetsProfile dpsMetsProfile = new DpsMetsProfile(mets);
-	    return dpsMetsProfile;		
+	    return new DpsMetsProfile(mets);
     }
 
     public final static DpsMetsProfile parse(String metsXml) throws XmlException {
 	    MetsDocument mets = MetsDocument.Factory.parse(metsXml);
-	    DpsMetsProfile dpsMetsProfile = new DpsMetsProfile(mets);
-	    return dpsMetsProfile;
+	    return new DpsMetsProfile(mets);
     }
 
 }

@@ -17,8 +17,7 @@ public class NumericFormValidator extends RegularExpressionFormValidator {
 	 */
 	@Override
 	public Object[] getErrorParams() {
-		Object[] params = null;
-		return params;
+		return null;
 	}
 
 }

@@ -14,7 +14,6 @@ public class PhoneFormValidator  extends RegularExpressionFormValidator {
 
 	@Override
 	public Object[] getErrorParams() {
-		Object[] params = null;
-		return params;
+		return null;
 	}
 }

@@ -11,8 +11,7 @@ public abstract class ExComparator<T> implements Comparator<T> {
 	 * of 3 becomes -3.
 	 */
 	public int compare(T o1, T o2) {
-		int result = compareObj(o1, o2);
-		return result * getSortOrder().getOrderRep();
+		return compareObj(o1, o2) * getSortOrder().getOrderRep();
 	}
 	
 	public abstract int compareObj(T o1, T o2);
