@@ -53,7 +53,7 @@ class DepositScreenManagersTest {
 
 	private static <T> T lookUp(Class<T> type) {
 		DepositServerFixture.context();
-		return type.cast(ServiceLocator.getInstance().lookUp(type));
+		return ServiceLocator.getInstance().lookUp(type);
 	}
 
 	/** A deposit activity as the screens create it, with its deposit and SIP folders. */

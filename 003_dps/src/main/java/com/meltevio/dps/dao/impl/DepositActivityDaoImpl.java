@@ -580,7 +580,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 		
 		
 		/****************deleting DC entry if deleting file************/
-		RemoteCallManager remoteCallManager = (RemoteCallManager) ServiceLocator
+		RemoteCallManager remoteCallManager = ServiceLocator
 		.getInstance().lookUp(RemoteCallManager.class);
 		String depositArea = remoteCallManager.getParameterByModuleAndName("deposit","logic_deposit_area");
 		DepositDirUtil depositDirUtil = new FSDepositAreaUtil(depositArea).getDepositDirUtil(depositContent.getDepositActivity().getId());

@@ -167,7 +167,7 @@ public abstract class AbstractCSConverter implements CSConverter {
 	protected void checkPolicies(IEParser ie) throws Exception {
 		
 		String mfId = hashMap.get(MF_ID_PARAM);
-		MaterialFlowManager materialFlowManager = (MaterialFlowManager)ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
+		MaterialFlowManager materialFlowManager = ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
 		// Throws if mfId is missing from the map, since Long.valueOf rejects null.
 		HDpMaterialFlow materialFlow = materialFlowManager.findByIdWithProfiles(Long.valueOf(mfId));
 
@@ -247,7 +247,7 @@ public abstract class AbstractCSConverter implements CSConverter {
 		for(MetsType.FileSec.FileGrp filegrp : fileGrps){
 			//access rights from filegrp.dnx
 			String arMid = ie.getFileGrpDnx(filegrp.getID()).getSectionById("accessRightsPolicy")!=null ? ie.getFileGrpDnx(filegrp.getID()).getSectionById("accessRightsPolicy").getSectionKeyValue("policyId") : null;
-			DepositActivityManager actMngr = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+			DepositActivityManager actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 			if(arMid!=null && !actMngr.isMdExist(arMid)){
 				//filegrp.dnx contains ar that doesn't exist - error
 				throw new DepositProcessingException(DescriptorConstants.DP_MultiAR);
@@ -324,7 +324,7 @@ public abstract class AbstractCSConverter implements CSConverter {
 		// Looked up lazily on first use and cached for this converter instance.
 		if (this.gpm == null){
 			this.gpm = 
-				(GeneralParameterManager)ServiceLocator.getInstance().lookUp(GeneralParameterManager.class); 
+				ServiceLocator.getInstance().lookUp(GeneralParameterManager.class); 
 		}
 		return this.gpm;
 	}

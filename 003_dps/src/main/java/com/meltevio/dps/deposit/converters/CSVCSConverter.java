@@ -513,10 +513,10 @@ public class CSVCSConverter extends METSCSConverter {
 	}
 	
 	public static CodeTablesManager getCodeTablesManager(){
-		return (CodeTablesManager) ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
+		return ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
 	}
 	
 	public static ContentStructureManager getCSVTemplateManager(){
-		return (ContentStructureManager) ServiceLocator.getInstance().lookUp(ContentStructureManager.class);
+		return ServiceLocator.getInstance().lookUp(ContentStructureManager.class);
 	}
 }

@@ -48,7 +48,7 @@ public class BOProxy implements BOProxyInterface
 	{
 		// The located service is cast without a null check, so a failed lookup surfaces as a
 		// NullPointerException at the next line.
-		ProducerManager producerManager =(ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+		ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		return producerManager.getSubmissionFormatByMaterialFlowId(materialFlowId);
 	}
 	
@@ -67,7 +67,7 @@ public class BOProxy implements BOProxyInterface
 	@Override
 	public HDpContentStructure getContentStructure(Long materialFlowId) throws DigitoolException {
 		
-		ProducerManager producerManager =(ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+		ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		return producerManager.getContentStructureByMaterialFlowId(materialFlowId); 
 	}
 	
@@ -76,7 +76,7 @@ public class BOProxy implements BOProxyInterface
 	{
 		// Unlike the other lookups, a missing ProducerManager is turned into a DigitoolException
 		// carrying the failed-lookup descriptor.
-		ProducerManager producerManager =(ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+		ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		if (producerManager == null)
 			throw new DigitoolException (DescriptorConstants.DP_FailedLookUp, ProducerManager.class);
 		CategoriesDocument producerXml = producerManager.getProducerAgentInfo(producerAgentId);

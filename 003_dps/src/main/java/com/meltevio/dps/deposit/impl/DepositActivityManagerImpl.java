@@ -108,7 +108,7 @@ public class DepositActivityManagerImpl implements
             // The id returned by save, not the one on the passed object, names the deposit and SIP
             // directories below.
             ret = ((HDpDepositActivity) depositActivityDao.save(act)).getId();
-            RemoteCallManager remoteCallManager = (RemoteCallManager) ServiceLocator
+            RemoteCallManager remoteCallManager = ServiceLocator
                     .getInstance().lookUp(RemoteCallManager.class);
             // The deposit area root is read on every call from the "deposit" module parameters, so
             // a change to that parameter applies to the next activity created.
@@ -134,7 +134,7 @@ public class DepositActivityManagerImpl implements
             // The producer lookup is optional for the event: any Throwable leaves producer null,
             // and the event is then sent without the producer type, group and profile parameters.
             try {
-                ProducerManager producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+                ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
                 producer = producerManager.getProducerWithoutDBSync(act.getProducerId());
             } catch (Throwable t) { //Unable to get producer
                 logger.error(DescriptorConstants.DP_FailedToGetProducer, act.getProducerId(), t);
@@ -243,9 +243,9 @@ public class DepositActivityManagerImpl implements
                 .getWorkQueueFactory(HDpDepositActivity.class);
         WorkQueue<HDpDepositActivity> workQueue = workQueueFactory
                 .getWorkQueue("DEPOSIT_WORK_QUEUE");
-        StagingService stagingService = (StagingService) ServiceLocator
+        StagingService stagingService = ServiceLocator
                 .getInstance().lookUp(StagingService.class);
-        SipProcConfManager sipProcConfManager = (SipProcConfManager) ServiceLocator
+        SipProcConfManager sipProcConfManager = ServiceLocator
                 .getInstance().lookUp(SipProcConfManager.class);
         try {
             // A null SIP id throws here; it is caught and rethrown as a DepositException, with no
@@ -335,7 +335,7 @@ public class DepositActivityManagerImpl implements
         if ((act.getStatus()).equals(HDpDepositActivity.Status.PREPROCESS)) {
             logger.info("Aborting SIP " + act.getSipId());
 
-            StagingService stagingService = (StagingService) ServiceLocator
+            StagingService stagingService = ServiceLocator
                     .getInstance().lookUp(StagingService.class);
             // The SIP is removed from the jobs queue before the activity is marked ERROR, with the
             // error count raised by one.
@@ -647,7 +647,7 @@ public class DepositActivityManagerImpl implements
             Long depId = depositActivityDao.getDepositIdBySipId(sipId);
             // Calls through the looked-up service, not through this, so the call to
             // getDepositActivityById passes through the service's transaction handling.
-            DepositActivityManager depositActivityManager = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+            DepositActivityManager depositActivityManager = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
             ret = depositActivityManager.getDepositActivityById(depId, forUpdate);
             if (ret != null) {
                 Hibernate.initialize(ret.getDepositContentList());

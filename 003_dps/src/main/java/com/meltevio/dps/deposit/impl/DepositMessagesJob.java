@@ -20,7 +20,7 @@ public class DepositMessagesJob implements ExecutableJob<SipMessageDocumentImpl>
     public void execute(SipMessageDocumentImpl message) throws Exception {
     	// Looked up on each run rather than held in a field, so every job execution gets the
     	// manager from the locator.
-    	MsgProcessManager mng = (MsgProcessManager) ServiceLocator.getInstance().lookUp(MsgProcessManager.class);
+    	MsgProcessManager mng = ServiceLocator.getInstance().lookUp(MsgProcessManager.class);
         
         try {
         	// A null message is silently ignored and the job completes without error.
@@ -32,7 +32,7 @@ public class DepositMessagesJob implements ExecutableJob<SipMessageDocumentImpl>
 	                log.warn("Deposit Activity isn't present, perhaps it was deleted?");
 	            }
 	            else {
-	            	DepositActivityManager actMngr = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+	            	DepositActivityManager actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 		            actMngr.updateDepositActivity(depositActivity);
 		            // Files are deleted only after the activity update, so an update failure
 		            // leaves them in place.

@@ -13,11 +13,11 @@ public class DepositSubmissionJob implements ExecutableJob<HDpDepositActivity> {
 
 	@Override
 	public void execute(HDpDepositActivity depositActivity) throws Exception {
-    	DepositActivityManager actMngr = ((DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class));
+    	DepositActivityManager actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
     	// Processing runs only if the status change from pre-process to in-process succeeds, which
     	// keeps a second run of the job for the same activity from processing it again.
     	if (actMngr.updatePreProcessToInProcess(depositActivity.getId())) {
-			DpProcessManager mng = (DpProcessManager) ServiceLocator.getInstance().lookUp(DpProcessManager.class);
+			DpProcessManager mng = ServiceLocator.getInstance().lookUp(DpProcessManager.class);
 			// Reloads the activity so processing works with the state saved by the status change,
 			// not the queued copy.
 			depositActivity = actMngr.getDepositActivityById(depositActivity.getId());

@@ -163,7 +163,7 @@ public class DepositUtilImpl implements DepositUtil {
 	 */
 	private DepositUtil getDepositUtil() {
 		if (depositUtil == null) {
-			depositUtil = (DepositUtil) ServiceLocator.getInstance().lookUp(DepositUtil.class);
+			depositUtil = ServiceLocator.getInstance().lookUp(DepositUtil.class);
 		}
 		return depositUtil;
 	}

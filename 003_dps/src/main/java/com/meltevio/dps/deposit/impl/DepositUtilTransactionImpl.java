@@ -75,11 +75,11 @@ public class DepositUtilTransactionImpl implements DepositUtil {
     public List<FileData> getSIPFiles(long sipId) throws Exception {
         // The deposit area is read from the deposit module's logic_deposit_area parameter through
         // RemoteCallManager, unlike the other methods, which use GeneralParameterManager.
-        DepositActivityDao depositActivityDao = (DepositActivityDao) ServiceLocator.getInstance().lookUp(DepositActivityDao.class);
+        DepositActivityDao depositActivityDao = ServiceLocator.getInstance().lookUp(DepositActivityDao.class);
         //get deposit id by sip id
         long depositId = depositActivityDao.getDepositIdBySipId(sipId);
         //get deposit area
-        RemoteCallManager remoteCallManager = (RemoteCallManager) ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
+        RemoteCallManager remoteCallManager = ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
         String depositArea = remoteCallManager.getParameterByModuleAndName("deposit", LOGIC_DEPOSIT_AREA);
         FSDepositAreaUtil depositAreaUtil = new FSDepositAreaUtil(depositArea);
         DepositDirUtil depositDirUtil = depositAreaUtil.getDepositDirUtil(depositId);
@@ -89,7 +89,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 
     @Override
     public boolean checkProducerHasActiveDeposits(Long producerId) throws Exception {
-        DepositActivityManager actMngr = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+        DepositActivityManager actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
         List<HDpDepositActivity> list = actMngr.getActiveDepositsByProducer(producerId);
         // A null list and an empty list both mean the producer has no active deposits.
         if (list != null && list.size() > 0) {
@@ -189,7 +189,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
     private DepositActivityManager getDepositActivityManager() {
         if (actMngr == null) {
             try {
-                actMngr = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+                actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
             } catch (Exception e) {
             }
 
@@ -203,7 +203,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
     private DepositContentManager getDepositContentManager() {
         if (contentMngr == null) {
             try {
-                contentMngr = (DepositContentManager) ServiceLocator.getInstance().lookUp(DepositContentManager.class);
+                contentMngr = ServiceLocator.getInstance().lookUp(DepositContentManager.class);
             } catch (Exception e) {
             }
 
@@ -299,14 +299,14 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 
     @Override
     public int getNumberOfActiveDepositsByUser(Long userId) throws Exception {
-        DepositActivityManager actMngr = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+        DepositActivityManager actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
         return actMngr.getNumberOfActiveDepositsByUser(userId);
     }
 
     @Override
     public boolean checkActiveDepositsByUsersIndProducer(Long userId) throws Exception {
         boolean result = false;
-        ProducerManager producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+        ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
         // The user id is passed as its decimal string.
         HDpProducer producer = producerManager.searchIndividualProducerByUserId(String.valueOf(userId.longValue()));
         if (producer != null) {
@@ -355,7 +355,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
         String xmlContent = null;
         // This can be null if the activity is missing, and the null is passed on unchecked.
         HDpDepositActivity depositActivity = this.getDepositActivityById(depositActivityId);
-        DepositWorkflowManager depositWorkflowManager = (DepositWorkflowManager) ServiceLocator.getInstance().lookUp(DepositWorkflowManager.class);
+        DepositWorkflowManager depositWorkflowManager = ServiceLocator.getInstance().lookUp(DepositWorkflowManager.class);
         xmlContent = depositWorkflowManager.getDepositEmailXMLContent(depositActivity, sipMessage);
         return xmlContent;
     }
@@ -363,7 +363,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
     @Override
     public void processMessage(String sipMessageDocument) throws Exception {
         SipMessageDocument doc = SipMessageDocument.Factory.parse(sipMessageDocument);
-        MsgProcessManager msgProcessManager = (MsgProcessManager) ServiceLocator.getInstance().lookUp(MsgProcessManager.class);
+        MsgProcessManager msgProcessManager = ServiceLocator.getInstance().lookUp(MsgProcessManager.class);
         HDpDepositActivity depositActivity = msgProcessManager.processMessage(doc);
         if (depositActivity != null) {
             msgProcessManager.deleteFiles(doc, depositActivity);
@@ -372,9 +372,9 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 
     @Override
     public void deleteDepositsSubmission() {
-        DepositActivityManager depositActivityManager = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
-        DepositContentManager depositContentManager = (DepositContentManager) ServiceLocator.getInstance().lookUp(DepositContentManager.class);
-        GeneralParameterManager gpManager = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+        DepositActivityManager depositActivityManager = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+        DepositContentManager depositContentManager = ServiceLocator.getInstance().lookUp(DepositContentManager.class);
+        GeneralParameterManager gpManager = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 
         String areaDir = gpManager.getParameter("deposit", "logic_deposit_area");
         FSDepositAreaUtil depositAreaUtil = new FSDepositAreaUtil(areaDir);
@@ -413,9 +413,9 @@ public class DepositUtilTransactionImpl implements DepositUtil {
      */
     @Override
     public void deleteOldDeposits(List<Long> depositsIds) {
-        DepositActivityManager depositActivityManager = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
-        DepositContentManager depositContentManager = (DepositContentManager) ServiceLocator.getInstance().lookUp(DepositContentManager.class);
-        GeneralParameterManager gpManager = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+        DepositActivityManager depositActivityManager = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+        DepositContentManager depositContentManager = ServiceLocator.getInstance().lookUp(DepositContentManager.class);
+        GeneralParameterManager gpManager = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 
         String areaDir = gpManager.getParameter("deposit", "logic_deposit_area");
         FSDepositAreaUtil depositAreaUtil = new FSDepositAreaUtil(areaDir);
@@ -476,8 +476,8 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 @Override
     public String getDcPath(String depositActId) throws IOException {
 
-        StagingService staging = (StagingService) ServiceLocator.getInstance().lookUp(StagingService.class );
-        GeneralParameterManager gpm = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+        StagingService staging = ServiceLocator.getInstance().lookUp(StagingService.class );
+        GeneralParameterManager gpm = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 
         String depositAreaPath = gpm.getParameter("deposit", "logic_deposit_area");
 
@@ -534,7 +534,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 	 * logs a warning.
 	 */
 	private void createIeDcMetaData(HsSipRegistry sipRegistry, HDpDepositActivity depositActivity) throws DigitoolException {
-		MaterialFlowManager materialFlowManager = (MaterialFlowManager) ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
+		MaterialFlowManager materialFlowManager = ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
 		HDpMaterialFlow materialFlow = materialFlowManager.findByIdWithProfiles(depositActivity.getMaterialFlowId());
 		boolean isAutomated = ( materialFlow.getTemplate() == HDpMaterialFlow.Template.AUTOMATED );
 		// dc.xml must be written or read before the block below reads it from the SIP directory.
@@ -544,7 +544,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 		// Metadata errors are only logged as a warning, so the registry update in the caller still
 		// goes ahead without title, external id or metadata.
 		try{
-			GeneralParameterManager gpm = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+			GeneralParameterManager gpm = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 			String depositAreaPath = gpm.getParameter("deposit", "logic_deposit_area");
 
 			SipDirUtil sipDirUtil = new SipDirUtil(depositAreaPath,depositActivity.getId().toString());
@@ -623,7 +623,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 	 */
 	private StagingService getStagingService() throws DigitoolException {
 		try { 
-			StagingService staging = (StagingService) ServiceLocator.getInstance().lookUp(StagingService.class);
+			StagingService staging = ServiceLocator.getInstance().lookUp(StagingService.class);
 			if (null == staging) {
 				throw new NullPointerException();
 			}
@@ -639,7 +639,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
      */
     private GeneralParameterManager getGeneralParameterManager() {
 		if ( gpm == null )
-			gpm = (GeneralParameterManager)ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+			gpm = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 		return gpm;
 	}
 

@@ -316,7 +316,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 			
 			// get the object that uses the deposit activity
 			// service and search the objects
-			DepositActivityManager actMngr = (DepositActivityManager) ServiceLocator
+			DepositActivityManager actMngr = ServiceLocator
 					.getInstance().lookUp(DepositActivityManager.class);
 			depositActivities = actMngr.searchDepositActivities(filter, null, null, null);
 		} catch (Exception e) {
@@ -419,7 +419,7 @@ public class DepositWSTransactionImpl implements DepositWS {
             				   				  String userParams,
             				   				  Boolean ignoreAuthValidate) throws Exception {
         
-		AuthenticationManager pdManager = (AuthenticationManager)
+		AuthenticationManager pdManager = 
         								   ServiceLocator.getInstance().lookUp(AuthenticationManager.class);
 	
     	Descriptor descriptor = new Descriptor();
@@ -483,7 +483,7 @@ public class DepositWSTransactionImpl implements DepositWS {
     	
     	try {
     		
-        	ConsortiumManager consMng = (ConsortiumManager)
+        	ConsortiumManager consMng = 
         							     ServiceLocator.getInstance().lookUp(ConsortiumManager.class);
         	
         	institution = consMng.findInstitutionByCode(institutionId);
@@ -491,7 +491,7 @@ public class DepositWSTransactionImpl implements DepositWS {
         		throw new Exception("Invalid institution " + institutionId);
         	}
         	
-        	UserManager depMng = (UserManager)ServiceLocator.getInstance().lookUp(UserManager.class);
+        	UserManager depMng = ServiceLocator.getInstance().lookUp(UserManager.class);
     		userId = depMng.getUserByName(username).getId().toString();
     		
     	} catch (Exception e) {
@@ -529,7 +529,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 			return createValidationResult(false, xmlReply, userId);
 		}
 		
-		MaterialFlowManager materialFlowMng = (MaterialFlowManager)ServiceLocator.getInstance()
+		MaterialFlowManager materialFlowMng = ServiceLocator.getInstance()
 						                                              .lookUp(MaterialFlowManager.class);
 		HDpMaterialFlow materialFlow = materialFlowMng.findById(Long.valueOf(materialFlowId));
 		
@@ -602,7 +602,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 		
 		}
 		
-		ProducerManager producerManager = (ProducerManager)ServiceLocator.getInstance()
+		ProducerManager producerManager = ServiceLocator.getInstance()
 		                                                    .lookUp(ProducerManager.class);
 		
 		boolean exists = false;
@@ -681,7 +681,7 @@ public class DepositWSTransactionImpl implements DepositWS {
         Date now = new Date();
         depositActivity.setSubmitDate(now);
         depositActivity.setStatusDate(now);
-        UserManager userMng = (UserManager)ServiceLocator.getInstance().lookUp(UserManager.class);
+        UserManager userMng = ServiceLocator.getInstance().lookUp(UserManager.class);
         try {
 			depositActivity.setUserName(userMng.getUserById(Long.valueOf(userId)).getUserName());
 		} catch (InfraException e) {
@@ -698,7 +698,7 @@ public class DepositWSTransactionImpl implements DepositWS {
         //materialFlow id
         depositActivity.setMaterialFlowId(Long.valueOf(materialFlowId));
         //MaterialType
-        MaterialFlowManager materialFlowMng = (MaterialFlowManager)ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
+        MaterialFlowManager materialFlowMng = ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
         HDpMaterialFlow materialFlow = materialFlowMng.getMaterialFlowWithProfiles(Long.valueOf(materialFlowId));
         depositActivity.setMaterialType(materialFlow.getMaterialType());
     	//Access rights accepted
@@ -713,7 +713,7 @@ public class DepositWSTransactionImpl implements DepositWS {
         
         //Creating Deposit Activity
         RemoteCallManager remoteCallManager = 
-            (RemoteCallManager) ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
+            ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
         Long sipId = null;
         if(depositActivity.getSipId() == null){
             
@@ -741,12 +741,12 @@ public class DepositWSTransactionImpl implements DepositWS {
         	//Inserting DpDepositActivity and gathering its id
         	depId = remoteCallManager.createDepositActivity(depositActivity);
             
-        	DepositUtil depositUtil = (DepositUtil)ServiceLocator.getInstance().lookUp(DepositUtil.class);
+        	DepositUtil depositUtil = ServiceLocator.getInstance().lookUp(DepositUtil.class);
         	
         	//Updating SIP Registry
         	depositUtil.updateSipRegistry(sipId, depositActivity);
             //Updating Index
-        	JMSDao jmsDao = (JMSDao) ServiceLocator.getInstance().lookUp(JMSDao.class);
+        	JMSDao jmsDao = ServiceLocator.getInstance().lookUp(JMSDao.class);
         	jmsDao.enqueueIndex(sipId.toString(), QueueConstants.operationIndex.INSERT, 6, null, depositUtil.getDcPath(depositActivity.getId().toString()));
         	//Initiating depositJob
         	remoteCallManager.submitDepositJob(depositActivity);
@@ -869,7 +869,7 @@ public class DepositWSTransactionImpl implements DepositWS {
     	}
     	
     	if(password != null){
-            SubmissionFormatManager manager = (SubmissionFormatManager)ServiceLocator.getInstance()
+            SubmissionFormatManager manager = ServiceLocator.getInstance()
             														  .lookUp(SubmissionFormatManager.class);
             password = manager.decryptPassword(password);
   	    }       
@@ -1109,7 +1109,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 	    DnxDocument dnx = DnxDocumentFactory.getInstance().createDnxDocument();
 	    
 	    FormManager formManager =
-		    (FormManager) ServiceLocator.getInstance().lookUp(
+		    ServiceLocator.getInstance().lookUp(
 		        FormManager.class);
 	    
 	    HDpForm form = null;
@@ -1359,7 +1359,7 @@ public class DepositWSTransactionImpl implements DepositWS {
 		
 		if(gpm == null){
 			
-			gpm = (GeneralParameterManager)ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+			gpm = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 		}
 		
 		return gpm;

@@ -406,7 +406,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
     }
 
     private StagingService getStagingService() throws DigitoolException {
-        StagingService stagingService = (StagingService) ServiceLocator.getInstance().lookUp(StagingService.class);
+        StagingService stagingService = ServiceLocator.getInstance().lookUp(StagingService.class);
         if (stagingService == null) {
             throw new NullPointerException();
         }
@@ -458,7 +458,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
         // Producer Name
         ProducerManager producerManager = null;
         try {
-            producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+            producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
             if (producerManager == null) {
                 throw new NullPointerException();
             }
@@ -490,7 +490,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
         // Material Name
         MaterialFlowManager materialFlowManager = null;
         try {
-            materialFlowManager = (MaterialFlowManager) ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
+            materialFlowManager = ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
             if (materialFlowManager == null) {
                 throw new NullPointerException();
             }
@@ -608,7 +608,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
             // Producer Name
             ProducerManager producerManager = null;
             try {
-                producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+                producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
                 if (producerManager == null) {
                     throw new NullPointerException();
                 }
@@ -637,7 +637,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
             // Material Name
             MaterialFlowManager materialFlowManager = null;
             try {
-                materialFlowManager = (MaterialFlowManager) ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
+                materialFlowManager = ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
                 if (materialFlowManager == null) {
                     throw new NullPointerException();
                 }
@@ -693,7 +693,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
             // Producer Name
             ProducerManager producerManager = null;
             try {
-                producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+                producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
                 if (producerManager == null) {
                     throw new NullPointerException();
                 }
@@ -735,7 +735,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
      * failed URL lookup stores a null depositLoginUrl.
      */
     private Map<String, String> getAdditionalFields(HDpDepositActivity depositActivity, SipMessageDocument doc) {
-        UserManager userManager = (UserManager) ServiceLocator.getInstance().lookUp(UserManager.class);
+        UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
         String addressContact = userManager.getAddressContact("deposit");
         Map<String, String> additionalFields = new HashMap<String, String>();
         Calendar calendar = Calendar.getInstance();
@@ -751,7 +751,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
             additionalFields.put("actionReason", depositActivity.getSipReason());
         }
         String depositLoginUrl = null;
-        RemoteCallManager remoteCallManager = (RemoteCallManager) ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
+        RemoteCallManager remoteCallManager = ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
         try {
             depositLoginUrl = remoteCallManager.getParameterByModuleAndName("deposit", DEPOSIT_LOGIN_URL);
         } catch (Exception e1) {
@@ -766,7 +766,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
      * non-null.
      */
     private Map<String, String> getAdditionalFields(HDpDepositActivity depositActivity, String status, String emailMessage) {
-        UserManager userManager = (UserManager) ServiceLocator.getInstance().lookUp(UserManager.class);
+        UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
         String addressContact = userManager.getAddressContact("deposit");
         Map<String, String> additionalFields = new HashMap<String, String>();
         Calendar calendar = Calendar.getInstance();
@@ -796,7 +796,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
         HFrUser user = null;
 
         try {
-            userManager = (UserManager) ServiceLocator.getInstance().lookUp(UserManager.class);
+            userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
             if (userManager == null) {
                 throw new NullPointerException();
             }
@@ -861,7 +861,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
      */
     private EMailUtil setEncryptionData(EMailUtil emailUtil){
         try{
-            RemoteCallManager remoteCallManager = (RemoteCallManager) ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
+            RemoteCallManager remoteCallManager = ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
             String operationalSharedPath = remoteCallManager.getParameterByModuleAndName("general", "operational_shared");
             String digitalCerFileName = remoteCallManager.getParameterByModuleAndName("general", "digital_certificate");
             String pfxFile  = operationalSharedPath + File.separator + digitalCerFileName;
@@ -886,7 +886,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
 
         if (content == null) return false;
 
-        UserManager userManager = (UserManager) ServiceLocator.getInstance().lookUp(UserManager.class);
+        UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
         String addressFrom = userManager.getAddressTo("deposit");
         String addressTo = user.getEmailAddress();
         String addressCC = emailAddressCc;
@@ -949,7 +949,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
             String xslFullFileName = null;
             String htmlContent = null;
             
-            FileTableManager fileTableManager = (FileTableManager) ServiceLocator.getInstance().lookUp(FileTableManager.class);
+            FileTableManager fileTableManager = ServiceLocator.getInstance().lookUp(FileTableManager.class);
             String owner = sipMessage != null ? sipMessage.getOwner() : null;
             // The SIP owner is cut to its first two dot-separated parts. If no owner is given, the
             // producer's owner is used, and only InfraException is caught there.
@@ -959,7 +959,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
             if (owner == null) {
 
                     try {
-                        ProducerManager producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+                        ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 
                         owner = producerManager.getProducerWithoutDBSync(depositActivity.getProducerId()).getOwner();
                     } catch (InfraException e) {
@@ -1017,7 +1017,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
             // Get user and user parameters
             HFrUser user = null;
             try {
-                UserManager userManager = (UserManager) ServiceLocator.getInstance().lookUp(UserManager.class);
+                UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
                 user = userManager.getUserByName(depositActivity.getUserName());
             } catch (Exception e) {
                 logger.error(DescriptorConstants.DP_FailedToGetUser, depositActivity.getUserName());
@@ -1164,7 +1164,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
     private RulesManager getRulesManager( ) {
 
         if(rulesManager==null){
-            rulesManager = (RulesManager) ServiceLocator.getInstance().lookUp(RulesManager.class);
+            rulesManager = ServiceLocator.getInstance().lookUp(RulesManager.class);
         }   
         return rulesManager;
         
@@ -1172,7 +1172,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
     
     private DecomposerService getDecomposerService( ) {
         if(decomposerService==null) {
-            decomposerService = (DecomposerService) ServiceLocator.getInstance().lookUp(DecomposerService.class);
+            decomposerService = ServiceLocator.getInstance().lookUp(DecomposerService.class);
         }
         return decomposerService;
     }
@@ -1194,7 +1194,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
      * The deposit area root is read from the "deposit" module parameters on every call.
      */
     private DepositDirUtil getDepositDirUtil(long depId) throws Exception {
-        RemoteCallManager remoteCallManager = (RemoteCallManager) ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
+        RemoteCallManager remoteCallManager = ServiceLocator.getInstance().lookUp(RemoteCallManager.class);
         String depositArea = remoteCallManager.getParameterByModuleAndName("deposit", "logic_deposit_area");
         FSDepositAreaUtil depositAreaUtil = new FSDepositAreaUtil(depositArea);
         return depositAreaUtil.getDepositDirUtil(depId);
@@ -1273,7 +1273,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
 
     private ConsortiumManager getConsortiumManager() {
         if(consortiumManager==null) {
-            consortiumManager = (ConsortiumManager) ServiceLocator.getInstance().lookUp(ConsortiumManager.class);
+            consortiumManager = ServiceLocator.getInstance().lookUp(ConsortiumManager.class);
         }
         return consortiumManager;
     }

@@ -135,7 +135,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		reporter.set(new ConsoleReporter());
 		reporter.get().setName("Creation of SIP");
 		
-		GeneralParameterManager gpManager = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+		GeneralParameterManager gpManager = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
 		String areaDir = gpManager.getParameter("deposit", "logic_deposit_area");
 		// depositAreaUtil is an instance field that is reassigned on each call, and every helper
 		// below depends on it having been set first.
@@ -167,7 +167,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 			if (!sipAlreadyExist(depositActivity.getSipId().toString())){
 				setSipProperties(depositActivity);
 				
-				JMSDao jmsDao = (JMSDao) ServiceLocator.getInstance().lookUp(JMSDao.class);
+				JMSDao jmsDao = ServiceLocator.getInstance().lookUp(JMSDao.class);
 				// This uses a new transaction so that the queued index request survives the
 				// rollback of the failing REQUIRED transaction.
 				jmsDao.enqueueIndexWithNewTransaction(depositActivity.getSipId().toString(), QueueConstants.operationIndex.UPDATE, 6, null, null);
@@ -195,12 +195,12 @@ public class DpProcessManagerImpl implements DpProcessManager {
 	}
 
 	private boolean sipAlreadyExist(String pid) {
-		JMSDao jmsDao = (JMSDao) ServiceLocator.getInstance().lookUp(JMSDao.class);
+		JMSDao jmsDao = ServiceLocator.getInstance().lookUp(JMSDao.class);
 		return jmsDao.existInIdxShard(pid);
 	}
 
 	private HDpProducer getProducer(Long producerId) {
-		ProducerManager producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+		ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		try {
 			return producerManager.getProducer(producerId);
 		} catch (InfraException e) {
@@ -228,7 +228,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		
 		try{
 			try{
-				UserManager userManager = (UserManager)ServiceLocator.getInstance().lookUp(UserManager.class);
+				UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
 				HFrUser user = userManager.getUserByIdNewTransaction(depositActivity.getProducerAgentId());
 				reg.setProducerAgent(user.getUserName());
 			}
@@ -237,7 +237,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 			}
 			
 			try{
-				GeneralParameterManager gpm = (GeneralParameterManager) ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
+				GeneralParameterManager gpm = ServiceLocator.getInstance().lookUp(GeneralParameterManager.class);
  	        	depositAreaPath = gpm.getParameter("deposit", "logic_deposit_area");
 				SipDirUtil sipDirUtil = new SipDirUtil(depositAreaPath,depositActivity.getId().toString());
 				File dcFile = sipDirUtil.getDcFile();
@@ -318,7 +318,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		/*
 		 * get the priority level.
 		 */
-		StagingService stagingService = (StagingService)ServiceLocator.getInstance().lookUp(StagingService.class);
+		StagingService stagingService = ServiceLocator.getInstance().lookUp(StagingService.class);
 		HsProcConfig procConfig = stagingService.getSipProcConf(depositActivity.getMaterialFlowId(), 
 														  depositActivity.getMaterialType(),
 														  depositActivity.getProducerId());
@@ -331,7 +331,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		long end = System.currentTimeMillis();
 		 HDpProducer producer = null;
 		try{
-			ProducerManager producerManager = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+			ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 			// A producer lookup failure is logged and the event is fired without producer fields.
 			producer =  producerManager.getProducerWithoutDBSync(depositActivity.getProducerId());
 		}catch(Throwable t){
@@ -348,7 +348,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		List<HCodeTables> codeTables  = null;
 		
 		try {
-			CodeTablesManager codeTableManager = (CodeTablesManager) ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
+			CodeTablesManager codeTableManager = ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
 			if (codeTableManager == null){
 				throw new DigitoolException(DescriptorConstants.DP_LookUPFailed, "CodeTablesManager");
 			}
@@ -369,7 +369,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		List<HCodeTables> codeTables  = null;
 		
 		try {
-			CodeTablesManager codeTableManager = (CodeTablesManager) ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
+			CodeTablesManager codeTableManager = ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
 			if (codeTableManager == null){
 				throw new DigitoolException(DescriptorConstants.DP_LookUPFailed, "CodeTablesManager");
 			}
@@ -387,7 +387,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 
 	private boolean acquireData(HDpDepositActivity depositActivity) throws Exception
 	{
-		MaterialFlowManager materialFlowManager = (MaterialFlowManager)ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
+		MaterialFlowManager materialFlowManager = ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
 		HDpMaterialFlow materialFlow = materialFlowManager.findByIdWithProfiles(depositActivity.getMaterialFlowId());
 		// Only the AUTOMATED template counts as automated. This flag is later written to the
 		// params as is_automated.
@@ -1144,7 +1144,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 	}
 	
 	private void addProducerAgentInfo(XParamsDocument doc, HDpDepositActivity depositActivity) throws DigitoolException {
-		UserManager userManager = (UserManager)ServiceLocator.getInstance().lookUp(UserManager.class);
+		UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
 		if (userManager == null){
 			throw new DigitoolException(DescriptorConstants.DP_LookUPFailed, "UserManager");
 		}
@@ -1159,7 +1159,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 			throw new DigitoolException(DescriptorConstants.FR_UserNotExist, depositActivity.getProducerAgentId());
 		}
 				
-		ProducerManager producerManager  = (ProducerManager)ServiceLocator.getInstance().lookUp(ProducerManager.class);
+		ProducerManager producerManager  = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		if (producerManager == null){
 			throw new DigitoolException(DescriptorConstants.DP_LookUPFailed, "producerManager");
 		}
@@ -1224,7 +1224,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		if (producer.getProducerProfile().getDefaultSamplingRate() != null)
 		  addToXparams(doc, "producerProfileSR", producer.getProducerProfile().getDefaultSamplingRate());
 		
-		MaterialFlowManager materialFlowManager = (MaterialFlowManager) ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
+		MaterialFlowManager materialFlowManager = ServiceLocator.getInstance().lookUp(MaterialFlowManager.class);
 		HDpMaterialFlow materialFlow = materialFlowManager.findByIdWithProfiles(depositActivity.getMaterialFlowId());
         if ((materialFlow.getSamplingRate()) != null)
           addToXparams(doc, "materialFlowSR", materialFlow.getSamplingRate());
@@ -1269,7 +1269,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		{
 			try 
 			{
-			producerMngr = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+			producerMngr = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 			}
 			catch (Exception e) {
 				log.error(DescriptorConstants.GN_UnableToInitEJBHome, "ProducerManager", e.getCause(), e.getClass());
@@ -1284,7 +1284,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		{
 			try 
 			{
-				depositContentMngr = (DepositContentManager) ServiceLocator.getInstance().lookUp(DepositContentManager.class);
+				depositContentMngr = ServiceLocator.getInstance().lookUp(DepositContentManager.class);
 			}
 			catch (Exception e) 
 			{
@@ -1301,7 +1301,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		{
 			try 
 			{
-				actMngr = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+				actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 			}
 			catch (Exception e) {
 				log.error(DescriptorConstants.GN_UnableToInitEJBHome, "DepositActivityManager", e.getCause(), e.getClass());

@@ -37,7 +37,7 @@ public class ProducerWebServicesImpl implements ProducerWebServices
 	@WebResult(name="MaterialFlowsResult")
 	public String getMaterialFlowsOfProducer(String producerId) throws Exception{
 		
-		ProducerManager producerManager = (ProducerManager)ServiceLocator.getInstance().lookUp(ProducerManager.class);
+		ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		HDpProducerProfile producerProfile = null;
 		
 		try
@@ -87,7 +87,7 @@ public class ProducerWebServicesImpl implements ProducerWebServices
 	@WebResult(name="ProducersResultWithIns")
 	public String getProducersOfProducerAgentWithIns(String producerAgentId, String institution) 
 	{
-		ProducerManager producerManager = (ProducerManager)ServiceLocator.getInstance().lookUp(ProducerManager.class);
+		ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		
 		List<HDpProducer> producers = null;
 		try
@@ -120,7 +120,7 @@ public class ProducerWebServicesImpl implements ProducerWebServices
 	public String getInternalUserIdByExternalId(String externalId) {
 		String internalId = null;
 		
-		UserManager userManager = (UserManager)ServiceLocator.getInstance().lookUp(UserManager.class);
+		UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
 		try 
 		{
 			internalId =  userManager.getUserByName(externalId).getId().toString();

@@ -61,7 +61,7 @@ public class RemoteCallManagerImpl implements
 	public String getParameterByModuleAndName(String module, String paramName) throws Exception {
 		
 		GeneralParameterManager genParamMng = 
-			(GeneralParameterManager) ServiceLocator
+			ServiceLocator
 					.getInstance().lookUp(GeneralParameterManager.class);
 		String paramValue = "";
 		paramValue = genParamMng.getParameter(module, paramName);
@@ -70,7 +70,7 @@ public class RemoteCallManagerImpl implements
 	
 	public Long generateSipId(HDpDepositActivity depositActivity)
 	{
-		StagingService stagingService = (StagingService)ServiceLocator.getInstance().lookUp(StagingService.class);
+		StagingService stagingService = ServiceLocator.getInstance().lookUp(StagingService.class);
 		
 		try 
 		{
@@ -81,7 +81,7 @@ public class RemoteCallManagerImpl implements
 			
 			try
 			{
-				ProducerManager producerManager = (ProducerManager)ServiceLocator.getInstance().lookUp(ProducerManager.class);
+				ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 				producer = producerManager.getProducerWithoutDBSync(depositActivity.getProducerId());
 			}
 			catch (Throwable t)
@@ -127,7 +127,7 @@ public class RemoteCallManagerImpl implements
 	{
 		Long depositActivityId = null;
 		
-		DepositActivityManager depositActivityManager = (DepositActivityManager)ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+		DepositActivityManager depositActivityManager = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 		depositActivityId = depositActivityManager.createDepositActivity(depositActivity);
 		
 		try 
@@ -139,7 +139,7 @@ public class RemoteCallManagerImpl implements
 			
 			try
 			{
-				ProducerManager producerManager = (ProducerManager)ServiceLocator.getInstance().lookUp(ProducerManager.class);
+				ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 				producer = producerManager.getProducerWithoutDBSync(depositActivity.getProducerId());
 			}
 			catch (Throwable t)
@@ -159,7 +159,7 @@ public class RemoteCallManagerImpl implements
 	
 	public void submitDepositJob(HDpDepositActivity depositActivity) throws DepositException
 	{
-		DepositActivityManager depositActivityManager = (DepositActivityManager)ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+		DepositActivityManager depositActivityManager = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 		depositActivityManager.submitDepositJob(depositActivity);
 	}
 	
@@ -167,7 +167,7 @@ public class RemoteCallManagerImpl implements
 			HDpDepositActivity depositActivity, HDpDepositContent.DcStatus status)
 			throws DepositException
 	{
-		DepositContentManager depositContentManager = (DepositContentManager)ServiceLocator.getInstance().lookUp(DepositContentManager.class);
+		DepositContentManager depositContentManager = ServiceLocator.getInstance().lookUp(DepositContentManager.class);
 		List<HDpDepositContent> toReturn = null;
 		try
 		{

@@ -83,7 +83,7 @@ public class SubmissionFormatDpsSFTPUtil extends SubmissionFormatUtilImpl {
 		
 		
 		// Decrypt password from DB.	
-		SubmissionFormatManager submissionFormatManager = (SubmissionFormatManager) ServiceLocator.getInstance().lookUp(SubmissionFormatManager.class);
+		SubmissionFormatManager submissionFormatManager = ServiceLocator.getInstance().lookUp(SubmissionFormatManager.class);
 		params.put(GenericFTPAdapter.PATH_PARAM, subDirectory);
 		params.put(GenericFTPAdapter.USER_PARAM, submissionFormatDpsSFTP.getFtpServerUserName());
 		params.put(GenericFTPAdapter.PASSWORD_PARAM, submissionFormatManager.decryptPassword(submissionFormatDpsSFTP.getFtpServerPassword()));

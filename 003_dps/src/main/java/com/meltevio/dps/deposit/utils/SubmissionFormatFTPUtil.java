@@ -73,7 +73,7 @@ public class SubmissionFormatFTPUtil extends SubmissionFormatUtilImpl {
 		
 
 		// Decrypt password from DB.
-		SubmissionFormatManager submissionFormatManager = (SubmissionFormatManager) ServiceLocator.getInstance().lookUp(SubmissionFormatManager.class);
+		SubmissionFormatManager submissionFormatManager = ServiceLocator.getInstance().lookUp(SubmissionFormatManager.class);
 		params.put(GenericFTPAdapter.PATH_PARAM, subDirectory + "/content/streams");
 		params.put(GenericFTPAdapter.USER_PARAM, submissionFormatFTP.getFtpServerUserName());
 		params.put(GenericFTPAdapter.PASSWORD_PARAM, submissionFormatManager.decryptPassword(submissionFormatFTP.getFtpServerPassword()));

@@ -135,7 +135,7 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 	private DepositActivityManager getDepositActivityManager() {
 		if (actMngr == null) {
 			try {
-				actMngr = ((DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class));
+				actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 			} catch (Exception e) {
 				log.error(DescriptorConstants.GN_UnableToInitEJBHome, "DepositActivityManager", e.getCause(), e.getClass());
 			}
@@ -146,7 +146,7 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 	private ProducerManager getProducerManager() {
 		if (producerMngr == null) {
 			try {
-				producerMngr = (ProducerManager) ServiceLocator.getInstance().lookUp(ProducerManager.class);
+				producerMngr = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 			} catch (Exception e) {
 				log.error(DescriptorConstants.GN_UnableToInitEJBHome, "ProducerManager", e.getCause(), e.getClass());
 			}
@@ -622,7 +622,7 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 		        finally{ 
 		        	IOUtil.closeQuietly(fin); 
 		        }
-			FileTableManager fileMng = (FileTableManager)ServiceLocator.getInstance().lookUp(FileTableManager.class);
+			FileTableManager fileMng = ServiceLocator.getInstance().lookUp(FileTableManager.class);
 			// The XSL is loaded from the file table by the "xsl_file_key" parameter, scoped to the
 			// content structure owner.
 			String xslStr = fileMng.getFileByKeyAsString(contentStructure.getParamValueByName("xsl_file_key"), contentStructure.getOwner());
@@ -663,7 +663,7 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 	 */
 	private RulesManager getRulesManager(){
 		if (rulesManager == null){
-			rulesManager = (RulesManager) ServiceLocator.getInstance().lookUp(RulesManager.class);
+			rulesManager = ServiceLocator.getInstance().lookUp(RulesManager.class);
 		}
 		return rulesManager;
 	}
@@ -672,7 +672,7 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 	{
 		if (wfMngr == null) {
 			try {
-				wfMngr = ((DepositWorkflowManager) ServiceLocator.getInstance().lookUp(DepositWorkflowManager.class));
+				wfMngr = ServiceLocator.getInstance().lookUp(DepositWorkflowManager.class);
 			} catch (Exception e) {
 				log.error(DescriptorConstants.GN_UnableToInitEJBHome, "DepositWorkflowManagerImpl", e.getCause(), e.getClass());
 			}

@@ -243,7 +243,7 @@ public class DepositValidator {
 		if(zipFilesList.size()>0){
 			try{
 				DepositActivityManager depositActivityM;
-				depositActivityM = (DepositActivityManager) ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
+				depositActivityM = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 				HDpDepositActivity act = depositActivityM.getDepositActivityById(depositId);
 				if(!act.isIgnoreCsvError()){
 					exceptions.add(new DepositProcessingException(DescriptorConstants.DP_FoundExtraFilesInZIP, String.join(",",zipFilesList)));
@@ -376,7 +376,7 @@ public class DepositValidator {
 	 * The first failure is thrown.
 	 */
 	public static void validatePreservationType(IEParser ie , String ieDescription) throws Exception  {
-		CodeTablesManager codeTableManager = (CodeTablesManager) ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
+		CodeTablesManager codeTableManager = ServiceLocator.getInstance().lookUp(CodeTablesManager.class);
 		List<HCodeTables> PTCodeTables = codeTableManager.findCodeTablesByTableName("PreservationType", "CRS00");
 		ArrayList<String> preservetionTypes = new ArrayList<String>();
 		for (HCodeTables codeTable:PTCodeTables){
