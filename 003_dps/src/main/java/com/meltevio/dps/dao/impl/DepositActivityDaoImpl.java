@@ -77,7 +77,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 	@Override
 	public void deleteById(Long depositActivityId) throws Exception {
 
-		HDpDepositActivity dep = (HDpDepositActivity) findById(depositActivityId);
+		HDpDepositActivity dep = findById(depositActivityId);
 		remove(dep);
 	}
 
@@ -244,7 +244,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 		Query query = em.createQuery(sql);
 		query.setParameter("status", HDpDepositActivity.Status.DELETED);
 		query.setParameter("status1", HDpDepositActivity.Status.INCOMPLETE);
-	     long currentTime = (long)System.currentTimeMillis();
+	     long currentTime = System.currentTimeMillis();
 	     Date date = new Date(currentTime);
 	     Calendar calendar = Calendar.getInstance();
 	     calendar.setTime(date);
@@ -273,7 +273,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			Query query = em.createQuery(sql);
 			query.setParameter("status", HDpDepositActivity.Status.DECLINED);
 			query.setParameter("status1", HDpDepositActivity.Status.APPROVED);
-			long currentTime = (long) System.currentTimeMillis();
+			long currentTime = System.currentTimeMillis();
 			long oldTime = currentTime - olderThanDays *24*60*60*1000l;
 			Date date = new Date(oldTime);
 			query.setParameter("updateDate", date);
@@ -434,7 +434,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 	@Override
 	public void updateStatus(Long depId, HDpDepositActivity.Status status) {
 		
-		HDpDepositActivity dep = (HDpDepositActivity)findById(depId);
+		HDpDepositActivity dep = findById(depId);
 		finishUpdateStatus(dep, status);
 	} 
 	
@@ -461,7 +461,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
     @Override
     public HDpDepositActivity updateStatusAndReason(Long depId, HDpDepositActivity.Status status, String sipReason){
 
-		HDpDepositActivity dep = (HDpDepositActivity)findById(depId);
+		HDpDepositActivity dep = findById(depId);
 		if(HDpDepositActivity.Status.ERROR.equals(status)){
 			int errored = dep.getCountErrored();					
 			dep.setCountErrored(++errored);							
@@ -488,7 +488,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
     @Override
     public HDpDepositActivity updateStatusAndReason(Long depId, HDpDepositActivity.Status status, String sipReason, Boolean ignoreFoundExtraFilesInZIP){
 
-		HDpDepositActivity dep = (HDpDepositActivity)findById(depId);
+		HDpDepositActivity dep = findById(depId);
 		if(HDpDepositActivity.Status.ERROR.equals(status)){
 			int errored = dep.getCountErrored();					
 			dep.setCountErrored(++errored);							
@@ -576,7 +576,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			}
 		}	
 		  
-		HDpDepositActivity dep = (HDpDepositActivity) save(depositActivity);
+		HDpDepositActivity dep = save(depositActivity);
 		
 		
 		/****************deleting DC entry if deleting file************/
@@ -650,7 +650,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			if(codeList != null && codeList.size() > 0) {
 				for (Iterator<String> iterator = codeList.iterator(); iterator
 						.hasNext();) {
-					String code = (String) iterator.next();
+					String code = iterator.next();
 					queryString.append(" or " + DEPOSIT_ACTIVITY_TABLE + ".material_type = '" + StringEscapeUtils.escapeSql(code) + "'");
 					
 				}

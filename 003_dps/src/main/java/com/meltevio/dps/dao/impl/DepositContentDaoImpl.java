@@ -38,7 +38,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
 
         // The activity must exist, or reading its content list fails. Touching the list size
         // forces the lazy collection to load while the session is open.
-        HDpDepositActivity depositActivity = (HDpDepositActivity) depositActivityDao.findById(depositActivityId);
+        HDpDepositActivity depositActivity = depositActivityDao.findById(depositActivityId);
         if (depositActivity.getDepositContentList()!= null){
             depositActivity.getDepositContentList().size();   // initialize the lazy content list
         }
@@ -72,7 +72,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
         // Each content's activity is touched so it is loaded before the list leaves the
         // transaction.
         while (itr.hasNext()) {
-            HDpDepositContent depositContent = (HDpDepositContent) itr.next();
+            HDpDepositContent depositContent = itr.next();
             depositContent.getDepositActivity(); // load the associated activity
         }
 
@@ -87,7 +87,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
 		}
 
 		// Unlike the one-argument form, this does not initialize the activity's content list.
-		HDpDepositActivity depositActivity = (HDpDepositActivity) depositActivityDao.findById(depositActivityId);
+		HDpDepositActivity depositActivity = depositActivityDao.findById(depositActivityId);
 		// The column is named by the order constant itself: a bound value cannot order the rows.
 		Query query = getEntityManager().createNativeQuery("select * from HDpDepositContent where deposit_activity_id = :depositActivity order by " + orderBy.name(), HDpDepositContent.class);
 
@@ -107,7 +107,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
                 throw new DepositException(DescriptorConstants.DP_DepContentOrderIsMissing);
             }
 
-            HDpDepositActivity depositActivity = (HDpDepositActivity) depositActivityDao.findById(depositActivityId);
+            HDpDepositActivity depositActivity = depositActivityDao.findById(depositActivityId);
 
             Query query = getEntityManager().createNamedQuery("findDepositContentOfActivityHavingOrder");
 
@@ -130,7 +130,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
      * Returns null when no content of the activity has that original file name.
      */
     public HDpDepositContent getDepositContentByOriginalFileName(Long depositActivityId, String fileName) {
-        HDpDepositActivity depositActivity = (HDpDepositActivity) depositActivityDao.findById(depositActivityId);
+        HDpDepositActivity depositActivity = depositActivityDao.findById(depositActivityId);
 
         Query query = getEntityManager().createNamedQuery("findDepositContentByOriginalFileName");
         query.setParameter("depositActivity", depositActivity);
@@ -251,7 +251,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
      * Looks the entity up first, then removes the managed instance.
      */
     public void deleteDepositContentById(Long depositContentId) throws DepositException {
-        final HDpDepositContent dep = (HDpDepositContent) this.findById(depositContentId);
+        final HDpDepositContent dep = this.findById(depositContentId);
         remove(dep);
     }
 }

@@ -304,8 +304,8 @@ public class SetOfFilesCSConverter extends DCCSConverter {
 		}
 		//fixity file
 		
-		String checksumValue = (String)hashMap.get("checksum_value_" + fileName.substring(7));
-		String checksumType = (String)hashMap.get("checksum_type_" + fileName.substring(7));
+		String checksumValue = hashMap.get("checksum_value_" + fileName.substring(7));
+		String checksumType = hashMap.get("checksum_type_" + fileName.substring(7));
 		// The fixity type is only written when a value exists, and may be written as null if no
 		// type key is present.
 		if (checksumValue != null) {
@@ -313,7 +313,7 @@ public class SetOfFilesCSConverter extends DCCSConverter {
     		dnx.updateSectionKey(DNXConstants.FILEFIXITY.FIXITYVALUE, checksumValue);
 		}
 	   	//file original path file
-		String fileOriginalPath = (String)hashMap.get("original_file_path_" + fileName.substring(7));
+		String fileOriginalPath = hashMap.get("original_file_path_" + fileName.substring(7));
         if (!StringUtils.isBlank(fileOriginalPath)) {
             dnx.updateSectionKey(DNXConstants.GENERALFILECHARACTERISTICS.FILEORIGINALPATH, fileOriginalPath);
         } else {
@@ -325,7 +325,7 @@ public class SetOfFilesCSConverter extends DCCSConverter {
             dnx.updateSectionKey(DNXConstants.GENERALFILECHARACTERISTICS.FILEORIGINALPATH, filePath);
         }
     	//file original modification date
-		String fileModDate = (String)hashMap.get("file_modification_date_" + fileName.substring(7));
+		String fileModDate = hashMap.get("file_modification_date_" + fileName.substring(7));
 		if(fileModDate != null){
 		    dnx.updateSectionKey(DNXConstants.GENERALFILECHARACTERISTICS.FILEMODIFICATIONDATE, fileModDate);
 		}

@@ -107,7 +107,7 @@ public class DepositActivityManagerImpl implements
             }
             // The id returned by save, not the one on the passed object, names the deposit and SIP
             // directories below.
-            ret = ((HDpDepositActivity) depositActivityDao.save(act)).getId();
+            ret = depositActivityDao.save(act).getId();
             RemoteCallManager remoteCallManager = ServiceLocator
                     .getInstance().lookUp(RemoteCallManager.class);
             // The deposit area root is read on every call from the "deposit" module parameters, so
@@ -312,7 +312,7 @@ public class DepositActivityManagerImpl implements
     public HDpDepositActivity getDepositActivityById(Long hid, boolean forUpdate) throws DepositException {
         HDpDepositActivity ret = null;
         try {
-            ret = (HDpDepositActivity) depositActivityDao.findById(hid, forUpdate);
+            ret = depositActivityDao.findById(hid, forUpdate);
             if (ret != null) {
                 // The content list is loaded while the session is open, so callers can read it
                 // after the transaction ends.
@@ -553,7 +553,7 @@ public class DepositActivityManagerImpl implements
         }
         // An unknown id gives whatever findById returns for a missing row, and that value is
         // handed to the DAO unchecked.
-        HDpDepositContent depositContent = (HDpDepositContent) depositContentDao.findById(depositContentId);
+        HDpDepositContent depositContent = depositContentDao.findById(depositContentId);
         HDpDepositActivity activity = depositActivityDao.removeDepositContent(depositContent);
         return activity;
     }
@@ -563,7 +563,7 @@ public class DepositActivityManagerImpl implements
         if (depositContentId == null) {
             throw new DepositException(DescriptorConstants.DP_InvalidDepositContentId, "null");
         }
-        HDpDepositContent depositContent = (HDpDepositContent) depositContentDao.findById(depositContentId);
+        HDpDepositContent depositContent = depositContentDao.findById(depositContentId);
         HDpDepositActivity activity = depositActivityDao.removeDepositContent(depositContent, reorder);
         return activity;
     }
@@ -625,7 +625,7 @@ public class DepositActivityManagerImpl implements
         try {
             // An unknown SIP id gives a DAO result that goes straight into findById.
             Long depId = depositActivityDao.getDepositIdBySipId(sipId);
-            ret = (HDpDepositActivity) depositActivityDao.findById(depId);
+            ret = depositActivityDao.findById(depId);
             if (ret != null) {
                 Hibernate.initialize(ret.getDepositContentList());
             }

@@ -164,7 +164,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
         // its content list, so callers never receive the lazily loaded contents.
         for (HDpDepositActivity dep : activityList) {
             // return copies without their content list
-            HDpDepositActivity clone = (HDpDepositActivity) dep.clone();
+            HDpDepositActivity clone = dep.clone();
             clone.setDepositContentList(null);
             newActivityList.add(clone);
         }
@@ -224,7 +224,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
 
         // The caller gets a copy without its content list. Contents are fetched separately through
         // getDepositContentsById.
-        HDpDepositActivity clone = (HDpDepositActivity) depositActivity.clone();
+        HDpDepositActivity clone = depositActivity.clone();
         clone.setDepositContentList(null);
         return clone;
     }
@@ -468,7 +468,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
             return null;
         }
 
-        HDpDepositActivity clone = (HDpDepositActivity) depositActivity.clone();
+        HDpDepositActivity clone = depositActivity.clone();
         clone.setDepositContentList(null);
         return clone;
     }

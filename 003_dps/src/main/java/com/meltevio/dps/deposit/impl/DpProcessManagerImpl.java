@@ -211,7 +211,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 
 	private void setSipProperties(HDpDepositActivity depositActivity) throws Exception{
 		String depositAreaPath = null;
-		HsSipRegistry reg = (HsSipRegistry) registryDao.findById(depositActivity.getSipId().longValue());
+		HsSipRegistry reg = registryDao.findById(depositActivity.getSipId().longValue());
 		
 		try{
 			HDpContentStructure contentStructure = boProxy.getContentStructure(depositActivity.getMaterialFlowId());
@@ -715,7 +715,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		Iterator<String> itr = newFiles.keySet().iterator();
 		while (itr.hasNext())
 		{
-			String newFile = (String)itr.next();
+			String newFile = itr.next();
 			boolean fileSizeOk = true;
 
 			float fsize;
@@ -800,7 +800,7 @@ public class DpProcessManagerImpl implements DpProcessManager {
 		Iterator<String> itr = newFiles.keySet().iterator();
 		while (itr.hasNext())
 		{
-			String newFile = (String)itr.next();
+			String newFile = itr.next();
 			String ext = FileUtil.getExtension(newFile);
 			
 			boolean fileExtOk = false;

@@ -334,7 +334,7 @@ public class MsgProcessManagerImpl implements MsgProcessManager{
 				 DepositDirUtil depositDir = depositAreaUtil.getDepositDirUtil(dep.getId());
 				 // Converts bytes to MB: 3145728 bytes is 3145728/1024/1024 = 3.0 MB. The size is
 				 // read before the file is removed.
-				 Double deletedSize =(double) (depositDir.getFile(file[i].getOriginalFileName(), depositDir.getStreamsDirName()).length()/1024.0/1024.0);
+				 Double deletedSize = depositDir.getFile(file[i].getOriginalFileName(), depositDir.getStreamsDirName()).length()/1024.0/1024.0;
 				 depositDir.removeFileFromDeposit(file[i].getOriginalFileName(), DepositDirUtil.depositDirectories.STREAMS_DIR);
 				 DepositActivityManager actMngr = ServiceLocator.getInstance().lookUp(DepositActivityManager.class);
 				 // Usage is reduced only when already recorded and positive, so it can still go

@@ -210,7 +210,7 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
 	    	HrefUrlUtil file = itr.next();
 	      // Keyed by file name, so duplicate names collapse into one entry. The count check uses
 	      // set.size(), not the map size.
-	      newFiles.put(file.getFileName(), Float.valueOf((float)file.getFileSize()));
+	      newFiles.put(file.getFileName(), Float.valueOf(file.getFileSize()));
 	      uploadedUsage += file.getFileSize();
 	    }
 

@@ -197,7 +197,7 @@ public class DepositValidator {
 			
 			String[] csvRow = csvList.get(i);
 			csvRowHash = CSVUtil.convertRowToMap (csvRow, csvLabels);
-			String objType = (String) csvRowHash.get("Object Type");
+			String objType = csvRowHash.get("Object Type");
 			
 			// Throws if a row has no "Object Type" value; only rows of type "File" are checked.
 			if(objType.equalsIgnoreCase("File")){
