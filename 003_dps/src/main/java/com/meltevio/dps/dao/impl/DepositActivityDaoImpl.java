@@ -230,8 +230,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			query.setParameter("producerAgentId", producerAgentId); //$NON-NLS-1$
 		}
 
-		int count = Integer.parseInt(query.getSingleResult().toString());
-		return count;
+		return Integer.parseInt(query.getSingleResult().toString());
 	}
 
 	
@@ -679,8 +678,7 @@ public class DepositActivityDaoImpl extends GenericDepEjb3Dao<HDpDepositActivity
 			query.setMaxResults(maxResults);
 		}
 
-		List<HDpDepositActivity> result = query.getResultList();
-		return result;
+		return query.getResultList();
 	}
 	
 

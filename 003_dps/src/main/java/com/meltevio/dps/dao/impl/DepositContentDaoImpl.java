@@ -47,9 +47,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
 
         query.setParameter("depositActivity", depositActivity);
 
-        List<HDpDepositContent> toReturn = query.getResultList();
-
-        return toReturn;
+        return query.getResultList();
     }
 
 
@@ -93,9 +91,7 @@ public class DepositContentDaoImpl  extends GenericDepEjb3Dao<HDpDepositContent,
 
 		query.setParameter("depositActivity", depositActivity.getId());
 
-		List<HDpDepositContent> toReturn = query.getResultList();
-
-		return toReturn;
+		return query.getResultList();
     }
 
 

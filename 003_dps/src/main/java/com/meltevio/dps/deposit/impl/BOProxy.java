@@ -82,18 +82,15 @@ public class BOProxy implements BOProxyInterface
 		CategoriesDocument producerXml = producerManager.getProducerAgentInfo(producerAgentId);
 		// The categories XML document is returned as its string form, so callers receive text
 		// rather than the XmlBeans object.
-		String producerXmlInString = producerXml.toString();
-		return producerXmlInString;
+		return producerXml.toString();
 	}
 	
 	private String createBoilerPlate() {
-		String boilerPlate = null;
-		return boilerPlate;
+		return null;
 	}
 	
 	private String createAccessrights() {
-		String accessrights = null;
-		return accessrights;
+		return null;
 	}
 	
 	/**
@@ -136,8 +133,7 @@ public class BOProxy implements BOProxyInterface
 	
 	private HDpForm CreateForm()
 	{
-		HDpForm form = null;
-		return form;
+		return null;
 	}
 	
 	private HDpProducerProfile CreateProducerProfile(){

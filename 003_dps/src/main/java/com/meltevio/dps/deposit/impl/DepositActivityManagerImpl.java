@@ -431,8 +431,7 @@ public class DepositActivityManagerImpl implements
 
     @Override
     public int getCountDepositActivitiesForTA(DepositActivityFilters daf, FieldSet fieldSet, String searchCriteria, String owner) throws Exception {
-        int ret = depositActivityDao.getCountDepositActivitiesForTA(daf, fieldSet, searchCriteria, owner);
-        return ret;
+        return depositActivityDao.getCountDepositActivitiesForTA(daf, fieldSet, searchCriteria, owner);
     }
 
     @Override
@@ -554,8 +553,7 @@ public class DepositActivityManagerImpl implements
         // An unknown id gives whatever findById returns for a missing row, and that value is
         // handed to the DAO unchecked.
         HDpDepositContent depositContent = depositContentDao.findById(depositContentId);
-        HDpDepositActivity activity = depositActivityDao.removeDepositContent(depositContent);
-        return activity;
+        return depositActivityDao.removeDepositContent(depositContent);
     }
 
     @Override
@@ -564,22 +562,19 @@ public class DepositActivityManagerImpl implements
             throw new DepositException(DescriptorConstants.DP_InvalidDepositContentId, "null");
         }
         HDpDepositContent depositContent = depositContentDao.findById(depositContentId);
-        HDpDepositActivity activity = depositActivityDao.removeDepositContent(depositContent, reorder);
-        return activity;
+        return depositActivityDao.removeDepositContent(depositContent, reorder);
     }
 
     @Override
     public List<HDpDepositActivity> searchDepositActivities(
             DepositActivityFilters daf, String searchText,
             String searchCriteria, List<String> codeList) throws Exception {
-        List<HDpDepositActivity> depList = depositActivityDao.searchDepositActivities(daf, searchText, searchCriteria, codeList);
-        return depList;
+        return depositActivityDao.searchDepositActivities(daf, searchText, searchCriteria, codeList);
     }
 
     @Override
     public List<HDpDepositActivity> getActiveDepositsByProducer(Long producerId) {
-        List<HDpDepositActivity> depList = depositActivityDao.getActiveDepositsByProducer(producerId);
-        return depList;
+        return depositActivityDao.getActiveDepositsByProducer(producerId);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class DepositUtilTransactionImpl implements DepositUtil {
         String depositArea = remoteCallManager.getParameterByModuleAndName("deposit", LOGIC_DEPOSIT_AREA);
         FSDepositAreaUtil depositAreaUtil = new FSDepositAreaUtil(depositArea);
         DepositDirUtil depositDirUtil = depositAreaUtil.getDepositDirUtil(depositId);
-        List<FileData> fileList = depositDirUtil.getSIPFiles();
-        return fileList;
+        return depositDirUtil.getSIPFiles();
     }
 
     @Override

@@ -803,9 +803,7 @@ public class DepositWSTransactionImpl implements DepositWS {
     	dep.setCreationDate(creationDate);
     	XmlOptions xmloptions = new XmlOptions();
     	xmloptions.setSavePrettyPrint();
-    	String xmlReply = depositReply.xmlText(xmloptions);
-    	
-    	return xmlReply;
+    	return depositReply.xmlText(xmloptions);
     } 
     
     /*

@@ -337,8 +337,7 @@ public class DepositWorkflowManagerImpl implements DepositWorkflowManager {
      * @throws DepositException
      */
     public String[] getAccessibleDirectories(HDpMaterialFlow materialFlow) throws DepositException {
-        String[] materialFlowLogicalDirPaths = null;
-        return materialFlowLogicalDirPaths;
+        return null;
     }
 
     /**
