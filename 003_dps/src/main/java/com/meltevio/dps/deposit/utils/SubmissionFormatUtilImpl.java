@@ -349,11 +349,11 @@ public abstract class SubmissionFormatUtilImpl implements SubmissionFormatUtil {
         if (!"0".equals(maxActiveDeposits)) {
         	// Active usage is reported in MB and converted to bytes. For example, 1.5 MB becomes
         	// 1572864 bytes.
-        	long currentActiveUsage = (long)(getDepositActivityManager().getTotalActiveDiskUsage(depositActivity.getProducerAgentId(), depositActivity.getProducerId()) * 1024D * 1024D);
+        	long currentActiveUsage = (long)(getDepositActivityManager().getTotalActiveDiskUsage(depositActivity.getProducerAgentId(), depositActivity.getProducerId()) * ONE_KB_IN_BYTE * ONE_KB_IN_BYTE);
         	if (maxActiveDeposits != null) {
         		// The quota is in GB. For example, "2" gives 2147483648 bytes, and the deposit
         		// fails when active plus uploaded bytes exceed it. The error values are in KB.
-        		long maxDiskActiveDep = (long)(Double.valueOf(maxActiveDeposits) * 1024D * 1024D * 1024D);
+        		long maxDiskActiveDep = (long)(Double.valueOf(maxActiveDeposits) * ONE_KB_IN_BYTE * ONE_KB_IN_BYTE * ONE_KB_IN_BYTE);
         		if (currentActiveUsage + uploadedUsage > maxDiskActiveDep)
         			throw new DepositProcessingException(DescriptorConstants.DP_MaxActiveActivitiesExceeded, String.valueOf(uploadedUsage / 1024L), String.valueOf(currentActiveUsage / 1024L), String.valueOf(maxDiskActiveDep / 1024L));
         	}
