@@ -23,17 +23,17 @@ public interface DepositActivityDao extends GenericDao<HDpDepositActivity, Long>
      * Returns the count for the same filter and field set that getDepositActivitiesForTA pages
      * through, so the two should be given matching arguments.
      */
-    public int getCountDepositActivitiesForTA(DepositActivityFilters lastSearchKeys, FieldSet setOfFields, String searchScope, String sortOption) throws Exception;
+    public int getCountDepositActivitiesForTA(DepositActivityFilters lastSearchKeys, FieldSet setOfFields, String searchCriteria, String owner) throws Exception;
 
-    public List<HDpDepositActivity> getDepositActivitiesForTA(DepositActivityFilters activitySearchKeys, FieldSet setOfFields, String sortBy, String sort) throws Exception;
+    public List<HDpDepositActivity> getDepositActivitiesForTA(DepositActivityFilters activitySearchKeys, FieldSet setOfFields, String owner, String searchCriteria) throws Exception;
 
     public int countDepositActivitiesByExample(DepositActivityFilters dpActivitiesFilter) throws Exception;
 
     List<Object[]> getDepositUserStatusCount(DepositActivityFilters dpActivitiesFilter) throws Exception;
 
-    public Double getTotalActiveDiskUsage(long groupId, long materialFlowId) throws Exception;
+    public Double getTotalActiveDiskUsage(long userId, long producerId) throws Exception;
 
-    public int getTotalActiveDeposits(String mfPid) throws Exception;
+    public int getTotalActiveDeposits(String producerAgentId) throws Exception;
 
     public List<HDpDepositActivity> getDeletedDepositActivities() ;
 
@@ -46,20 +46,19 @@ public interface DepositActivityDao extends GenericDao<HDpDepositActivity, Long>
     public HDpDepositActivity updateStatusAndReason(Long depositActivityId, HDpDepositActivity.Status newStatus, String newReason);
 
     /**
-     * The four-argument form also takes a flag for whether the activity's date is touched. The
-     * three-argument form leaves that choice to the implementation.
+     * The four-argument form also stores the flag ignoreFoundExtraFilesInZIP as the activity's
+     * ignoreCsvError.
      */
-    public HDpDepositActivity updateStatusAndReason(Long depositActivityId, HDpDepositActivity.Status newStatus, String newReason, Boolean updateDate);
+    public HDpDepositActivity updateStatusAndReason(Long depositActivityId, HDpDepositActivity.Status newStatus, String newReason, Boolean ignoreFoundExtraFilesInZIP);
 
     public Long getDepositIdBySipId(long sipId) throws Exception;
 
     public HDpDepositActivity removeDepositContent(HDpDepositContent depositContent) throws Exception;
 
     /**
-     * The removeMetadata flag controls whether metadata tied to the content is removed along with
-     * it.
+     * The reorder flag renumbers the file order of the remaining contents from 1.
      */
-    public HDpDepositActivity removeDepositContent(HDpDepositContent depositContent, boolean removeMetadata) throws Exception;
+    public HDpDepositActivity removeDepositContent(HDpDepositContent depositContent, boolean reorder) throws Exception;
 
     /**
      * The where statement is passed as a raw string, so callers must build it from values they
@@ -69,20 +68,20 @@ public interface DepositActivityDao extends GenericDao<HDpDepositActivity, Long>
 
     public int getNumberOfRecordsWithWhere(String whereStmt, String searchScope);
 
-    public List<HDpDepositActivity> searchDepositActivities(DepositActivityFilters dpActivitiesFilter, String searchScope, String sortOption, List<String> list) throws Exception;
+    public List<HDpDepositActivity> searchDepositActivities(DepositActivityFilters dpActivitiesFilter, String searchText, String searchCriteria, List<String> codeList) throws Exception;
     
-    public List<HDpDepositActivity> getActiveDepositsByProducer(Long liabilityId);
+    public List<HDpDepositActivity> getActiveDepositsByProducer(Long producerId);
     
     public int getNumberOfActiveDepositsByUser(Long userId);
 
-    public boolean checkActiveDepositsByUsersIndProducer(Long liabilityId) throws Exception;
+    public boolean checkActiveDepositsByUsersIndProducer(Long userId) throws Exception;
 
-    public List<KeyValuePair<String, String>> getIesForSip(String mdId) throws Exception;
+    public List<KeyValuePair<String, String>> getIesForSip(String sipId) throws Exception;
 
     public boolean isMdExist(String mdId) throws Exception;
 
     /**
      * The method name keeps its lowercase "column" as declared.
      */
-    public String getcolumnBySipId(String sipId, String mdId);
+    public String getcolumnBySipId(String sipId, String column);
 }

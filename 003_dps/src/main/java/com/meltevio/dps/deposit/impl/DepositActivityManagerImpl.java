@@ -168,9 +168,9 @@ public class DepositActivityManagerImpl implements
      * Unlike its siblings, this method logs and rethrows without marking the transaction
      * rollback-only, so a caller that catches the DepositException can still commit.
      */
-    public void updateDepositActivityStatusWithSipId(Long actId, HDpDepositActivity.Status status) throws DepositException {
+    public void updateDepositActivityStatusWithSipId(Long sipId, HDpDepositActivity.Status status) throws DepositException {
         try {
-            depositActivityDao.updateStatusBySipID(actId, status);
+            depositActivityDao.updateStatusBySipID(sipId, status);
         } catch (Exception e) {
             logger.error(DescriptorConstants.GN_Exception, e.getMessage(), e.getCause(), e);
             throw new DepositException(DescriptorConstants.GN_Exception, e.getMessage(), e.getCause(), e);
