@@ -65,9 +65,9 @@ public class DPSFTPAdapter
 					{
 						if (arrSubFiles[j].getName().getBaseName().equals("streams"))
 						{
-							FileObject[] tarArrSubFiles = arrSubFiles[j].findFiles(new FileTypeSelector(FileType.FILE));
+							FileObject[] streamFiles = arrSubFiles[j].findFiles(new FileTypeSelector(FileType.FILE));
 							clientStreamPath = arrSubFiles[j].getName().getPath();
-							copyFiles(tarArrSubFiles, depositDirUtil.getStreamsDirName(), copyMethod);
+							copyFiles(streamFiles, depositDirUtil.getStreamsDirName(), copyMethod);
 						}
 						else if (arrSubFiles[j].getName().getBaseName().endsWith("xml") && !arrSubFiles[j].getName().getBaseName().equals("dc.xml") &&
 								(contentStructureType.equals("DC") || contentStructureType.equals("SetOfFiles")))

@@ -123,8 +123,8 @@ public class DPSNFSAdapter extends GenericNFSAdapter {
                             copyFileByCopyMethod(files[i], new File(depositDirUtil.getContentDirName() + relativePath));
                             gotFiles++;
                         }
-                        String fileExt = files[i].getName().toLowerCase();
-                        if (files[i].getParent().toLowerCase().endsWith("content") && fileExt.endsWith(".xml")) {
+                        String fileName = files[i].getName().toLowerCase();
+                        if (files[i].getParent().toLowerCase().endsWith("content") && fileName.endsWith(".xml")) {
                             if ((contentStructureType.equals("DC") || contentStructureType.equals("SetOfFiles"))
                                 && ContentStructureValidator.validateDcsXML(files[i])) {
                                 // Only one DC structure XML may be copied per deposit. The flag is
@@ -140,9 +140,9 @@ public class DPSNFSAdapter extends GenericNFSAdapter {
                             }
                             if (contentStructureType.equals("METS")) {
 
-                                boolean validateMetsXML = false;
+                                boolean metsValid = false;
                                 try {
-                                    validateMetsXML = ContentStructureValidator.validateMetsXML(files[i]);
+                                    metsValid = ContentStructureValidator.validateMetsXML(files[i]);
 
                                 } catch (Exception e) {
                                     // METS validation errors are collected for all files first. A
@@ -154,7 +154,7 @@ public class DPSNFSAdapter extends GenericNFSAdapter {
                                             .append("XML " + files[i].getAbsolutePath() + " Failed validation with the following message - " + e.getMessage());
                                 }
 
-                                if (validateMetsXML) {
+                                if (metsValid) {
                                     File metsXmlDest = new File(depositDirUtil.getContentDirName(), files[i].getName());
                                     copyFileByCopyMethod(files[i], metsXmlDest);
                                     // The METS file is normalized before its FLocats are read, so
@@ -164,7 +164,7 @@ public class DPSNFSAdapter extends GenericNFSAdapter {
                                 }
                             }
                         }
-                        if (files[i].getParent().toLowerCase().endsWith("content") && fileExt.endsWith(".csv") && contentStructureType.equals("CSV")) {
+                        if (files[i].getParent().toLowerCase().endsWith("content") && fileName.endsWith(".csv") && contentStructureType.equals("CSV")) {
                             File csvDest = new File(depositDirUtil.getContentDirName(), files[i].getName());
                             copyFileByCopyMethod(files[i], new File(depositDirUtil.getContentDirName(), files[i].getName()));
                             gotFiles += copyAbsOrRemoteFiles(csvDest, copyMethod);

@@ -110,20 +110,20 @@ public class DPSS3Adapter extends GenericS3Adapter{
 		}
 
 		
-		private File copyFile(S3ObjectSummary fileObjectArray, String targetDir, String fileName, String copyMethod) throws Exception {
+		private File copyFile(S3ObjectSummary s3Object, String targetDir, String fileName, String copyMethod) throws Exception {
 			String contentStructureType = getAcquireParameter(AcquiringManager.CONTENT_STRUCTURE_TYPE);
 
 			StringBuffer validationErrorList = new StringBuffer();
 					
 			try {
-				AmazonS3Util.copyFileToDestination(s3Client, bucketName, fileObjectArray.getKey(), fileName, targetDir);
+				AmazonS3Util.copyFileToDestination(s3Client, bucketName, s3Object.getKey(), fileName, targetDir);
 			} catch (Exception e) {
 				throw new DepositProcessingException(DescriptorConstants.DP_AcquiringFailed,
 						e.getMessage());
 			}
 			
 			File destFile = new File(targetDir, fileName);
-			destFile.setLastModified(fileObjectArray.getLastModified().getTime());
+			destFile.setLastModified(s3Object.getLastModified().getTime());
 			
 			if(((contentStructureType.equals("DC"))||(contentStructureType.equals("SetOfFiles"))||(contentStructureType.equals("BagIt"))) && targetDir.equals(depositDirUtil.getContentDirName())
 					&& "dcs.xml".equalsIgnoreCase(fileName)){

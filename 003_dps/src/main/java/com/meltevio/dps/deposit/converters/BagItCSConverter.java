@@ -238,12 +238,12 @@ public class BagItCSConverter extends DCCSConverter{
   private  DnxDocument addIEinfo() throws IOException, IEParserException {
       
     // add the "extra" information
-    File fDcs = fsSipUtil.getProducerFile();
+    File producerFile = fsSipUtil.getProducerFile();
     FileInputStream fin = null;
     DnxDocument DNXdnx;
     DnxDocument dnx = ie.getIeDnx(); 
     try {
-        fin = new FileInputStream(fDcs);
+        fin = new FileInputStream(producerFile);
         String DNXString = IOUtil.toString(fin);
         DNXdnx = DnxDocumentFactory.getInstance().parse(DNXString);
 

@@ -75,10 +75,10 @@ public class CSVCSConverter extends METSCSConverter {
 	@Override
 	public void convert() throws Exception, DigitoolException {
 		File root = new File(fsDepositUtil.getContentDirName());
-		String sfId = hashMap.get(CSConverterManager.MF_ID_PARAM);
+		String materialFlowId = hashMap.get(CSConverterManager.MF_ID_PARAM);
 		
 		BOProxyInterface boProxy = new BOProxy();
-		HDpSubmissionFormat sf = boProxy.getSubmissionFormatById(new Long(sfId));
+		HDpSubmissionFormat sf = boProxy.getSubmissionFormatById(new Long(materialFlowId));
 		
 		if("HDpSubmissionFormatDetailedMETS".equalsIgnoreCase(sf.getSubmissionFormatDefinitionType())){
 			convertDetailedMETS();

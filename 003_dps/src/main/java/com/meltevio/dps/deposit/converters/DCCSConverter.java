@@ -279,7 +279,7 @@ public class DCCSConverter extends AbstractCSConverter {
      * metadata files and the IE metadata file to the IE.
      * */
     protected void addIeDnxInfo() throws Exception {
-        File fDcs = fsSipUtil.getProducerFile();
+        File producerFile = fsSipUtil.getProducerFile();
 
         FileInputStream fin = null;
         String DNXString;
@@ -287,7 +287,7 @@ public class DCCSConverter extends AbstractCSConverter {
         DnxDocument dnx = ie.getIeDnx();
         
         try{
-            fin = new FileInputStream(fDcs);
+            fin = new FileInputStream(producerFile);
             DNXString = IOUtil.toString(fin);
             DnxDocument DNXdnx = DnxDocumentFactory.getInstance().parse(DNXString);
             // With no IE DNX yet, the producer DNX becomes the IE DNX; otherwise it is merged into

@@ -221,11 +221,11 @@ public class METSCSConverter extends AbstractCSConverter{
 	 */
 	protected void addProducerInfo(IEParser ie) throws Exception {
 
-		File fDcs = fsSipUtil.getProducerFile();
+		File producerFile = fsSipUtil.getProducerFile();
 		FileInputStream fin = null;
 		String DNXString;
 		try{
-			fin = new FileInputStream(fDcs);
+			fin = new FileInputStream(producerFile);
 			DNXString = IOUtil.toString(fin);
 		}finally{
 			IOUtil.closeQuietly(fin);

@@ -491,8 +491,8 @@ public class DepositWSTransactionImpl implements DepositWS {
         		throw new Exception("Invalid institution " + institutionId);
         	}
         	
-        	UserManager depMng = ServiceLocator.getInstance().lookUp(UserManager.class);
-    		userId = depMng.getUserByName(username).getId().toString();
+        	UserManager userManager = ServiceLocator.getInstance().lookUp(UserManager.class);
+    		userId = userManager.getUserByName(username).getId().toString();
     		
     	} catch (Exception e) {
     		

@@ -172,7 +172,7 @@ public class SubmissionFormatDpsNFSUtil extends SubmissionFormatUtilImpl {
 					hrefUrlUtil.init();
 					allInitedStreamList.add(hrefUrlUtil);
 				}
-			} catch (Exception npe) {
+			} catch (Exception e) {
 				//just skip content files whose streams can't be read
 			}
 		}
