@@ -46,7 +46,7 @@ public class BOProxy implements BOProxyInterface
 	@Override
 	public HDpSubmissionFormat getSubmissionFormatById(Long materialFlowId) throws DigitoolException 
 	{
-		// The located service is cast without a null check, so a failed lookup surfaces as a
+		// The located service is used without a null check, so a failed lookup surfaces as a
 		// NullPointerException at the next line.
 		ProducerManager producerManager = ServiceLocator.getInstance().lookUp(ProducerManager.class);
 		return producerManager.getSubmissionFormatByMaterialFlowId(materialFlowId);
