@@ -19,58 +19,59 @@ public interface DepositActivityManager {
 	void updateDepositActivityStatus(Long depositActivityId, HDpDepositActivity.Status status) throws DepositException, RemoteException;
 	void updateDepositActivityStatusAndReason(Long depositActivityId, HDpDepositActivity.Status status, String reason) throws DepositException, RemoteException;
 	/**
-	 * Same as the three-argument variant, with an explicit choice whether a notification goes out.
+	 * Same as the three-argument variant; the flag is stored as the activity's ignoreCsvError.
 	 */
-	void updateDepositActivityStatusAndReason(Long depositActivityId, HDpDepositActivity.Status status, String reason, Boolean sendNotification) throws DepositException, RemoteException;
+	void updateDepositActivityStatusAndReason(Long depositActivityId, HDpDepositActivity.Status status, String reason, Boolean ignoreFoundExtraFilesInZIP) throws DepositException, RemoteException;
 	void deleteDepositById(Long depositActivityId) throws DepositException, RemoteException;
 	boolean updateDepositActivity(HDpDepositActivity depositActivity) throws DepositException, RemoteException;
 	void updateDepositActivityStatusWithSipId(Long sipId, HDpDepositActivity.Status status) throws DepositException;
 	HDpDepositActivity getDepositActivityById(Long depositActivityId) throws DepositException, RemoteException;
 	/**
-	 * The single-argument form leaves the choice of deleted deposits to the implementation; this
-	 * one makes it explicit.
+	 * forUpdate reads the row with a pessimistic write lock; the single-argument form reads
+	 * without one.
 	 */
-	HDpDepositActivity getDepositActivityById(Long depositActivityId, boolean includeDeletedDeposits) throws DepositException, RemoteException;
+	HDpDepositActivity getDepositActivityById(Long depositActivityId, boolean forUpdate) throws DepositException, RemoteException;
 	HDpDepositActivity getDepositActivityBySipId(Long sipId) throws DepositException, RemoteException;
-	HDpDepositActivity getDepositActivityBySipId(Long sipId, boolean includeDeletedDeposits) throws DepositException, RemoteException;
+	HDpDepositActivity getDepositActivityBySipId(Long sipId, boolean forUpdate) throws DepositException, RemoteException;
 	List<HDpDepositActivity> getDeletedDepositActivities();
 	List<HDpDepositActivity> getOldDepositActivities(long days);
 	List<Object[]> getDepositUserStatusCount(DepositActivityFilters filters) throws DepositException, RemoteException;
 	List<HDpDepositActivity> getDepositActivities(DepositActivityFilters filters) throws DepositException, RemoteException;
 	/**
-	 * Filters, field set, operator and a SIP id to keep together select the rows; this count is
-	 * paired with getDepositActivitiesForTA, which takes the same four arguments.
+	 * Filters, field set, search column and owner (institution code) select the rows; this count
+	 * is paired with getDepositActivitiesForTA, which takes owner before searchCriteria.
 	 */
-	int getCountDepositActivitiesForTA(DepositActivityFilters filters, FieldSet fieldSet, String operator, String sipIdToPreserve) throws Exception;
-	List<HDpDepositActivity> getDepositActivitiesForTA(DepositActivityFilters filters, FieldSet fieldSet, String operator, String sipIdToPreserve) throws DepositException;
+	int getCountDepositActivitiesForTA(DepositActivityFilters filters, FieldSet fieldSet, String searchCriteria, String owner) throws Exception;
+	List<HDpDepositActivity> getDepositActivitiesForTA(DepositActivityFilters filters, FieldSet fieldSet, String owner, String searchCriteria) throws DepositException;
 	int countDepositActivities(DepositActivityFilters filters) throws DepositException, RemoteException;
-	Double getTotalActiveDiskUsage(long producerId, long ieEntityType) throws DepositException, RemoteException;
+	Double getTotalActiveDiskUsage(long producerAgentId, long producerId) throws DepositException, RemoteException;
 	int getTotalActiveDeposits(String userPrimaryId) throws DepositException, RemoteException;
 
 	/**
-	 * keepDepositActivity decides whether the activity record survives once its content is
-	 * removed.
+	 * reorder renumbers the file order of the remaining contents from 1.
 	 */
-	HDpDepositActivity removeDepositContent(Long depositActivityId, boolean keepDepositActivity) throws Exception;
-	HDpDepositActivity removeDepositContent(Long depositActivityId) throws Exception ;
+	HDpDepositActivity removeDepositContent(Long depositContentId, boolean reorder) throws Exception;
+	HDpDepositActivity removeDepositContent(Long depositContentId) throws Exception ;
 	/**
-	 * Paging bounds are passed as strings, not numbers.
+	 * searchText is matched in the column searchCriteria; codeList adds material types that also
+	 * match.
 	 */
-	List <HDpDepositActivity> searchDepositActivities(DepositActivityFilters filters, String startlimit, String endLimit, List<String> liveSips) throws Exception ;
+	List <HDpDepositActivity> searchDepositActivities(DepositActivityFilters filters, String searchText, String searchCriteria, List<String> codeList) throws Exception ;
 
 	List<HDpDepositActivity> getActiveDepositsByProducer(Long producerId);
 	int getNumberOfActiveDepositsByUser(Long userId);
-	boolean checkActiveDepositsByUsersIndProducer(Long producerId) throws Exception;
+	boolean checkActiveDepositsByUsersIndProducer(Long userId) throws Exception;
 	void optimizeIndexes() throws Exception;
 
 	void submitDepositJob(HDpDepositActivity depositActivity) throws DepositException;
 	List<KeyValuePair<String, String>> getIesForSip(String sipId) throws Exception;
-	boolean isMdExist(String sipId) throws Exception;
-	boolean abortActivity(Long depositActivityId, Locale l) throws DepositException;
+	boolean isMdExist(String mdId) throws Exception;
+	boolean abortActivity(Long depositActivityId, Locale locale) throws DepositException;
 	/**
-	 * The boolean reports whether the move from pre-process to in-process took place for this SIP.
+	 * The boolean reports whether the move from pre-process to in-process took place for this
+	 * deposit activity.
 	 */
-	boolean updatePreProcessToInProcess(Long sipId) throws DepositException;
+	boolean updatePreProcessToInProcess(Long depositActivityId) throws DepositException;
 	/**
 	 * columnToReturn names the column whose value comes back for the SIP.
 	 */
