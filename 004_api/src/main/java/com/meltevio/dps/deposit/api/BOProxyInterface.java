@@ -18,13 +18,13 @@ public interface BOProxyInterface {
 	boolean isFastTrackEnabled(Long producerId);
 	List<HDpProducer> getUserProducers(String userName, String realm);
 	HDpProducerProfile getProducerProfileByProducerId(Long producerId);
-	HDpSubmissionFormat getSubmissionFormatById(Long submissionFormatId) throws DigitoolException;
+	HDpSubmissionFormat getSubmissionFormatById(Long materialFlowId) throws DigitoolException;
 	HDpForm getFormById(Long formId);
 	/**
 	 * Text is resolved for the given locale.
 	 */
 	String getBoilerPlateById(Long id, Locale locale);
 	String getAccessRightById(Long accessRightId, Locale locale);
-	HDpContentStructure getContentStructure(Long id) throws DigitoolException;
-	String getProducerXml (Long profileId) throws DigitoolException;
+	HDpContentStructure getContentStructure(Long materialFlowId) throws DigitoolException;
+	String getProducerXml (Long producerAgentId) throws DigitoolException;
 }

@@ -23,23 +23,24 @@ public interface DepositWorkflowManager {
     /**
      * Files, content and DC entries are keyed by string, and the updated activity is returned.
      */
-    HDpDepositActivity createFiles(Map<String, InputStream> files, Map<String, HDpDepositContent> contentMap, Map<String, HDpDepositContent> dcMap, Map<String, String> uiParameters, HDpDepositActivity depositActivity) throws DepositException;    
+    HDpDepositActivity createFiles(Map<String, InputStream> files, Map<String, HDpDepositContent> contentMap, Map<String, HDpDepositContent> dcMap, Map<String, String> dcXmlMap, HDpDepositActivity depositActivity) throws DepositException;    
     HDpDepositActivity updateDepositContentAndDc(Map<String, HDpDepositContent> contentMap, List<DublinCore> dcs, HDpDepositActivity depositActivity) throws DepositException;
-    void removeFiles(Collection<String> contentIdList, HDpDepositActivity depositActivity) throws DepositException;
+    void removeFiles(Collection<String> fileNames, HDpDepositActivity depositActivity) throws DepositException;
     String[] getAccessibleDirectories(HDpMaterialFlow materialFlow) throws DepositException;
     void addRecordsToDcsXml(Long depositActivityId, Collection<DublinCore> records) throws DepositException;
     /**
-     * rootDirectoryLabel names the top entry; basePath is what the listed paths are relative to.
+     * orderBy "file.date" sorts by modification time, anything else by name; orderByDirection
+     * "desc" reverses it.
      */
-    List<KeyValuePair> getSubDirectories(File directory, String basePath, String rootDirectoryLabel);
+    List<KeyValuePair> getSubDirectories(File directory, String orderBy, String orderByDirection);
     HDpDepositContent replaceFile(InputStream inputStream, HDpDepositContent dc) throws Exception;
-    public String getDepositEmailXMLContent(HDpDepositActivity depositActivity, String locale);
+    public String getDepositEmailXMLContent(HDpDepositActivity depositActivity, String sipMessage);
     
 	boolean sendEmail2Depositor(HDpDepositActivity depositActivity, HDpDepositActivity.DepositEvent event, SipMessageDocument.SipMessage sipMessage);
-    public Map<File, String> decomposeFile(File file, String sipParentPath) throws Exception  ;
+    public Map<File, String> decomposeFile(File compressedFile, String fileExtension) throws Exception  ;
     /**
-     * Expands a directory into files mapped to strings; subdirectories are included only when
-     * addSubDirectoriesRecursively is set.
+     * Extracts the archive into a folder of its own name and maps its files to their names;
+     * folders are listed too when withDirectories is set.
      */
-    public Map<File, String> decomposeFile(File dirFile, boolean addSubDirectoriesRecursively, boolean rootDir, String sipParentPath) throws Exception ;
+    public Map<File, String> decomposeFile(File compressedFile, boolean withDirectories, boolean sort, String fileExtension) throws Exception ;
 }
