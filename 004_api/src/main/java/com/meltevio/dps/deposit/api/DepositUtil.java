@@ -22,18 +22,18 @@ public interface DepositUtil {
 	
 	int getNumberOfActiveDepositsByUser(Long userId) throws Exception;
 
-	boolean checkActiveDepositsByUsersIndProducer(Long producerId)throws Exception;
+	boolean checkActiveDepositsByUsersIndProducer(Long userId)throws Exception;
 	
 	/**
-	 * Takes the same search fields as searchDepositActivity minus status and paging, so the count
-	 * covers every status.
+	 * Takes the same search fields as searchDepositActivity minus paging and order, so it counts
+	 * what that method pages through.
 	 */
-	int searchCountDepositActivities(String sipId, String userName, String producerName, String fromDate, String toDate);
+	int searchCountDepositActivities(String status, String searchText, String searchCriteria, String filterBy, String owner);
 	
 	/**
-	 * start and limit page through the same search that the count method measures.
+	 * startFrom and maxResults page through the same search that the count method measures.
 	 */
-	List<HDpDepositActivity> searchDepositActivity(Integer start, Integer limit, String sipId, String userName, String status, String producerName, String fromDate, String toDate);
+	List<HDpDepositActivity> searchDepositActivity(Integer startFrom, Integer maxResults, String orderBy, String status, String searchText, String searchCriteria, String filterBy, String owner);
 	
 	HDpDepositActivity getDepositActivityById(Long depositActivityId);
 
@@ -45,14 +45,14 @@ public interface DepositUtil {
 	
 	boolean updateStatusAndReason(Long id, HDpDepositActivity.Status status, String reason);
 	
-	boolean updateStatusAndReason(Long id, HDpDepositActivity.Status status, String reason, Boolean sendNotification);
+	boolean updateStatusAndReason(Long id, HDpDepositActivity.Status status, String reason, Boolean ignoreFoundExtraFilesInZIP);
 	
 	/**
 	 * Returns whether submission succeeded instead of throwing.
 	 */
 	boolean submitDeposit(Long depositActivityId);
 
-	String getDepositEmailXMLFullContent(Long depositId, String locale);
+	String getDepositEmailXMLFullContent(Long depositActivityId, String sipMessage);
 	
 	void processMessage(String message) throws Exception;
 	
@@ -63,9 +63,10 @@ public interface DepositUtil {
 	void deleteOldDeposits(List<Long> ids); 
 	
     /**
-     * Derives a path from the SIP message path; reading it may fail with IOException.
+     * The path of the deposit activity's DC file, or null when there is none; may fail with
+     * IOException.
      */
-    String getDcPath(String sipMessagePath) throws IOException;
+    String getDcPath(String depositActivityId) throws IOException;
 
     void updateSipRegistry(Long sipId, HDpDepositActivity activity) throws DigitoolException;
 }
