@@ -15,8 +15,7 @@ import org.apache.commons.io.IOUtils;
 public class DepositEmailXSLUtil {
 
 	public String getDescription(String codeTableName, String lang, String code) {
-		EmailXSLUtil emailXSLUtil = new EmailXSLUtil();
-		return emailXSLUtil.getDescription(codeTableName, lang, code);
+		return new EmailXSLUtil().getDescription(codeTableName, lang, code);
 	}
 	
 	/**
@@ -34,8 +33,7 @@ public class DepositEmailXSLUtil {
 	 * A new EmailXSLUtil is built per call; no instance state is kept in this class.
 	 */
 	public String getDescription(String codeTableName, String lang, String codePostFix, String[] args ) {
-		EmailXSLUtil emailXSLUtil = new EmailXSLUtil();
-		return emailXSLUtil.getDescription(codeTableName, lang, codePostFix, args);
+		return new EmailXSLUtil().getDescription(codeTableName, lang, codePostFix, args);
 	}
 
 	/**
@@ -73,8 +71,7 @@ public class DepositEmailXSLUtil {
 	}
 	
 	public String createEmailHref(String depositorDisplayName) {
-		EmailXSLUtil emailXSLUtil = new EmailXSLUtil();
-		return emailXSLUtil.createEmailHref(depositorDisplayName);
+		return new EmailXSLUtil().createEmailHref(depositorDisplayName);
 	}
 	
 	public String getFullUserDisplayName(String userName) {
