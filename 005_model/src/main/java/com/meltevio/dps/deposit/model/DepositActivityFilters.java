@@ -245,9 +245,9 @@ public class DepositActivityFilters implements Serializable {
 		/**
 		 * Either bound may be null; nothing here checks that from is before to.
 		 */
-		public DateFilter(int dateType, Date fr, Date to) {
+		public DateFilter(int dateType, Date from, Date to) {
 			this.dateType = dateType;
-			from = fr;
+			this.from = from;
 			this.to = to;
 		}
 
