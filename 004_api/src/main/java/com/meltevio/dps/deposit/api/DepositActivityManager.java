@@ -44,7 +44,7 @@ public interface DepositActivityManager {
 	int getCountDepositActivitiesForTA(DepositActivityFilters filters, FieldSet fieldSet, String searchCriteria, String owner) throws Exception;
 	List<HDpDepositActivity> getDepositActivitiesForTA(DepositActivityFilters filters, FieldSet fieldSet, String owner, String searchCriteria) throws DepositException;
 	int countDepositActivities(DepositActivityFilters filters) throws DepositException, RemoteException;
-	Double getTotalActiveDiskUsage(long producerAgentId, long producerId) throws DepositException, RemoteException;
+	Double getTotalActiveDiskUsage(long userId, long producerId) throws DepositException, RemoteException;
 	int getTotalActiveDeposits(String userPrimaryId) throws DepositException, RemoteException;
 
 	/**
